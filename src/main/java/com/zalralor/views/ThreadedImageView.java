@@ -365,7 +365,7 @@ public class ThreadedImageView extends LinearLayout  {
 		childImageView.setLayoutParams(childImageParams);
     }
     
-    public void setRoundedCorner(Float corner) {
+    public void setRoundedCorner(float corner) {
     	roundedCorner = corner;
     }
     

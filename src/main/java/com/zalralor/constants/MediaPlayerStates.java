@@ -1,0 +1,5 @@
+package com.zalralor.constants;
+
+public enum MediaPlayerStates {
+	PLAYING, PAUSED, IDLE, LOADING, COMPLETED, DESTROYED
+}

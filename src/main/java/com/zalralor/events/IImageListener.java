@@ -1,0 +1,5 @@
+package com.zalralor.events;
+
+public interface IImageListener {
+	void handleEvent(ImageEvent event);
+}

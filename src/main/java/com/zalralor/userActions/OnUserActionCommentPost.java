@@ -1,0 +1,5 @@
+package com.zalralor.userActions;
+
+public interface OnUserActionCommentPost {
+	void onCommentPostedSuccessfully(String commentBody);
+}

@@ -1,0 +1,5 @@
+package com.zalralor.userActions;
+
+public interface OnUserActionFavorite {
+	void onFavoriteSuccess(String result);
+}

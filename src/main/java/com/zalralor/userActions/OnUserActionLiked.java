@@ -1,0 +1,5 @@
+package com.zalralor.userActions;
+
+public interface OnUserActionLiked {
+	void onLikedSuccess(String result);
+}

@@ -1,0 +1,5 @@
+package com.zalralor.userActions;
+
+public interface OnUserActionSharing {
+	void onItemShared();
+}

@@ -1,0 +1,48 @@
+/*
+ * Stand-in for the old action-bar compatibility library's FragmentListActivity (see README, "Stand-ins"): a list activity whose
+ * support-typed action bar and menu calls hand on to the platform's own.
+ */
+package android.support.v4.app;
+
+import android.support.v4.view.Menu;
+import android.support.v4.view.MenuItem;
+
+import com.actionbarsherlock.internal.app.ActionBarImpl;
+
+public class FragmentListActivity extends android.app.ListActivity {
+
+	public ActionBar getSupportActionBar() {
+		return ActionBarImpl.of(this);
+	}
+
+	public boolean requestWindowFeature(long featureId) {
+		return requestWindowFeature((int) featureId);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(android.view.Menu menu) {
+		return onCreateOptionsMenu(new Menu(menu));
+	}
+
+	@Override
+	public boolean onPrepareOptionsMenu(android.view.Menu menu) {
+		return onPrepareOptionsMenu(new Menu(menu));
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(android.view.MenuItem item) {
+		return onOptionsItemSelected(new MenuItem(item));
+	}
+
+	public boolean onCreateOptionsMenu(Menu menu) {
+		return true;
+	}
+
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		return true;
+	}
+
+	public boolean onOptionsItemSelected(MenuItem item) {
+		return false;
+	}
+}
