@@ -36,6 +36,8 @@ public class BackendServer {
 
     private final File root;
     private final Map<String, App> apps = new HashMap<>();
+    /** App ids answered with another app's config and content (the start command's -Dapp). */
+    private final Map<String, String> aliases = new HashMap<>();
     /** The app each device last called with its app id: endpoints that carry only the device id use it. */
     private final Map<String, App> deviceApps = new HashMap<>();
     private HttpServer server;
@@ -207,8 +209,14 @@ public class BackendServer {
 
     // ---------------------------------------------------------------- content
 
+    /** Answers requests for one app id with another app, as if it were that app. */
+    public synchronized void serveAs(String requestedAppId, String appId) {
+        aliases.put(requestedAppId, appId);
+    }
+
     @SuppressWarnings("unchecked")
-    private synchronized App app(String id) {
+    private synchronized App app(String requested) {
+        String id = aliases.getOrDefault(requested, requested);
         App a = apps.get(id);
         if (a == null) {
             File f = new File(root, "apps/" + id + ".plist");

@@ -27,6 +27,7 @@ public class ActionModalDialog extends Dialog {
 	public void init(final DataRow modal) {
 		ImageView image = new ImageView(getContext());
 		image.setAdjustViewBounds(true);
+		image.setContentDescription(getContext().getString(R.string.view));
 		Bitmap bitmap = ImageAccess.getInstance().getImageByCachePath(
 				ImageAccess.getInstance().getImagePath(modal.getValue(R.string.K_ONE_X)));
 		if (bitmap != null) {

@@ -44,9 +44,9 @@ public class MediaPlayerLayout extends LinearLayout implements MediaPlayerObserv
 	public MediaPlayerLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);
-		setBackgroundDrawable(ThemeManager.getProMediaPlayerTexturedBackground());
+		setBackgroundDrawable(ThemeManager.getNavigationBackground(false));
 		handle = new ImageButton(context);
-		handle.setImageResource(R.drawable.mp_handle);
+		handle.setImageDrawable(ThemeManager.getMediaPlayerHandleBackground());
 		handle.setBackgroundDrawable(null);
 		handle.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
@@ -59,7 +59,7 @@ public class MediaPlayerLayout extends LinearLayout implements MediaPlayerObserv
 		controls.setGravity(Gravity.CENTER_VERTICAL);
 		play = new ImageButton(context);
 		play.setImageResource(R.drawable.mp_playicon2);
-		play.setBackgroundDrawable(ThemeManager.getProMediaPlayerButtonBackground());
+		play.setBackgroundDrawable(null);
 		play.setContentDescription(context.getString(R.string.play));
 		play.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
@@ -69,7 +69,7 @@ public class MediaPlayerLayout extends LinearLayout implements MediaPlayerObserv
 		controls.addView(play);
 		next = new ImageButton(context);
 		next.setImageResource(R.drawable.mp_nexticon2);
-		next.setBackgroundDrawable(ThemeManager.getProMediaPlayerButtonBackground());
+		next.setBackgroundDrawable(null);
 		next.setContentDescription(context.getString(R.string.next));
 		next.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {

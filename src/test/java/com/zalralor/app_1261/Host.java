@@ -1,0 +1,357 @@
+package com.zalralor.app_1261;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Plays the device and the user for the app under Robolectric: starts activities the app asks for,
+ * hands results back, lets time pass while the app's threads work, taps what a label names, and
+ * shows each screen (texts printed, picture saved). Media, location and permissions are those of a
+ * device that has them.
+ */
+public class Host {
+    /** One started activity: its controller, who asked for it and with what request code. */
+    private static final class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Activity caller;
+        final int requestCode;
+        final Intent intent;
+
+        Entry(ActivityController<? extends Activity> controller, Activity caller, int requestCode, Intent intent) {
+            this.controller = controller;
+            this.caller = caller;
+            this.requestCode = requestCode;
+            this.intent = intent;
+        }
+    }
+
+    private final List<Entry> stack = new ArrayList<Entry>();
+    private Activity anyActivity;
+    private final File screens;
+    private final boolean print;
+    private int shots;
+    private Object lastShown;
+    public final List<Intent> external = new ArrayList<Intent>();
+
+    public Host(File screens) {
+        this.screens = screens;
+        this.print = screens != null;
+        if (Boolean.getBoolean("log")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
+        // The native graphics library starts on this thread before the app's threads use it.
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        android.graphics.BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The device runs the app's bound service when a screen binds it.
+        android.app.Service music = Robolectric.buildService(com.zalralor.streaming.MediaPlayerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(app, com.zalralor.streaming.MediaPlayerService.class), music.onBind(null));
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(38.7139);
+        here.setLongitude(-9.1394);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        shadowOf(lm).simulateLocation(here);
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    /** Starts an activity as the launcher would, then lets the app run. */
+    public Activity launch(Intent intent) throws Exception {
+        start(intent, null, -1);
+        settle();
+        return top();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent, Activity caller, int requestCode) throws Exception {
+        if (intent.getComponent() == null) {
+            external.add(intent);
+            say("[outside the app] " + intent);
+            return;
+        }
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).controller.get().getClass() == cls) {
+                    while (stack.size() > i + 1) {
+                        finishTop();
+                    }
+                    stack.get(i).controller.newIntent(intent).resume();
+                    return;
+                }
+            }
+        }
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).controller.pause();
+        }
+        say("-> " + cls.getSimpleName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        stack.add(new Entry(controller, caller, requestCode, intent));
+        anyActivity = controller.get();
+        controller.setup();
+    }
+
+    private void finishTop() {
+        Entry done = stack.remove(stack.size() - 1);
+        ShadowActivity shadow = shadowOf(done.controller.get());
+        done.controller.pause().stop().destroy();
+        if (done.caller != null && done.requestCode >= 0) {
+            shadowOf(done.caller).receiveResult(done.intent, shadow.getResultCode(), shadow.getResultIntent());
+        }
+        if (!stack.isEmpty() && !stack.get(stack.size() - 1).controller.get().isFinishing()) {
+            stack.get(stack.size() - 1).controller.resume();
+        }
+    }
+
+    /** Lets the app run: time passes, started activities open, finished ones close. */
+    public void settle() throws Exception {
+        int quiet = 0;
+        for (int round = 0; round < 900 && quiet < 30; round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(40);
+            boolean changed = false;
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).controller.get().isFinishing()) {
+                    while (stack.size() > i) {
+                        finishTop();
+                    }
+                    changed = true;
+                    break;
+                }
+            }
+            // Every start is recorded twice (plain and for-result); both are taken together.
+            Intent plain = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (plain != null) {
+                ShadowActivity.IntentForResult next = shadowOf(anyActivity).getNextStartedActivityForResult();
+                start(plain, com.zalralor.helpers.AppContext.currentActivity(), next == null ? -1 : next.requestCode);
+                changed = true;
+            }
+            quiet = changed || appThreadsBusy() ? 0 : quiet + 1;
+            if (changed) {
+                show();
+            }
+        }
+        show();
+    }
+
+    /** Whether a thread other than this one is running (or sleeping in) the app's code. */
+    private static boolean appThreadsBusy() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            if (t.getKey() == Thread.currentThread()) {
+                continue;
+            }
+            for (StackTraceElement frame : t.getValue()) {
+                if (frame.getClassName().startsWith("com.zalralor.") && !frame.getClassName().startsWith("com.zalralor.backend.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The dialog on top: the last shown that still shows. */
+    public static Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Prints and saves what is on screen, once per screen or dialog. */
+    public void show() throws Exception {
+        Dialog dialog = dialog();
+        Object shown = dialog != null && dialog.isShowing() ? dialog : top();
+        if (shown == null || shown == lastShown) {
+            return;
+        }
+        lastShown = shown;
+        View root = shown instanceof Dialog ? ((Dialog) shown).getWindow().getDecorView() : top().getWindow().getDecorView();
+        String name = shown instanceof Dialog ? "dialog" : top().getClass().getSimpleName();
+        shots++;
+        List<String> texts = new ArrayList<String>();
+        texts(root, texts);
+        say(String.format("== %02d %s: %s", shots, name, String.join(" | ", texts)));
+        if (print) {
+            save(top().getWindow().getDecorView(), shown instanceof Dialog ? root : null,
+                    new File(screens, String.format("%02d-%s.png", shots, name)));
+        }
+    }
+
+    private void say(String line) {
+        if (print) {
+            System.out.println(line);
+        }
+    }
+
+    /** The texts a person sees, in screen order. */
+    public static void texts(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString().replace('\n', ' '));
+        } else if (v.getContentDescription() != null && !(v instanceof ViewGroup)) {
+            out.add("[" + v.getContentDescription() + "]");
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The screen at 480x800, with the dialog (if any) centred over it. */
+    public static void save(View screen, View dialog, File file) throws Exception {
+        screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 480, 800);
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        screen.draw(canvas);
+        if (dialog != null) {
+            canvas.drawColor(0x99000000);
+            dialog.measure(View.MeasureSpec.makeMeasureSpec(440, View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(760, View.MeasureSpec.AT_MOST));
+            int w = dialog.getMeasuredWidth(), h = dialog.getMeasuredHeight();
+            dialog.layout(0, 0, w, h);
+            canvas.translate((480 - w) / 2f, (800 - h) / 2f);
+            dialog.draw(canvas);
+        }
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /**
+     * Taps what the label names: a dialog's button or row, a view or list row of the screen (text or
+     * content description), or an options-menu item; then lets the app run.
+     */
+    public void tap(String label) throws Exception {
+        Dialog dialog = dialog();
+        if ("back".equals(label) && dialog != null && dialog.isShowing()) {
+            dialog.onBackPressed();
+        } else if ("back".equals(label)) {
+            top().onBackPressed();
+        } else if (!tapDialog(label) && !tapView(top().getWindow().getDecorView(), label) && !tapMenu(label)) {
+            throw new AssertionError("nothing labelled \"" + label + "\" on " + top().getClass().getSimpleName());
+        }
+        say("-- tapped " + label);
+        lastShown = null;
+        settle();
+    }
+
+    private boolean tapDialog(String label) {
+        Dialog dialog = dialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return false;
+        }
+        if (dialog instanceof AlertDialog) {
+            for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
+                android.widget.Button b = ((AlertDialog) dialog).getButton(which);
+                if (b != null && b.getVisibility() == View.VISIBLE && label.equals(b.getText().toString())) {
+                    b.performClick();
+                    return true;
+                }
+            }
+        }
+        return tapView(dialog.getWindow().getDecorView(), label);
+    }
+
+    private static boolean tapView(View v, String label) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        boolean named = (v instanceof TextView && label.equals(((TextView) v).getText().toString()))
+                || (v.getContentDescription() != null && label.equals(v.getContentDescription().toString()));
+        if (named) {
+            View child = v;
+            for (View p = v.getParent() instanceof View ? (View) v.getParent() : null; p != null;
+                    child = p, p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+                if (p instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) p;
+                    int position = list.getPositionForView(child);
+                    return list.performItemClick(child, position, list.getItemIdAtPosition(position));
+                }
+            }
+            for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+                if (c.isClickable() || c.hasOnClickListeners()) {
+                    return c.performClick();
+                }
+            }
+            return v.performClick();
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (tapView(((ViewGroup) v).getChildAt(i), label)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private boolean tapMenu(String label) throws Exception {
+        Activity activity = top();
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        if (menu == null) {
+            activity.invalidateOptionsMenu();
+            shadowOf(Looper.getMainLooper()).idle();
+            menu = shadowOf(activity).getOptionsMenu();
+        }
+        for (int i = 0; menu != null && i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (label.equals(String.valueOf(item.getTitle()))) {
+                // The menu item's own invoke: its click listener, else the activity's selection.
+                item.getClass().getMethod("invoke").invoke(item);
+                return true;
+            }
+        }
+        return false;
+    }
+}
