@@ -897,7 +897,7 @@ public class BackendServer {
         }
         out.put("total", String.valueOf(all.size()));
         if (pageCode.matches("\\d+")) {
-            out.put("items", page(all, num(pageCode), 30));
+            out.put("items", commentsPage(all, num(pageCode), parent.equals("0")));
         }
         if (!parent.equals("0")) {
             Map<String, Object> p = list(a, "comments", is("id", parent));
@@ -908,6 +908,22 @@ public class BackendServer {
             out.put("parent", ps.get(0));
         }
         return out;
+    }
+
+    /**
+     * A page of comments as the app's lists read it, 30 a page. Replies: plain pages. Top-level lists
+     * count floor(total / 30) pages (at least one): every page but the last brings one row more, which
+     * the app drops, and the last page brings all the rows that remain.
+     */
+    private static List<Map<String, Object>> commentsPage(List<Map<String, Object>> all, int pageNo, boolean topLevel) {
+        int p = Math.max(pageNo, 1);
+        if (!topLevel) {
+            return page(all, p, 30);
+        }
+        int pages = Math.max(1, all.size() / 30);
+        int from = Math.min((p - 1) * 30, all.size());
+        int to = p < pages ? Math.min(from + 31, all.size()) : all.size();
+        return new ArrayList<>(all.subList(from, to));
     }
 
     private Object postComment(App a, Req r) {

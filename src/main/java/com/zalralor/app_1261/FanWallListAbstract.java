@@ -112,7 +112,9 @@ public abstract class FanWallListAbstract extends AbstractListActivity {
 			// is not overridden.
 			getListView().dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 0, 0, 0));
 		}
-		String url = confMan.getCommentsUrl("fanwall", confMan.getBandId(), "0", currPage);
+		// The nearby list asks for the posts by distance (page code -1), the other for the page.
+		String url = confMan.getCommentsUrl("fanwall", confMan.getBandId(), "0",
+				sortingType == SORTING_BY_LOCATION ? SORTING_BY_LOCATION : currPage);
 		// This flag stays set until commentsReady clears it. The error path never clears it, so
 		// after a failure the more button does nothing.
 		loading = true;
@@ -264,9 +266,10 @@ public abstract class FanWallListAbstract extends AbstractListActivity {
 		CommentsModel dataModel = (CommentsModel) data;
 		List<DataRow> mComments = dataModel.getData();
 		
-		// The page count is computed once per fresh load. For example, a total of 45 with 10 rows
-		// gives 45/10+1 = 5. An empty first page would divide by zero here.
-		if (pageCount == 0)	pageCount = (dataModel.getTotal() / dataModel.getData().size()) + 1;
+		// The page count is computed once per fresh load, rounding up. For example, a total of 45
+		// with 10 rows gives 5, and 2 with 2 rows gives 1. An empty first page would divide by zero
+		// here.
+		if (pageCount == 0)	pageCount = (dataModel.getTotal() + dataModel.getData().size() - 1) / dataModel.getData().size();
 		
 		// On every page but the last, the final row is dropped. With 10 rows returned, only 9 are
 		// kept.

@@ -90,8 +90,12 @@ public final class ViewBuilder {
 
 	// ------------------------------------------------------------------ lists
 
+	/** The list in the theme; an adapter that handles row taps gets them. */
 	public static ListView listView(ListView lv, ListAdapter adapter) {
 		lv.setAdapter(adapter);
+		if (adapter instanceof AdapterView.OnItemClickListener) {
+			lv.setOnItemClickListener((AdapterView.OnItemClickListener) adapter);
+		}
 		lv.setDivider(null);
 		lv.setCacheColorHint(0);
 		lv.setBackgroundDrawable(null);
@@ -367,8 +371,7 @@ public final class ViewBuilder {
 		label.setText(none ? "+" : StringHelper.formatCount(count));
 		label.setTextColor(0xFFFFFFFF);
 		label.setPadding(12, 4, 12, 4);
-		bubble.setBackgroundDrawable(ThemeManager.getRoundedBackgroundWithColorAndBorder(
-				none ? ThemeManager.getDefaultColor() : ThemeManager.getInfoColor(), null, 10f, null));
+		bubble.setBackgroundDrawable(ThemeManager.getCommentBubbleDrawable());
 		bubble.setVisibility(View.VISIBLE);
 		bubble.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

@@ -27,7 +27,8 @@ import com.zalralor.streaming.MediaPlayerService;
  * The mini player at the foot of the screens: play/pause, next, the playing track (tapped, its
  * preview) and its progress. It shows while the app has music (is_player_include); its handle
  * opens and closes it, remembered as is_player_open. It follows the music service as an observer
- * from reattach() until cleanup().
+ * from reattach() until cleanup(). Inside a tab (a child activity) it stays hidden: the tab host's
+ * own player shows.
  */
 public class MediaPlayerLayout extends LinearLayout implements MediaPlayerObserver {
 	public static final int UI_HIDDEN = 0;
@@ -40,9 +41,11 @@ public class MediaPlayerLayout extends LinearLayout implements MediaPlayerObserv
 	private final ProgressBar progress;
 	private final LinearLayout controls;
 	private boolean wasPlaying;
+	private final boolean embedded;
 
 	public MediaPlayerLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		embedded = context instanceof android.app.Activity && ((android.app.Activity) context).isChild();
 		setOrientation(VERTICAL);
 		setBackgroundDrawable(ThemeManager.getNavigationBackground(false));
 		handle = new ImageButton(context);
@@ -97,7 +100,7 @@ public class MediaPlayerLayout extends LinearLayout implements MediaPlayerObserv
 		});
 		controls.addView(info, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
 		addView(controls, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-		setPlayerUiState(!prefMan.getBooleanPreference("is_player_include") ? UI_HIDDEN
+		setPlayerUiState(embedded || !prefMan.getBooleanPreference("is_player_include") ? UI_HIDDEN
 				: prefMan.getBooleanPreference("is_player_open", true) ? UI_OPEN : UI_CLOSED);
 	}
 
@@ -139,7 +142,9 @@ public class MediaPlayerLayout extends LinearLayout implements MediaPlayerObserv
 	public void startStreaming(DataRow row) {
 		MediaPlayerService service = AbstractHome.getMediaStreamer();
 		if (service != null) {
-			setPlayerUiState(prefMan.getBooleanPreference("is_player_open", true) ? UI_OPEN : UI_CLOSED);
+			if (!embedded) {
+				setPlayerUiState(prefMan.getBooleanPreference("is_player_open", true) ? UI_OPEN : UI_CLOSED);
+			}
 			service.startStreaming(row);
 		}
 	}
@@ -153,7 +158,7 @@ public class MediaPlayerLayout extends LinearLayout implements MediaPlayerObserv
 	 * start-up music when the app plays music at start.
 	 */
 	public void reattach(boolean startAtLaunch) {
-		if (!prefMan.getBooleanPreference("is_player_include")) {
+		if (embedded || !prefMan.getBooleanPreference("is_player_include")) {
 			setPlayerUiState(UI_HIDDEN);
 			return;
 		}
@@ -186,6 +191,19 @@ public class MediaPlayerLayout extends LinearLayout implements MediaPlayerObserv
 
 	public void cleanup() {
 		MediaPlayerService.unRegisterObserver(this);
+	}
+
+	/** On screen it follows the service, also on screens that never call reattach(). */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		reattach();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		cleanup();
 	}
 
 	public void setWasPlaying(boolean wasPlaying) {
@@ -226,6 +244,6 @@ public class MediaPlayerLayout extends LinearLayout implements MediaPlayerObserv
 	}
 
 	public void handleAirplaneModeChanged(boolean isAirplaneModeOn) {
-		setVisibility(isAirplaneModeOn ? GONE : VISIBLE);
+		setVisibility(isAirplaneModeOn || embedded ? GONE : VISIBLE);
 	}
 }

@@ -63,6 +63,7 @@ public class Host {
     private final boolean print;
     private int shots;
     private Object lastShown;
+    private List<String> lastTexts;
     public final List<Intent> external = new ArrayList<Intent>();
 
     public Host(File screens) {
@@ -169,9 +170,6 @@ public class Host {
                 changed = true;
             }
             quiet = changed || appThreadsBusy() ? 0 : quiet + 1;
-            if (changed) {
-                show();
-            }
         }
         show();
     }
@@ -205,16 +203,20 @@ public class Host {
     /** Prints and saves what is on screen, once per screen or dialog. */
     public void show() throws Exception {
         Dialog dialog = dialog();
-        Object shown = dialog != null && dialog.isShowing() ? dialog : top();
-        if (shown == null || shown == lastShown) {
+        Object shown = dialog != null ? dialog : top();
+        if (shown == null) {
+            return;
+        }
+        View root = shown instanceof Dialog ? ((Dialog) shown).getWindow().getDecorView() : top().getWindow().getDecorView();
+        String name = shown instanceof Dialog ? "dialog" : top().getClass().getSimpleName();
+        List<String> texts = new ArrayList<String>();
+        texts(root, texts);
+        if (shown == lastShown && texts.equals(lastTexts)) {
             return;
         }
         lastShown = shown;
-        View root = shown instanceof Dialog ? ((Dialog) shown).getWindow().getDecorView() : top().getWindow().getDecorView();
-        String name = shown instanceof Dialog ? "dialog" : top().getClass().getSimpleName();
+        lastTexts = texts;
         shots++;
-        List<String> texts = new ArrayList<String>();
-        texts(root, texts);
         say(String.format("== %02d %s: %s", shots, name, String.join(" | ", texts)));
         if (print) {
             save(top().getWindow().getDecorView(), shown instanceof Dialog ? root : null,
@@ -245,21 +247,14 @@ public class Host {
         }
     }
 
-    /** The screen at 480x800, with the dialog (if any) centred over it. */
+    /** The screen as the window laid it out, with the dialog (if any) centred over it. */
     public static void save(View screen, View dialog, File file) throws Exception {
-        screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        screen.layout(0, 0, 480, 800);
-        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         screen.draw(canvas);
         if (dialog != null) {
             canvas.drawColor(0x99000000);
-            dialog.measure(View.MeasureSpec.makeMeasureSpec(440, View.MeasureSpec.AT_MOST),
-                    View.MeasureSpec.makeMeasureSpec(760, View.MeasureSpec.AT_MOST));
-            int w = dialog.getMeasuredWidth(), h = dialog.getMeasuredHeight();
-            dialog.layout(0, 0, w, h);
-            canvas.translate((480 - w) / 2f, (800 - h) / 2f);
+            canvas.translate((screen.getWidth() - dialog.getWidth()) / 2f, (screen.getHeight() - dialog.getHeight()) / 2f);
             dialog.draw(canvas);
         }
         file.getParentFile().mkdirs();
@@ -316,7 +311,10 @@ public class Host {
                 if (p instanceof AdapterView) {
                     AdapterView<?> list = (AdapterView<?>) p;
                     int position = list.getPositionForView(child);
-                    return list.performItemClick(child, position, list.getItemIdAtPosition(position));
+                    if (list.performItemClick(child, position, list.getItemIdAtPosition(position))) {
+                        return true;
+                    }
+                    break;
                 }
             }
             for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
