@@ -439,8 +439,12 @@ public class BackendServer {
                 return detail(a, "items", "id", r.seg(2));
             case "extras":
                 return list(a, "extras", is("type", r.seg(3)));
-            case "playlist":
-                return list(a, "playlists", row -> true);
+            case "playlist": {
+                // The playlists, and the videos that name one of them.
+                Map<String, Object> out = list(a, "videos", row -> !s(row.get("playlist_id")).isEmpty());
+                out.put("playlists", list(a, "playlists", row -> true).get("items"));
+                return out;
+            }
             case "video_plays":
                 return countUp(a, "videos", "guid", r.seg(2), "plays");
             case "ustream":

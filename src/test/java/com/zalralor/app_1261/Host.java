@@ -69,6 +69,11 @@ public class Host {
     public Host(File screens) {
         this.screens = screens;
         this.print = screens != null;
+        if (print && screens.isDirectory()) {
+            for (File old : screens.listFiles()) {
+                old.delete();
+            }
+        }
         if (Boolean.getBoolean("log")) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
