@@ -1,0 +1,66 @@
+package com.zalralor.cache;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.zalralor.app_1261.TestApp;
+import com.zalralor.backend.BackendServer;
+import com.zalralor.constants.AppSections;
+import com.zalralor.events.OnDataReadyAdapter;
+import com.zalralor.helpers.ConfigurationManager;
+import com.zalralor.models.MusicModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A feed reaches its listener as its section's model, an error as an error, and the disk copy serves offline. */
+@RunWith(RobolectricTestRunner.class)
+public class DataAccessTest {
+    private Object data;
+    private Exception error;
+
+    private void load(String url, boolean fresh, String section) throws InterruptedException {
+        data = null;
+        error = null;
+        DataAccess.getInstance().getData(url, fresh, section, new OnDataReadyAdapter() {
+            @Override
+            public void onDataReady(Object d) {
+                data = d;
+            }
+
+            @Override
+            public void onDataError(Exception e) {
+                error = e;
+            }
+        });
+        for (int i = 0; i < 100 && data == null && error == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void modelOfTheSectionThenErrorThenDiskCopyOffline() throws Exception {
+        BackendServer backend = TestApp.backend(null);
+        ConfigurationManager c;
+        try {
+            c = TestApp.config();
+            load(c.getMusicUrl("0"), true, AppSections.MUSIC);
+            assertTrue(data instanceof MusicModel);
+            assertEquals(5, ((MusicModel) data).getCount());
+
+            load(c.getMusicDetailUrl("nothing"), true, AppSections.MUSIC_PREVIEW);
+            assertNotNull(error);
+        } finally {
+            backend.stop();
+        }
+        assertTrue(DataAccess.isOnDisk(c.getMusicUrl("0")));
+        load(c.getMusicUrl("0"), true, AppSections.MUSIC);
+        assertEquals(5, ((MusicModel) data).getCount());
+    }
+}
