@@ -43,7 +43,7 @@ public final class TestApp {
         com.zalralor.helpers.AppContext.set(app());
     }
 
-    /** After the configuration exists: the helpers that captured it when first loaded take the new one. */
+    /** The helpers that captured the configuration when first loaded take the current one. */
     private static void rebind() {
         ConfigurationManager confMan = ConfigurationManager.getConfig(app());
         ReflectionHelpers.setStaticField(com.zalralor.helpers.ThemeManager.class, "context", app());
@@ -64,12 +64,11 @@ public final class TestApp {
 
     /** The app started from its launcher and on its home screen, the first-run prompts already answered. */
     public static Host home() throws Exception {
-        fresh();
+        config();
         new PreferenceManager().setBooleanPreference("hasAcceptedDisclaimer", true);
         answerPrompts();
         Host host = new Host(null);
         host.launch(new Intent(Intent.ACTION_MAIN).setClassName(app(), Main.class.getName()));
-        rebind();
         return host;
     }
 
