@@ -72,6 +72,11 @@ public class BackendServer {
         }
     }
 
+    /** The push registration id the app saved for a device, or null. */
+    public synchronized String pushId(String appId, String deviceId) {
+        return app(appId).pushIds.get(deviceId);
+    }
+
     public int port() {
         return server.getAddress().getPort();
     }
@@ -365,6 +370,10 @@ public class BackendServer {
         if (name.equals("twitter")) {
             return "<html><body><h1>@" + r.seg(1) + "</h1></body></html>";
         }
+        if (name.equals("c2dm_register")) {
+            // The push service's registration: an id for this sender and package.
+            return "reg-" + r.seg(2) + "-" + newId();
+        }
         if (name.startsWith("login_")) {
             return loginPage(r);
         }
@@ -601,7 +610,7 @@ public class BackendServer {
                 synchronized (this) {
                     for (Map<String, Object> g : rows(a, "going")) {
                         if (r.seg(2).equals(g.get("show_id")) && r.seg(1).equals(g.get("device_id"))) {
-                            return ok("already going");
+                            return "0";
                         }
                     }
                     Map<String, Object> g = new LinkedHashMap<>();
@@ -611,8 +620,9 @@ public class BackendServer {
                     g.put("nickname", u.get("nickname"));
                     g.put("profile_image", u.get("profile_image"));
                     rows(a, "going").add(g);
+                    // The app takes a number: how many are going now; 0 is a refusal.
+                    return String.valueOf(rows(a, "going").stream().filter(x -> r.seg(2).equals(x.get("show_id"))).count());
                 }
-                return ok("going");
             }
             case "social_account":
                 return socialAccount(a, r.seg(1), r.seg(2));
