@@ -72,6 +72,11 @@ public class BackendServer {
         }
     }
 
+    /** What the app posted to an app (sign-ups, comments, shares, ...), oldest first. */
+    public synchronized List<Map<String, Object>> posts(String appId) {
+        return new ArrayList<>(app(appId).posts);
+    }
+
     /** The push registration id the app saved for a device, or null. */
     public synchronized String pushId(String appId, String deviceId) {
         return app(appId).pushIds.get(deviceId);

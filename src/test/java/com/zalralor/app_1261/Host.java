@@ -59,6 +59,7 @@ public class Host {
 
     private final List<Entry> stack = new ArrayList<Entry>();
     private Activity anyActivity;
+    private static Host active;
     private final File screens;
     private final boolean print;
     private int shots;
@@ -67,6 +68,7 @@ public class Host {
     public final List<Intent> external = new ArrayList<Intent>();
 
     public Host(File screens) {
+        active = this;
         this.screens = screens;
         this.print = screens != null;
         if (print && screens.isDirectory()) {
@@ -194,12 +196,19 @@ public class Host {
         return false;
     }
 
-    /** The dialog on top: the last shown that still shows. */
+    /** The dialog on top: the last shown that still shows, over the screen on top (or its tab child). */
     public static Dialog dialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
+        Activity top = active == null ? null : active.top();
         for (int i = shown.size() - 1; i >= 0; i--) {
             if (shown.get(i).isShowing()) {
-                return shown.get(i);
+                android.content.Context c = shown.get(i).getContext();
+                while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+                    c = ((android.content.ContextWrapper) c).getBaseContext();
+                }
+                if (top == null || !(c instanceof Activity) || c == top || ((Activity) c).getParent() == top) {
+                    return shown.get(i);
+                }
             }
         }
         return null;
@@ -233,6 +242,23 @@ public class Host {
         if (print) {
             System.out.println(line);
         }
+    }
+
+    /** The first shown view of a kind, in screen order. */
+    public static View find(View v, Class<?> kind) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (kind.isInstance(v)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), kind);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The texts a person sees, in screen order. */
@@ -277,7 +303,14 @@ public class Host {
         if ("back".equals(label) && dialog != null && dialog.isShowing()) {
             dialog.onBackPressed();
         } else if ("back".equals(label)) {
-            top().onBackPressed();
+            Activity a = top();
+            a.onBackPressed();
+            // The platform's default back finishes a screen that is not its task's root; here each
+            // screen is a root, so that default is applied by hand.
+            if (!a.isFinishing() && stack.size() > 1
+                    && a.getClass().getMethod("onBackPressed").getDeclaringClass() == Activity.class) {
+                a.finish();
+            }
         } else if (!tapDialog(label) && !tapView(top().getWindow().getDecorView(), label) && !tapMenu(label)) {
             throw new AssertionError("nothing labelled \"" + label + "\" on " + top().getClass().getSimpleName());
         }

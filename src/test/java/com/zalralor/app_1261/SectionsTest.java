@@ -1,0 +1,134 @@
+package com.zalralor.app_1261;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.zalralor.backend.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Each section opened from the home screen as a person would, showing the backend's content and opening a row. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
+public class SectionsTest {
+    private BackendServer backend;
+    private Host host;
+
+    @Before
+    public void start() throws Exception {
+        backend = TestApp.backend(null);
+        host = TestApp.home();
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    private List<String> seen() {
+        List<String> texts = new ArrayList<String>();
+        Host.texts(host.top().getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private void shows(String... texts) {
+        for (String text : texts) {
+            assertTrue(text + " not in " + seen(), seen().contains(text));
+        }
+    }
+
+    private void opens(String label, Class<?> screen) throws Exception {
+        host.tap(label);
+        assertEquals(screen, host.top().getClass());
+    }
+
+    @Test
+    public void fanWallListsPostsAndOpensReplies() throws Exception {
+        host.tap("More");
+        opens("Fan Wall", FanWall.class);
+        shows("See you in Lisbon!");
+        opens("See you in Lisbon!", CommentsReplies.class);
+    }
+
+    @Test
+    public void musicListsTracksAndOpensPreview() throws Exception {
+        opens("Music", Music.class);
+        shows("Open Road", "Night Bus");
+        opens("Night Bus", MusicPreview.class);
+    }
+
+    @Test
+    public void newsListsItemsAndOpensDetail() throws Exception {
+        opens("News", News.class);
+        shows("New single out now", "Summer tour dates");
+        opens("Summer tour dates", NewsPreview.class);
+    }
+
+    @Test
+    public void photosOpenTheGalleryAtTheTappedPhoto() throws Exception {
+        opens("Photos", Photos.class);
+        android.widget.GridView grid = (android.widget.GridView) Host.find(host.top().getWindow().getDecorView(), android.widget.GridView.class);
+        grid.performItemClick(grid.getChildAt(1), 1, grid.getItemIdAtPosition(1));
+        host.settle();
+        assertEquals(PhotosGallery.class, host.top().getClass());
+        shows("The crowd sings along");
+    }
+
+    @Test
+    public void videosListAndOpenPreview() throws Exception {
+        opens("Videos", Videos.class);
+        shows("Live in Lisbon");
+        opens("Live in Lisbon", VideosPreview.class);
+    }
+
+    @Test
+    public void showsListAndOpenDetail() throws Exception {
+        host.tap("More");
+        opens("Shows", Tour.class);
+        shows("Coliseu");
+        opens("Coliseu", TourPreview.class);
+    }
+
+    @Test
+    public void speakersAndRosterOpenTheirPages() throws Exception {
+        host.tap("More");
+        host.tap("Speakers");
+        shows("Dana Rivers");
+        host.tap("back");
+        host.tap("Roster");
+        shows("Alex Stone");
+    }
+
+    @Test
+    public void locationsListPlacesAndOpenDetail() throws Exception {
+        host.tap("More");
+        opens("Locations", Locations.class);
+        host.tap("List");
+        shows("Coliseu", "Band Store");
+        opens("Band Store", LocationsPreview.class);
+    }
+
+    @Test
+    public void menusOpenSectionsAndItems() throws Exception {
+        host.tap("More");
+        host.tap("Menus");
+        opens("Food", MenusSection.class);
+    }
+
+    @Test
+    public void recentActivityAndTopUsersList() throws Exception {
+        opens("Recent activity", RecentActivity.class);
+        shows("The Example Band");
+        host.tap("back");
+        TestApp.open(host, TopUsers.class, "title", "Top Users");
+        shows("Ben");
+    }
+}
