@@ -131,4 +131,36 @@ public class SectionsTest {
         TestApp.open(host, TopUsers.class, "title", "Top Users");
         shows("Ben");
     }
+
+    @Test
+    public void searchListsMatchesBySectionAndOpensOne() throws Exception {
+        android.content.Intent search = new android.content.Intent(android.content.Intent.ACTION_SEARCH)
+                .setClass(TestApp.app(), SearchResults.class).putExtra(android.app.SearchManager.QUERY, "Lisbon");
+        host.top().startActivity(search);
+        host.settle();
+        assertEquals(SearchResults.class, host.top().getClass());
+        shows("Live in Lisbon", "Backstage in Lisbon");
+        host.tap("Live in Lisbon");
+        assertEquals(VideosPreview.class, host.top().getClass());
+    }
+
+    @Test
+    public void favoritesListAndDeleteShrinksTheBackendList() throws Exception {
+        host.tap("News");
+        host.tap("Summer tour dates");
+        host.tap("Favorite");
+        Favorites favorites = (Favorites) TestApp.open(host, Favorites.class, "title", "Favorites");
+        shows("Summer tour dates");
+        final android.widget.ListView list = favorites.getListView();
+        favorites.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(12) {
+            @Override
+            public android.view.ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new android.widget.AdapterView.AdapterContextMenuInfo(list.getChildAt(0), 0, 0);
+            }
+        });
+        host.settle();
+        assertTrue(seen().toString(), !seen().contains("Summer tour dates"));
+        String index = com.zalralor.helpers.ConfigurationManager.getConfig(TestApp.app()).getFavoritesUrl("index", null);
+        assertTrue(!com.zalralor.helpers.HttpClient.getInstance(TestApp.app()).makeHttpGetRequestGetString(index).contains("Summer tour dates"));
+    }
 }
