@@ -86,6 +86,9 @@ public class SectionsTest {
     public void videosListAndOpenPreview() throws Exception {
         opens("Videos", Videos.class);
         shows("Live in Lisbon");
+        // The fullscreen preview style of the config switches the list to the enhanced rows.
+        Object list = ((com.zalralor.framework.AbstractFragmentTabActivity) host.top()).getCurrentActivity();
+        assertEquals(VideosListAdapterEnhanced.class, org.robolectric.util.ReflectionHelpers.getField(list, "listAdapter").getClass());
         opens("Live in Lisbon", VideosPreview.class);
     }
 
@@ -113,6 +116,12 @@ public class SectionsTest {
         opens("Locations", Locations.class);
         host.tap("List");
         shows("Coliseu", "Band Store");
+        host.tap("Info");
+        ((android.widget.EditText) Host.dialog().findViewById(R.id.location_text)).setText(" store ");
+        host.tap("OK");
+        host.tap("List");
+        shows("Band Store");
+        assertTrue(!seen().contains("Coliseu"));
         opens("Band Store", LocationsPreview.class);
     }
 
