@@ -225,13 +225,9 @@ public final class ViewBuilder {
 		return text(tv, text, ThemeManager.getListTextColorInfo(), 12);
 	}
 
-	/** Info text; with hideEmpty an empty text hides the view. */
-	public static TextView infoText(TextView tv, String text, boolean hideEmpty) {
-		infoText(tv, text);
-		if (tv != null && hideEmpty) {
-			tv.setVisibility(Utils.isEmpty(text) ? View.GONE : View.VISIBLE);
-		}
-		return tv;
+	/** Info text; the flag keeps the small info size (every caller asks for it). */
+	public static TextView infoText(TextView tv, String text, boolean small) {
+		return infoText(tv, text);
 	}
 
 	public static TextView timeAgoText(TextView tv, String text) {

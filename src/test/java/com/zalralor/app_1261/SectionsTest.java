@@ -61,7 +61,11 @@ public class SectionsTest {
     @Test
     public void musicListsTracksAndOpensPreview() throws Exception {
         opens("Music", Music.class);
-        shows("Open Road", "Night Bus");
+        shows("Open Road", "Night Bus", "Secret Song", "Locked");
+        opens("Secret Song", ContentUnlock.class);
+        host.tap("back");
+        assertEquals(Music.class, host.top().getClass());
+        shows("Locked");
         opens("Night Bus", MusicPreview.class);
     }
 
