@@ -72,4 +72,52 @@ public class ActionsTest {
         assertEquals(form.getString(R.string.feedback_submitted), ShadowToast.getTextOfLatestToast());
         assertTrue(backend.posts(TestApp.app().getString(R.string.app_id)).toString().contains("ana@example.com"));
     }
+
+    /** What a browser does with the sign-in page: follows its refreshes, fills the form, ends on the token redirect. */
+    private static String signIn(String url) throws Exception {
+        java.util.regex.Pattern refresh = java.util.regex.Pattern.compile("url=([^\"]+)\"");
+        String form = null;
+        for (int hops = 0; hops < 5; hops++) {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            if (form != null) {
+                c.setDoOutput(true);
+                c.getOutputStream().write(form.getBytes("UTF-8"));
+            }
+            String page = new String(c.getInputStream().readAllBytes(), "UTF-8");
+            java.util.regex.Matcher m = refresh.matcher(page);
+            if (m.find()) {
+                url = m.group(1);
+                form = null;
+                if (url.contains("access_token")) {
+                    return url;
+                }
+            } else {
+                form = "username=ana&password=secret";
+            }
+        }
+        throw new AssertionError("no token from the sign-in page");
+    }
+
+    @Test
+    public void commentSignedOutAsksSignInThenPostsAndIsListed() throws Exception {
+        host.tap("News");
+        host.tap("Summer tour dates");
+        host.tap("Comment");
+        host.tap("Facebook");
+        assertEquals(FacebookLogin.class, host.top().getClass());
+        android.webkit.WebView web = (android.webkit.WebView) Host.find(host.top().getWindow().getDecorView(), android.webkit.WebView.class);
+        String done = signIn(org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
+        org.robolectric.Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, done);
+        host.settle();
+        assertEquals(NewsPreview.class, host.top().getClass());
+        assertTrue(new com.zalralor.helpers.PreferenceManager().isLoggedIn());
+
+        host.tap("Comment");
+        ((EditText) Host.dialog().findViewById(R.id.post_comment_text)).setText("Great news!");
+        host.tap("Post");
+        host.tap("Comments");
+        java.util.List<String> texts = new java.util.ArrayList<String>();
+        Host.texts(host.top().getWindow().getDecorView(), texts);
+        assertTrue(texts.toString(), texts.contains("Great news!"));
+    }
 }
