@@ -176,4 +176,30 @@ public class SectionsTest {
         String index = com.zalralor.helpers.ConfigurationManager.getConfig(TestApp.app()).getFavoritesUrl("index", null);
         assertTrue(!com.zalralor.helpers.HttpClient.getInstance(TestApp.app()).makeHttpGetRequestGetString(index).contains("Summer tour dates"));
     }
+
+    @Test
+    public void qrScanOpensLinkedContentAndAnUnknownCodeSaysSo() throws Exception {
+        android.app.Activity qr = TestApp.open(host, QRLaunch.class, "title", "QR Scanner");
+        for (String code : new String[] {"not a link", "moro://NewsViewController"}) {
+            host.tap(qr.getString(R.string.qr_scan_button));
+            android.content.Intent scan = host.external.get(host.external.size() - 1);
+            assertEquals(com.zalralor.browserscanner.IntentIntegrator.ACTION_SCAN, scan.getAction());
+            org.robolectric.Shadows.shadowOf(qr).receiveResult(scan, android.app.Activity.RESULT_OK,
+                    new android.content.Intent().putExtra("SCAN_RESULT", code));
+            host.settle();
+        }
+        assertEquals(qr.getString(R.string.link_dead), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(News.class, host.top().getClass());
+    }
+
+    @Test
+    public void featuresOpenTheirSectionsAndTheStoreItsLink() throws Exception {
+        host.tap("More");
+        host.tap("Features");
+        opens("Listen now", Music.class);
+        host.tap("back");
+        host.tap("back");
+        host.tap("Store");
+        assertEquals("http://www.example.org/store", host.external.get(host.external.size() - 1).getDataString());
+    }
 }
