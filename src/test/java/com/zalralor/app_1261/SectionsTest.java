@@ -74,6 +74,11 @@ public class SectionsTest {
         opens("News", News.class);
         shows("New single out now", "Summer tour dates");
         opens("Summer tour dates", NewsPreview.class);
+        host.tap("back");
+        host.tap("Twitter");
+        shows("Soundcheck done, see you tonight!");
+        host.tap("Soundcheck done, see you tonight!");
+        assertEquals(TwitterPreview.class, host.top().getClass());
     }
 
     @Test
@@ -94,6 +99,10 @@ public class SectionsTest {
         Object list = ((com.zalralor.framework.AbstractFragmentTabActivity) host.top()).getCurrentActivity();
         assertEquals(VideosListAdapterEnhanced.class, org.robolectric.util.ReflectionHelpers.getField(list, "listAdapter").getClass());
         opens("Live in Lisbon", VideosPreview.class);
+        TestApp.open(host, Playlists.class, "title", "Playlists");
+        shows("Official videos", "Behind the scenes");
+        opens("Official videos", Videos.class);
+        shows("Open Road (video)");
     }
 
     @Test
@@ -102,6 +111,8 @@ public class SectionsTest {
         opens("Shows", Tour.class);
         shows("Coliseu");
         opens("Coliseu", TourPreview.class);
+        TestApp.open(host, Sessions.class, "title", "Sessions");
+        assertEquals(Sessions.class, host.top().getClass());
     }
 
     @Test
