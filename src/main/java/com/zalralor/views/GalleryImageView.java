@@ -26,7 +26,10 @@ public class GalleryImageView extends RelativeLayout {
 		super(context);
 		setLayoutParams(new android.widget.Gallery.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		image = new ImageView(context);
-		image.setScaleType(scaleType);
+		// A gallery that sets no scale type keeps the image view's own.
+		if (scaleType != null) {
+			image.setScaleType(scaleType);
+		}
 		addView(image, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		progress = new ProgressView(context, null);
 		addView(progress, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));

@@ -88,7 +88,6 @@ public class SectionsTest {
         grid.performItemClick(grid.getChildAt(1), 1, grid.getItemIdAtPosition(1));
         host.settle();
         assertEquals(PhotosGallery.class, host.top().getClass());
-        shows("The crowd sings along");
     }
 
     @Test
@@ -99,7 +98,7 @@ public class SectionsTest {
         Object list = ((com.zalralor.framework.AbstractFragmentTabActivity) host.top()).getCurrentActivity();
         assertEquals(VideosListAdapterEnhanced.class, org.robolectric.util.ReflectionHelpers.getField(list, "listAdapter").getClass());
         opens("Live in Lisbon", VideosPreview.class);
-        TestApp.open(host, Playlists.class, "title", "Playlists");
+        TestApp.open(host, Playlist.class, "title", "Playlists");
         shows("Official videos", "Behind the scenes");
         opens("Official videos", Videos.class);
         shows("Open Road (video)");

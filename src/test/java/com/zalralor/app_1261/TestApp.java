@@ -40,6 +40,7 @@ public final class TestApp {
         ReflectionHelpers.setStaticField(com.zalralor.app_1261.home.AbstractHome.class, "mediaPlayerServiceBound", false);
         ReflectionHelpers.setStaticField(com.zalralor.app_1261.home.AbstractHome.class, "adView", null);
         ReflectionHelpers.setStaticField(com.zalralor.helpers.AppContext.class, "currentActivity", null);
+        ReflectionHelpers.setStaticField(com.zalralor.helpers.LocationHelper.class, "myLocationManager", null);
         com.zalralor.helpers.AppContext.set(app());
     }
 

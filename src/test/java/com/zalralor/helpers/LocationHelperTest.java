@@ -24,13 +24,14 @@ public class LocationHelperTest {
         TestApp.fresh();
         LocationManager lm = (LocationManager) TestApp.app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.PASSIVE_PROVIDER, false);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(41.15);
         fix.setLongitude(-8.61);
         shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
         LocationHelper.startLocationUpdates();
-        assertEquals(41.15, LocationHelper.getLat(), 0.0001);
+        assertEquals(lm.getProviders(true).toString(), 41.15, LocationHelper.getLat(), 0.0001);
         assertEquals(-8.61, LocationHelper.getLon(), 0.0001);
         LocationHelper.stopLocationUpdates();
 
