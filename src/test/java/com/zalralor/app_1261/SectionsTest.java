@@ -110,6 +110,13 @@ public class SectionsTest {
         opens("Shows", Tour.class);
         shows("Coliseu");
         opens("Coliseu", TourPreview.class);
+        // Signed in (as the sign-in screens leave it), "I'm going" is posted and the backend counts the user.
+        new com.zalralor.helpers.PreferenceManager().setBooleanPreference("isLoggedInFacebook", true);
+        android.app.Activity going = ((com.zalralor.framework.AbstractFragmentTabActivity) host.top()).getCurrentActivity();
+        android.widget.Button button = (android.widget.Button) going.findViewById(R.id.tour_button);
+        button.performClick();
+        host.settle();
+        assertTrue(!button.isEnabled());
         TestApp.open(host, Sessions.class, "title", "Sessions");
         assertEquals(Sessions.class, host.top().getClass());
     }
