@@ -56,6 +56,11 @@ public class SectionsTest {
         opens("Fan Wall", FanWall.class);
         shows("See you in Lisbon!");
         opens("See you in Lisbon!", CommentsReplies.class);
+        new com.zalralor.helpers.PreferenceManager().setBooleanPreference("isLoggedInFacebook", true);
+        host.tap("Comment");
+        ((android.widget.EditText) Host.dialog().findViewById(R.id.post_comment_text)).setText("Me too!");
+        host.tap("Post");
+        shows("Me too!");
     }
 
     @Test
