@@ -224,4 +224,24 @@ public class SectionsTest {
         host.tap("Store");
         assertEquals("http://www.example.org/store", host.external.get(host.external.size() - 1).getDataString());
     }
+
+    @Test
+    public void messageSentAppearsInTheThreadAndCanBeDeleted() throws Exception {
+        final MessageReplies thread = (MessageReplies) TestApp.open(host, MessageReplies.class, "parentId", "ms1", "userId", "fan-ana");
+        shows("Going to Madrid?");
+        opens("Comment", DirectMessaging.class);
+        ((android.widget.EditText) host.top().findViewById(R.id.post_comment_text)).setText("Yes, see you there");
+        host.tap("Post");
+        assertEquals(MessageReplies.class, host.top().getClass());
+        shows("Going to Madrid?", "Yes, see you there");
+        final int last = thread.getListView().getCount() - 1;
+        thread.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(0) {
+            @Override
+            public android.view.ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new android.widget.AdapterView.AdapterContextMenuInfo(null, last, 0);
+            }
+        });
+        host.settle();
+        assertTrue(!seen().contains("Yes, see you there"));
+    }
 }
