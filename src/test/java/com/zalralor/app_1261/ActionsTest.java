@@ -120,4 +120,26 @@ public class ActionsTest {
         Host.texts(host.top().getWindow().getDecorView(), texts);
         assertTrue(texts.toString(), texts.contains("Great news!"));
     }
+
+    @Test
+    public void sharingToASignedInServicePostsToTheBackend() throws Exception {
+        new com.zalralor.helpers.PreferenceManager().setBooleanPreference("isLoggedInFacebook", true);
+        host.tap("News");
+        host.tap("Summer tour dates");
+        host.tap("Share");
+        host.tap("Facebook");
+        String posts = backend.posts(TestApp.app().getString(R.string.app_id)).toString();
+        assertTrue(posts, posts.contains("post_type=facebook") && posts.contains("Summer tour dates"));
+    }
+
+    @Test
+    public void flaggingAFanWallPostMarksIt() throws Exception {
+        host.tap("More");
+        host.tap("Fan Wall");
+        host.tap("See you in Lisbon!");
+        host.tap("Info");
+        assertEquals(TestApp.app().getString(R.string.flagged), ShadowToast.getTextOfLatestToast());
+        ConfigurationManager confMan = ConfigurationManager.getConfig(TestApp.app());
+        assertTrue(get(confMan.getCommentsUrl("fanwall", "1261", "0", 1)).contains("<key>flagged</key><string>1</string>"));
+    }
 }
