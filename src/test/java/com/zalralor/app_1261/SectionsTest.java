@@ -156,6 +156,8 @@ public class SectionsTest {
         host.tap("More");
         host.tap("Menus");
         opens("Food", MenusSection.class);
+        opens("Tour Burger", MenusItemPreview.class);
+        shows("Tour Burger");
     }
 
     @Test
