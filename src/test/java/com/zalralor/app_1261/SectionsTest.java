@@ -122,6 +122,11 @@ public class SectionsTest {
         button.performClick();
         host.settle();
         assertTrue(!button.isEnabled());
+        java.util.List<String> offer = new java.util.ArrayList<String>();
+        Host.texts(Host.dialog().getWindow().getDecorView(), offer);
+        assertTrue(offer.toString(), offer.contains("Add this show to your calendar?"));
+        host.tap("Yes");
+        assertEquals("vnd.android.cursor.item/event", host.external.get(host.external.size() - 1).getType());
         TestApp.open(host, Sessions.class, "title", "Sessions");
         assertEquals(Sessions.class, host.top().getClass());
     }
