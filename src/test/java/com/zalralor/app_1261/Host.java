@@ -90,6 +90,14 @@ public class Host {
         android.app.Service music = Robolectric.buildService(com.zalralor.streaming.MediaPlayerService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new android.content.ComponentName(app, com.zalralor.streaming.MediaPlayerService.class), music.onBind(null));
+        // A browser that opens web links.
+        android.content.ComponentName browser = new android.content.ComponentName("org.example.browser", "org.example.browser.Browser");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+        android.content.IntentFilter web = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("http");
+        web.addDataScheme("https");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(180000, 0));
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -342,6 +350,12 @@ public class Host {
         }
         boolean named = (v instanceof TextView && label.equals(((TextView) v).getText().toString()))
                 || (v.getContentDescription() != null && label.equals(v.getContentDescription().toString()));
+        if (named && v.hasOnClickListeners()) {
+            return v.performClick();
+        }
+        if (named && !v.isClickable() && touch(v)) {
+            return true;
+        }
         if (named) {
             View child = v;
             for (View p = v.getParent() instanceof View ? (View) v.getParent() : null; p != null;
@@ -370,6 +384,14 @@ public class Host {
             }
         }
         return false;
+    }
+
+    /** A finger down and up on the view: true when the view itself took it. */
+    private static boolean touch(View v) {
+        long now = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0);
+        android.view.MotionEvent up = android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0);
+        return v.dispatchTouchEvent(down) & v.dispatchTouchEvent(up);
     }
 
     private boolean tapMenu(String label) throws Exception {

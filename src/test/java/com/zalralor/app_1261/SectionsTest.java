@@ -72,6 +72,31 @@ public class SectionsTest {
         assertEquals(Music.class, host.top().getClass());
         shows("Locked");
         opens("Night Bus", MusicPreview.class);
+        host.tap("back");
+        host.tap("Buy");
+        assertEquals("http://www.example.org/buy/m1", host.external.get(host.external.size() - 1).getDataString());
+        opens("Secret Song", ContentUnlock.class);
+        ((android.widget.EditText) host.top().findViewById(R.id.email)).setText("not an address");
+        host.tap("Unlock with email");
+        assertEquals(ContentUnlock.class, host.top().getClass());
+        ((android.widget.EditText) host.top().findViewById(R.id.email)).setText("fan@example.org");
+        host.tap("Unlock with email");
+        assertTrue(backend.posts(TestApp.app().getString(R.string.app_id)).toString().contains("fan@example.org"));
+        new com.zalralor.helpers.PreferenceManager().setBooleanPreference("isLoggedInFacebook", true);
+        opens("Hidden Verse", ContentUnlock.class);
+        host.tap("Unlock with share");
+        host.tap("Facebook");
+        assertEquals(Music.class, host.top().getClass());
+        assertTrue(!seen().contains("Locked"));
+        assertEquals(2, java.util.Collections.frequency(seen(), "Unlocked"));
+        opens("Secret Song", MusicPreview.class);
+        host.tap("back");
+        host.tap("Second Wind");
+        assertTrue(!seen().contains("Night Bus"));
+        host.tap("Play");
+        shows("Secret Song");
+        assertEquals(2, java.util.Collections.frequency(seen(), "Harbour Lights"));
+        assertTrue(!seen().contains("Open Road"));
     }
 
     @Test
@@ -84,6 +109,45 @@ public class SectionsTest {
         shows("Soundcheck done, see you tonight!");
         host.tap("Soundcheck done, see you tonight!");
         assertEquals(TwitterPreview.class, host.top().getClass());
+    }
+
+    private android.widget.ListView newsList() {
+        return (android.widget.ListView) News.GROUP.get("official").findViewById(android.R.id.list);
+    }
+
+    private int newsRows() {
+        android.widget.ListView list = newsList();
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    @Test
+    public void newsRefreshReloadsAndMoreLoadsTheNextPage() throws Exception {
+        opens("News", News.class);
+        int before = newsRows();
+        // The backend now holds 50 more official items than it did: two pages.
+        backend.stop();
+        java.nio.file.Path root = java.nio.file.Files.createTempDirectory("backend");
+        java.nio.file.Path stubs = java.nio.file.Paths.get("stubs/backend");
+        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(stubs)) {
+            for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) files::iterator) {
+                java.nio.file.Files.copy(f, root.resolve(stubs.relativize(f).toString()), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        java.nio.file.Path news = root.resolve("content/news.plist");
+        StringBuilder more = new StringBuilder("<key>items</key><array>\n");
+        for (int i = 0; i < 50; i++) {
+            more.append("<dict><key>guid</key><string>p").append(i).append("</string><key>type</key><string>official</string>")
+                    .append("<key>title</key><string>Older post ").append(i).append("</string><key>pub_date</key><string>2025-01-01 10:00:00</string></dict>\n");
+        }
+        java.nio.file.Files.write(news, new String(java.nio.file.Files.readAllBytes(news), "UTF-8")
+                .replace("<key>items</key><array>\n", more).getBytes("UTF-8"));
+        backend = TestApp.backend(root.toFile());
+        host.tap("Refresh");
+        assertEquals(50, newsRows());
+        newsList().setSelection(newsList().getCount() - 1);
+        host.settle();
+        host.tap("More");
+        assertEquals(before + 50, newsRows());
     }
 
     @Test
