@@ -998,7 +998,7 @@ public class BackendServer {
         p.put("fullsize", "{host}/images/photo_posted.png");
         p.put("size", String.valueOf(r.files.values().iterator().next().length));
         synchronized (this) {
-            rows(a, show.equals("0") ? "photocard_posts" : "show_photos").add(p);
+            rows(a, "show_photos").add(p);
         }
         Map<String, Object> m = ok("photo posted");
         m.put("id", p.get("id"));

@@ -72,6 +72,7 @@ public class Comments extends AbstractFragmentTabActivity implements
         Intent listIntent = new Intent(context, CommentsList.class);
         listIntent.putExtra(IntentExtras.get("comment_type"), commentType);
         listIntent.putExtra(IntentExtras.get("guid"), itemId);
+        listIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         TabView tabView = new TabView(this);
 

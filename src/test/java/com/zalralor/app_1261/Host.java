@@ -167,6 +167,9 @@ public class Host {
         for (int round = 0; round < 900 && quiet < 30; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(40);
+            if (top() != null) {
+                makeSurfaces(top().getWindow().getDecorView());
+            }
             boolean changed = false;
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).controller.get().isFinishing()) {
@@ -319,6 +322,11 @@ public class Host {
                     && a.getClass().getMethod("onBackPressed").getDeclaringClass() == Activity.class) {
                 a.finish();
             }
+        } else if (label.matches("#\\d+")) {
+            // "#N": the Nth row or tile of the screen's first list, grid or gallery.
+            AdapterView<?> list = (AdapterView<?>) find(top().getWindow().getDecorView(), AdapterView.class);
+            int position = Integer.parseInt(label.substring(1));
+            list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
         } else if (!tapDialog(label) && !tapView(top().getWindow().getDecorView(), label) && !tapMenu(label)) {
             throw new AssertionError("nothing labelled \"" + label + "\" on " + top().getClass().getSimpleName());
         }
@@ -384,6 +392,53 @@ public class Host {
             }
         }
         return false;
+    }
+
+    /** The display makes the surface each SurfaceView on screen asks for, once. */
+    private final java.util.Set<Object> surfaces = new java.util.HashSet<Object>();
+
+    private void makeSurfaces(View v) {
+        if (v instanceof android.view.SurfaceView) {
+            org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder =
+                    ((org.robolectric.shadows.ShadowSurfaceView) org.robolectric.shadow.api.Shadow.extract(v)).getFakeSurfaceHolder();
+            for (android.view.SurfaceHolder.Callback callback : new ArrayList<android.view.SurfaceHolder.Callback>(holder.getCallbacks())) {
+                if (surfaces.add(callback)) {
+                    callback.surfaceCreated(holder);
+                }
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                makeSurfaces(((ViewGroup) v).getChildAt(i));
+            }
+        }
+    }
+
+    /** The device's camera (named in robolectric.properties): a picture taken is a real 640x480 JPEG. */
+    @org.robolectric.annotation.Implements(android.hardware.Camera.class)
+    public static class DeviceCamera extends org.robolectric.shadows.ShadowCamera {
+        @org.robolectric.annotation.Implementation
+        protected void takePicture(android.hardware.Camera.ShutterCallback shutter, android.hardware.Camera.PictureCallback raw,
+                android.hardware.Camera.PictureCallback jpeg) {
+            Bitmap scene = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+            scene.eraseColor(0xFF3366AA);
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            scene.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            if (jpeg != null) {
+                jpeg.onPictureTaken(out.toByteArray(), null);
+            }
+        }
+    }
+
+    /** The device's picture gallery (named in robolectric.properties): a saved image is filed under its name. */
+    @org.robolectric.annotation.Implements(android.provider.MediaStore.Images.Media.class)
+    public static class DeviceGallery {
+        @org.robolectric.annotation.Implementation
+        protected static String insertImage(android.content.ContentResolver resolver, String path, String name, String description) {
+            android.content.ContentValues image = new android.content.ContentValues();
+            image.put(android.provider.MediaStore.Images.Media.TITLE, name);
+            image.put(android.provider.MediaStore.Images.Media.DESCRIPTION, description);
+            return String.valueOf(resolver.insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image));
+        }
     }
 
     /** A finger down and up on the view: true when the view itself took it. */

@@ -59,6 +59,13 @@ public final class PlatformTabs {
         @SuppressWarnings("unchecked")
         protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
             ActivityController<? extends Activity> child = children.get(id);
+            // As the platform does: another intent, or one that clears the top, replaces the activity.
+            if (child != null && (!intent.filterEquals(child.get().getIntent()) || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)) {
+                child.pause().stop().destroy();
+                children.remove(id);
+                current = current == child ? null : current;
+                child = null;
+            }
             if (child == null) {
                 Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
                 child = Robolectric.buildActivity(cls, intent);

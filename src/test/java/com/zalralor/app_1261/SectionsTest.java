@@ -150,13 +150,65 @@ public class SectionsTest {
         assertEquals(before + 50, newsRows());
     }
 
+    /** A tap on the photo brings its hidden controls back. */
+    private void photoControls(android.widget.Gallery gallery) throws Exception {
+        if (!host.top().getActionBar().isShowing()) {
+            gallery.performItemClick(gallery.getSelectedView(), gallery.getSelectedItemPosition(), 0);
+            host.settle();
+        }
+    }
+
     @Test
-    public void photosOpenTheGalleryAtTheTappedPhoto() throws Exception {
+    public void photosOpenTheGalleryWhereCommentFavoriteSlideshowAndLocksWork() throws Exception {
         opens("Photos", Photos.class);
         android.widget.GridView grid = (android.widget.GridView) Host.find(host.top().getWindow().getDecorView(), android.widget.GridView.class);
         grid.performItemClick(grid.getChildAt(1), 1, grid.getItemIdAtPosition(1));
         host.settle();
         assertEquals(PhotosGallery.class, host.top().getClass());
+        android.widget.Gallery gallery = (android.widget.Gallery) host.top().findViewById(R.id.gallery);
+        assertEquals(1, gallery.getSelectedItemPosition());
+        new com.zalralor.helpers.PreferenceManager().setBooleanPreference("isLoggedInFacebook", true);
+        photoControls(gallery);
+        host.tap("Favorite");
+        String index = com.zalralor.helpers.ConfigurationManager.getConfig(TestApp.app()).getFavoritesUrl("index", null);
+        assertTrue(com.zalralor.helpers.HttpClient.getInstance(TestApp.app()).makeHttpGetRequestGetString(index).contains("ph2"));
+        opens("Comment", Comments.class);
+        host.tap("Comment");
+        ((android.widget.EditText) Host.dialog().findViewById(R.id.post_comment_text)).setText("Great shot");
+        host.tap("Post");
+        shows("Great shot");
+        host.tap("back");
+        photoControls(gallery);
+        host.tap("Play");
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        assertEquals(2, gallery.getSelectedItemPosition());
+        gallery.performItemClick(gallery.getSelectedView(), 2, 0);
+        host.settle();
+        assertEquals(ContentUnlock.class, host.top().getClass());
+    }
+
+    @Test
+    public void photocardTakenIsCompositedSavedAndPosted() throws Exception {
+        host.tap("More");
+        opens("PhotoCards", PhotocardsGallery.class);
+        android.widget.GridView grid = (android.widget.GridView) Host.find(host.top().getWindow().getDecorView(), android.widget.GridView.class);
+        grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
+        host.settle();
+        assertEquals(Photocards.class, host.top().getClass());
+        host.tap("Take photo");
+        host.tap("Save");
+        host.tap("Post");
+        // The 640x480 picture, taken at a quarter and turned upright under the frame.
+        java.io.File saved = new java.io.File((String) org.robolectric.util.ReflectionHelpers.getField(host.top(), "savedImageFilePath"));
+        android.graphics.BitmapFactory.Options size = new android.graphics.BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(saved.getPath(), size);
+        assertEquals("120x160", size.outWidth + "x" + size.outHeight);
+        byte[] jpeg = java.nio.file.Files.readAllBytes(saved.toPath());
+        assertTrue((jpeg[0] & 0xFF) == 0xFF && (jpeg[1] & 0xFF) == 0xD8);
+        String posted = com.zalralor.helpers.HttpClient.getInstance(TestApp.app())
+                .makeHttpGetRequestGetString(com.zalralor.helpers.ConfigurationManager.getConfig(TestApp.app()).getShowPhotosUrl("0"));
+        assertTrue(posted, posted.contains("<key>size</key><string>" + saved.length() + "</string>"));
     }
 
     @Test
