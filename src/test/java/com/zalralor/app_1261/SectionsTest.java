@@ -218,7 +218,15 @@ public class SectionsTest {
         // The fullscreen preview style of the config switches the list to the enhanced rows.
         Object list = ((com.zalralor.framework.AbstractFragmentTabActivity) host.top()).getCurrentActivity();
         assertEquals(VideosListAdapterEnhanced.class, org.robolectric.util.ReflectionHelpers.getField(list, "listAdapter").getClass());
+        opens("Studio Secrets", ContentUnlock.class);
+        host.tap("back");
         opens("Live in Lisbon", VideosPreview.class);
+        host.tap("Play");
+        android.content.Intent play = host.external.get(host.external.size() - 1);
+        assertEquals(android.content.Intent.ACTION_VIEW + " video/*", play.getAction() + " " + play.getType());
+        assertTrue(play.getDataString(), play.getDataString().endsWith("/images/video2.mp4"));
+        String detail = com.zalralor.helpers.ConfigurationManager.getConfig(TestApp.app()).getVideosDetailUrl("v2");
+        assertTrue(com.zalralor.helpers.HttpClient.getInstance(TestApp.app()).makeHttpGetRequestGetString(detail).contains("<key>plays</key><string>301</string>"));
         TestApp.open(host, Playlist.class, "title", "Playlists");
         shows("Official videos", "Behind the scenes");
         opens("Official videos", Videos.class);
