@@ -43,7 +43,7 @@ public class TourPhotoPreviewUpload extends AbstractFragmentActivity {
 		showId = extras.getString(IntentExtras.get("id"));
 		Uri uri = Uri.parse(extras.getString(IntentExtras.get("imageUri")));
 		imagePath = "file".equals(uri.getScheme()) ? uri.getPath() : StringHelper.getRealPathFromURI(uri, this);
-		((ImageView) findViewById(R.id.image)).setImageURI(uri);
+		((ImageView) findViewById(R.id.image)).setImageBitmap(android.graphics.BitmapFactory.decodeFile(imagePath));
 		caption = (EditText) findViewById(R.id.post_comment_text);
 		progress = findViewById(R.id.progress_component_large);
 		ViewBuilder.button((Button) findViewById(R.id.submit_button), getString(R.string.post), new Runnable() {

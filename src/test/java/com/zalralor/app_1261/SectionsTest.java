@@ -251,6 +251,25 @@ public class SectionsTest {
         assertTrue(offer.toString(), offer.contains("Add this show to your calendar?"));
         host.tap("Yes");
         assertEquals("vnd.android.cursor.item/event", host.external.get(host.external.size() - 1).getType());
+        host.tap("Show Photos");
+        opens("2 photos added", Photos.class);
+        host.tap("back");
+        host.tap("Add a photo");
+        host.tap("Choose photo");
+        assertEquals(android.content.Intent.ACTION_GET_CONTENT, host.external.get(host.external.size() - 1).getAction());
+        // The picker hands back a picture of the device's.
+        java.io.File picture = java.io.File.createTempFile("picked", ".jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ((TourPhotos) ((com.zalralor.framework.AbstractFragmentTabActivity) host.top()).getCurrentActivity())
+                .onActivityResult(118, android.app.Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(picture)));
+        host.settle();
+        assertEquals(TourPhotoPreviewUpload.class, host.top().getClass());
+        ((android.widget.EditText) host.top().findViewById(R.id.post_comment_text)).setText("From the balcony");
+        host.tap("Post");
+        assertEquals(TourPreview.class, host.top().getClass());
+        shows("3 photos added");
         TestApp.open(host, Sessions.class, "title", "Sessions");
         assertEquals(Sessions.class, host.top().getClass());
     }
