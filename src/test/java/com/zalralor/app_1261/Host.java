@@ -83,6 +83,15 @@ public class Host {
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         android.graphics.BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
+        try {
+            File file = File.createTempFile("warm", ".png");
+            java.nio.file.Files.write(file.toPath(), png.toByteArray());
+            Bitmap.createBitmap(android.graphics.BitmapFactory.decodeFile(file.getPath()), 0, 0, 1, 1);
+            new Canvas(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888)).drawPath(new android.graphics.Path(), new android.graphics.Paint());
+            file.delete();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -278,10 +278,33 @@ public class SectionsTest {
     public void speakersAndRosterOpenTheirPages() throws Exception {
         host.tap("More");
         host.tap("Speakers");
-        shows("Dana Rivers");
+        shows("Dana Rivers", "Keynotes", "Workshops");
+        host.tap("Workshops");
+        shows("Lee Park");
+        com.zalralor.coverflow.CoverFlow cover = (com.zalralor.coverflow.CoverFlow) host.top().findViewById(R.id.coverflow);
+        cover.performItemClick(cover.getSelectedView(), cover.getSelectedItemPosition(), cover.getSelectedItemId());
+        host.settle();
+        assertEquals(ItemsPreview.class, host.top().getClass());
+        shows("Lee Park");
+        host.tap("back");
+        // A long press: the finger is down on the selected cover.
+        cover.setPressed(true);
+        cover.showContextMenu();
+        host.settle();
+        assertEquals(ImagePreview.class, host.top().getClass());
+        host.tap("back");
+        opens("List", ItemsList.class);
+        shows("Dana Rivers", "Lee Park");
+        host.tap("back");
         host.tap("back");
         host.tap("Roster");
         shows("Alex Stone");
+        cover = (com.zalralor.coverflow.CoverFlow) host.top().findViewById(R.id.coverflow);
+        cover.performItemClick(cover.getSelectedView(), cover.getSelectedItemPosition(), cover.getSelectedItemId());
+        host.settle();
+        assertEquals(WebContainer.class, host.top().getClass());
+        android.webkit.WebView page = (android.webkit.WebView) Host.find(host.top().getWindow().getDecorView(), android.webkit.WebView.class);
+        assertEquals(com.zalralor.helpers.ConfigurationManager.getConfig(TestApp.app()).getAthleteProfileUrl("r1"), page.getUrl());
     }
 
     @Test
