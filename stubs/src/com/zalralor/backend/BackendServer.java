@@ -1022,8 +1022,8 @@ public class BackendServer {
     @SuppressWarnings("unchecked")
     private Object venues(App a, Req r) {
         String lat = r.form.get("lat"), lon = r.form.get("lon");
-        if (lat == null || lon == null || r.form.getOrDefault("token", "").isEmpty()) {
-            throw new Answer(400, "token, lat and lon are required");
+        if (lat == null || lon == null) {
+            throw new Answer(400, "lat and lon are required");
         }
         Map<String, Object> out = list(a, "venues", is("service_type", r.seg(3)));
         List<Map<String, Object>> rows = (List<Map<String, Object>>) out.get("items");

@@ -99,14 +99,17 @@ public class Host {
         android.app.Service music = Robolectric.buildService(com.zalralor.streaming.MediaPlayerService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new android.content.ComponentName(app, com.zalralor.streaming.MediaPlayerService.class), music.onBind(null));
-        // A browser that opens web links.
-        android.content.ComponentName browser = new android.content.ComponentName("org.example.browser", "org.example.browser.Browser");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
-        android.content.IntentFilter web = new android.content.IntentFilter(Intent.ACTION_VIEW);
-        web.addCategory(Intent.CATEGORY_DEFAULT);
-        web.addDataScheme("http");
-        web.addDataScheme("https");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
+        // A browser that opens web links, and a dialer for phone numbers.
+        for (String[] viewer : new String[][] {{"org.example.browser", "http", "https"}, {"org.example.dialer", "tel"}}) {
+            android.content.ComponentName component = new android.content.ComponentName(viewer[0], viewer[0] + ".Main");
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
+            android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_VIEW);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            for (int i = 1; i < viewer.length; i++) {
+                filter.addDataScheme(viewer[i]);
+            }
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
+        }
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(180000, 0));
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -377,6 +380,10 @@ public class Host {
             View child = v;
             for (View p = v.getParent() instanceof View ? (View) v.getParent() : null; p != null;
                     child = p, p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+                if (child.hasOnClickListeners()) {
+                    // A row (or a view in it) that takes clicks itself gets the tap, not the list.
+                    return child.performClick();
+                }
                 if (p instanceof AdapterView) {
                     AdapterView<?> list = (AdapterView<?>) p;
                     int position = list.getPositionForView(child);

@@ -311,6 +311,14 @@ public class SectionsTest {
     public void locationsListPlacesAndOpenDetail() throws Exception {
         host.tap("More");
         opens("Locations", Locations.class);
+        // The map tab places each place where it lies; Coliseu is the south-westmost, in the lower left.
+        android.view.View map = Host.find(host.top().getWindow().getDecorView(), Class.forName("com.zalralor.app_1261.LocationsMap$MapView"));
+        float x = map.getWidth() * 0.12f, y = map.getHeight() * 0.88f;
+        map.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        host.settle();
+        assertEquals(LocationsPreview.class, host.top().getClass());
+        shows("Coliseu");
+        host.tap("back");
         host.tap("List");
         shows("Coliseu", "Band Store");
         host.tap("Info");
@@ -320,6 +328,26 @@ public class SectionsTest {
         shows("Band Store");
         assertTrue(!seen().contains("Coliseu"));
         opens("Band Store", LocationsPreview.class);
+        android.widget.ListView info = (android.widget.ListView) Host.find(host.top().getWindow().getDecorView(), android.widget.ListView.class);
+        host.tap("Calle Mayor 5\nMadrid, Madrid, 28013  \nES");
+        host.tap("+34910000000");
+        info.setSelection(info.getCount() - 1);
+        host.settle();
+        host.tap("http://www.example.org/store");
+        List<String> opened = new ArrayList<String>();
+        for (android.content.Intent intent : host.external) {
+            opened.add(intent.getDataString());
+        }
+        assertEquals("[http://maps.google.com/maps?q=Calle+Mayor+5+Madrid,+Madrid,+28013+++ES@40.416,-3.703, tel:+34910000000, http://www.example.org/store]", opened.toString());
+        shows("Daily 9-21");
+        info.setSelection(0);
+        host.settle();
+        new com.zalralor.helpers.PreferenceManager().setBooleanPreference("isLoggedInFoursquare", true);
+        opens("Check in", Venues.class);
+        opens("Praca do Comercio\nBaixa", VenuePreview.class);
+        host.tap("Check in");
+        String posts = backend.posts(TestApp.app().getString(R.string.app_id)).toString();
+        assertTrue(posts, posts.contains("kind=checkin") && posts.contains("service_type=foursquare"));
     }
 
     @Test
