@@ -38,9 +38,8 @@ public class FriendsAccountTypesListAdapter extends AbstractListAdapter {
 		}
 				
 		DataRow dataRow = items.get(position);	
-		// Stored values are resource ids kept as strings; a value that is not numeric throws
-		// NumberFormatException.
-		final String val = context.getString(Integer.valueOf(dataRow.getValue("account_name")));
+		// The name is shown as setItems stores it; the icon is a resource id kept as a string.
+		final String val = dataRow.getValue("account_name");
 		ViewBuilder.titleText(holder.name, val);
 		holder.icon.setImageResource(Integer.valueOf(dataRow.getValue("account_icon")));
 

@@ -473,11 +473,19 @@ public class Host {
             shadowOf(Looper.getMainLooper()).idle();
             menu = shadowOf(activity).getOptionsMenu();
         }
+        if (menu == null) {
+            // The bar's overflow, filled by the activity as the platform fills it when it opens.
+            menu = new android.widget.PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
+            activity.onCreateOptionsMenu(menu);
+            activity.onPrepareOptionsMenu(menu);
+        }
         for (int i = 0; menu != null && i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
             if (label.equals(String.valueOf(item.getTitle()))) {
                 // The menu item's own invoke: its click listener, else the activity's selection.
-                item.getClass().getMethod("invoke").invoke(item);
+                if (!(Boolean) item.getClass().getMethod("invoke").invoke(item)) {
+                    activity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, item);
+                }
                 return true;
             }
         }

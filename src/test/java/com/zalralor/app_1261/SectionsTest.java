@@ -363,9 +363,18 @@ public class SectionsTest {
     public void recentActivityAndTopUsersList() throws Exception {
         opens("Recent activity", RecentActivity.class);
         shows("The Example Band");
+        opens("Listen to Open Road", NewsPreview.class);
+        shows("New single out now");
+        host.tap("back");
         host.tap("back");
         TestApp.open(host, TopUsers.class, "title", "Top Users");
-        shows("Ben");
+        shows("Ben", "Ana", "Cleo");
+        host.tap("This week");
+        shows("Ana", "Ben");
+        assertTrue(!seen().contains("Cleo"));
+        host.tap("Today");
+        shows("Ana");
+        assertTrue(!seen().contains("Ben"));
     }
 
     @Test
@@ -424,6 +433,38 @@ public class SectionsTest {
         host.tap("back");
         host.tap("Store");
         assertEquals("http://www.example.org/store", host.external.get(host.external.size() - 1).getDataString());
+    }
+
+    @Test
+    public void accountsPreferencesProfilesAndFriends() throws Exception {
+        com.zalralor.helpers.ConfigurationManager confMan = com.zalralor.helpers.ConfigurationManager.getConfig(TestApp.app());
+        com.zalralor.helpers.HttpClient http = com.zalralor.helpers.HttpClient.getInstance(TestApp.app());
+        opens("Preferences", UserSettings.class);
+        ((android.widget.EditText) host.top().findViewById(R.id.name)).setText("Road Fan");
+        host.tap("Save");
+        host.tap("back");
+        opens("Accounts", UserAccount.class);
+        shows("Road Fan");
+        // A fan's avatar on the fan wall opens their profile; adding them is kept on the backend.
+        host.tap("back");
+        host.tap("More");
+        host.tap("Fan Wall");
+        Host.find(host.top().getWindow().getDecorView(), com.zalralor.views.ThreadedImageView.class).performClick();
+        host.settle();
+        assertEquals(UserProfile.class, host.top().getClass());
+        shows("Ben");
+        host.tap("Add friend");
+        shows("Delete friend");
+        assertTrue(http.makeHttpGetRequestGetString(confMan.getFriendsFollowingListUrl(confMan.getDeviceId())).contains("fan-ben"));
+        // Inviting a friend of a signed-in service posts the invite.
+        new com.zalralor.helpers.PreferenceManager().setBooleanPreference("isLoggedInFacebook", true);
+        TestApp.open(host, UserAccount.class);
+        opens("Find friends", FriendsAccountTypes.class);
+        opens("Facebook", FriendsInvite.class);
+        opens("Facebook", FriendsInviteList.class);
+        host.tap("Ben");
+        String posts = backend.posts(TestApp.app().getString(R.string.app_id)).toString();
+        assertTrue(posts, posts.contains("kind=invite") && posts.contains("friend_id=fan-ben"));
     }
 
     @Test
