@@ -271,7 +271,11 @@ public class SectionsTest {
         assertEquals(TourPreview.class, host.top().getClass());
         shows("3 photos added");
         TestApp.open(host, Sessions.class, "title", "Sessions");
-        assertEquals(Sessions.class, host.top().getClass());
+        // Each session under its day, in date order.
+        List<String> sessions = seen();
+        assertTrue(sessions.toString(), sessions.indexOf("2024-04-02") < sessions.indexOf("Olympia")
+                && sessions.indexOf("Olympia") < sessions.indexOf("2030-06-20") && sessions.indexOf("2030-06-20") < sessions.indexOf("Coliseu"));
+        opens("Coliseu", TourPreview.class);
     }
 
     @Test
