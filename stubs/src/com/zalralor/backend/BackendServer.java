@@ -646,14 +646,16 @@ public class BackendServer {
 
     /**
      * The provider's login page: a form whose submit redirects to a URL carrying the token, as the app's
-     * web login screens expect (access_token and expires_in in the fragment).
+     * web login screens expect (access_token and expires_in in the fragment; foursquare's screen takes all after
+     * access_token as the token, so its redirect carries the token alone).
      */
     private Object loginPage(Req r) {
         String provider = r.seg(0).substring("login_".length());
         if (r.form.containsKey("username")) {
             String token = provider + "-" + Integer.toHexString((r.form.get("username") + r.seg(1)).hashCode());
             return "<html><head><meta http-equiv=\"refresh\" content=\"0;url=http://" + r.host + "/login_done/"
-                    + provider + "#access_token=" + token + "&expires_in=86400\"/></head><body>signed in</body></html>";
+                    + provider + "#access_token=" + token + (provider.equals("foursquare") ? "" : "&expires_in=86400")
+                    + "\"/></head><body>signed in</body></html>";
         }
         return "<html><body><form method=\"post\"><input name=\"username\"/><input type=\"password\" name=\"password\"/>"
                 + "<input type=\"submit\" value=\"Sign in\"/></form></body></html>";
