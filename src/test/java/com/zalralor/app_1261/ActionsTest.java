@@ -8,7 +8,6 @@ import android.widget.EditText;
 
 import com.zalralor.backend.BackendServer;
 import com.zalralor.helpers.ConfigurationManager;
-import com.zalralor.helpers.HttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,22 +35,18 @@ public class ActionsTest {
         backend.stop();
     }
 
-    private static String get(String url) {
-        return HttpClient.getInstance(TestApp.app()).makeHttpGetRequestGetString(url);
-    }
-
     @Test
     public void favoriteAndLikeFromNewsDetailReachTheBackend() throws Exception {
         host.tap("News");
         host.tap("Summer tour dates");
         ConfigurationManager confMan = ConfigurationManager.getConfig(TestApp.app());
-        assertTrue(!get(confMan.getFavoritesUrl("index", null)).contains("Summer tour dates"));
+        assertTrue(!TestApp.get(confMan.getFavoritesUrl("index", null)).contains("Summer tour dates"));
         host.tap("Favorite");
-        assertTrue(get(confMan.getFavoritesUrl("index", null)).contains("Summer tour dates"));
+        assertTrue(TestApp.get(confMan.getFavoritesUrl("index", null)).contains("Summer tour dates"));
         String detail = confMan.getNewsDetailUrl("n2");
-        assertTrue(get(detail).contains("<key>likes</key><string>0</string>"));
+        assertTrue(TestApp.get(detail).contains("<key>likes</key><string>0</string>"));
         host.tap("Like");
-        assertTrue(get(detail).contains("<key>likes</key><string>1</string>"));
+        assertTrue(TestApp.get(detail).contains("<key>likes</key><string>1</string>"));
     }
 
     @Test
@@ -140,6 +135,6 @@ public class ActionsTest {
         host.tap("Info");
         assertEquals(TestApp.app().getString(R.string.flagged), ShadowToast.getTextOfLatestToast());
         ConfigurationManager confMan = ConfigurationManager.getConfig(TestApp.app());
-        assertTrue(get(confMan.getCommentsUrl("fanwall", "1261", "0", 1)).contains("<key>flagged</key><string>1</string>"));
+        assertTrue(TestApp.get(confMan.getCommentsUrl("fanwall", "1261", "0", 1)).contains("<key>flagged</key><string>1</string>"));
     }
 }

@@ -370,9 +370,6 @@ public class Host {
         }
         boolean named = (v instanceof TextView && label.equals(((TextView) v).getText().toString()))
                 || (v.getContentDescription() != null && label.equals(v.getContentDescription().toString()));
-        if (named && v.hasOnClickListeners()) {
-            return v.performClick();
-        }
         if (named && !v.isClickable() && touch(v)) {
             return true;
         }

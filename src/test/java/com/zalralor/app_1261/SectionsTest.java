@@ -171,7 +171,7 @@ public class SectionsTest {
         photoControls(gallery);
         host.tap("Favorite");
         String index = com.zalralor.helpers.ConfigurationManager.getConfig(TestApp.app()).getFavoritesUrl("index", null);
-        assertTrue(com.zalralor.helpers.HttpClient.getInstance(TestApp.app()).makeHttpGetRequestGetString(index).contains("ph2"));
+        assertTrue(TestApp.get(index).contains("ph2"));
         opens("Comment", Comments.class);
         host.tap("Comment");
         ((android.widget.EditText) Host.dialog().findViewById(R.id.post_comment_text)).setText("Great shot");
@@ -206,8 +206,7 @@ public class SectionsTest {
         assertEquals("120x160", size.outWidth + "x" + size.outHeight);
         byte[] jpeg = java.nio.file.Files.readAllBytes(saved.toPath());
         assertTrue((jpeg[0] & 0xFF) == 0xFF && (jpeg[1] & 0xFF) == 0xD8);
-        String posted = com.zalralor.helpers.HttpClient.getInstance(TestApp.app())
-                .makeHttpGetRequestGetString(com.zalralor.helpers.ConfigurationManager.getConfig(TestApp.app()).getShowPhotosUrl("0"));
+        String posted = TestApp.get(com.zalralor.helpers.ConfigurationManager.getConfig(TestApp.app()).getShowPhotosUrl("0"));
         assertTrue(posted, posted.contains("<key>size</key><string>" + saved.length() + "</string>"));
     }
 
@@ -226,7 +225,7 @@ public class SectionsTest {
         assertEquals(android.content.Intent.ACTION_VIEW + " video/*", play.getAction() + " " + play.getType());
         assertTrue(play.getDataString(), play.getDataString().endsWith("/images/video2.mp4"));
         String detail = com.zalralor.helpers.ConfigurationManager.getConfig(TestApp.app()).getVideosDetailUrl("v2");
-        assertTrue(com.zalralor.helpers.HttpClient.getInstance(TestApp.app()).makeHttpGetRequestGetString(detail).contains("<key>plays</key><string>301</string>"));
+        assertTrue(TestApp.get(detail).contains("<key>plays</key><string>301</string>"));
         TestApp.open(host, Playlist.class, "title", "Playlists");
         shows("Official videos", "Behind the scenes");
         opens("Official videos", Videos.class);
@@ -410,7 +409,7 @@ public class SectionsTest {
         host.settle();
         assertTrue(seen().toString(), !seen().contains("Summer tour dates"));
         String index = com.zalralor.helpers.ConfigurationManager.getConfig(TestApp.app()).getFavoritesUrl("index", null);
-        assertTrue(!com.zalralor.helpers.HttpClient.getInstance(TestApp.app()).makeHttpGetRequestGetString(index).contains("Summer tour dates"));
+        assertTrue(!TestApp.get(index).contains("Summer tour dates"));
     }
 
     @Test
@@ -442,7 +441,6 @@ public class SectionsTest {
     @Test
     public void accountsPreferencesProfilesAndFriends() throws Exception {
         com.zalralor.helpers.ConfigurationManager confMan = com.zalralor.helpers.ConfigurationManager.getConfig(TestApp.app());
-        com.zalralor.helpers.HttpClient http = com.zalralor.helpers.HttpClient.getInstance(TestApp.app());
         opens("Preferences", UserSettings.class);
         ((android.widget.EditText) host.top().findViewById(R.id.name)).setText("Road Fan");
         host.tap("Save");
@@ -459,7 +457,7 @@ public class SectionsTest {
         shows("Ben");
         host.tap("Add friend");
         shows("Delete friend");
-        assertTrue(http.makeHttpGetRequestGetString(confMan.getFriendsFollowingListUrl(confMan.getDeviceId())).contains("fan-ben"));
+        assertTrue(TestApp.get(confMan.getFriendsFollowingListUrl(confMan.getDeviceId())).contains("fan-ben"));
         // Inviting a friend of a signed-in service posts the invite.
         new com.zalralor.helpers.PreferenceManager().setBooleanPreference("isLoggedInFacebook", true);
         TestApp.open(host, UserAccount.class);

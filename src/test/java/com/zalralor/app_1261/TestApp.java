@@ -22,6 +22,11 @@ public final class TestApp {
     private TestApp() {
     }
 
+    /** What the backend answers to a GET, as the app's own client reads it. */
+    public static String get(String url) {
+        return com.zalralor.helpers.HttpClient.getInstance(app()).makeHttpGetRequestGetString(url);
+    }
+
     public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
