@@ -40,6 +40,8 @@ public class BackendServer {
     private final Map<String, String> aliases = new HashMap<>();
     /** The app each device last called with its app id: endpoints that carry only the device id use it. */
     private final Map<String, App> deviceApps = new HashMap<>();
+    /** The push service's side: messages waiting for each registration id it gave out. */
+    private final Map<String, List<String>> pushQueues = new HashMap<>();
     private HttpServer server;
     private int idCounter = 1000;
 
@@ -80,6 +82,20 @@ public class BackendServer {
     /** The push registration id the app saved for a device, or null. */
     public synchronized String pushId(String appId, String deviceId) {
         return app(appId).pushIds.get(deviceId);
+    }
+
+    /**
+     * The band's server sends a push to every device that saved a registration id for the app; the push service
+     * keeps it until the device fetches it. Returns the number of devices.
+     */
+    public synchronized int push(String appId, String message, String link) {
+        App a = app(appId);
+        String msg = "message=" + java.net.URLEncoder.encode(message, StandardCharsets.UTF_8) + "&action="
+                + java.net.URLEncoder.encode(link, StandardCharsets.UTF_8) + "&queueId=" + newId();
+        for (String regId : a.pushIds.values()) {
+            pushQueues.computeIfAbsent(regId, k -> new ArrayList<>()).add(msg);
+        }
+        return a.pushIds.size();
     }
 
     public int port() {
@@ -377,7 +393,23 @@ public class BackendServer {
         }
         if (name.equals("c2dm_register")) {
             // The push service's registration: an id for this sender and package.
-            return "reg-" + r.seg(2) + "-" + newId();
+            String regId = "reg-" + r.seg(2) + "-" + java.util.UUID.randomUUID();
+            synchronized (this) {
+                pushQueues.put(regId, new ArrayList<>());
+            }
+            return regId;
+        }
+        if (name.equals("c2dm_receive")) {
+            // The push service's delivery: the messages waiting for a registration id, one a line.
+            synchronized (this) {
+                List<String> waiting = pushQueues.get(r.seg(1));
+                if (waiting == null) {
+                    throw new Answer(404, "unknown registration " + r.seg(1));
+                }
+                String out = String.join("\n", waiting);
+                waiting.clear();
+                return out;
+            }
         }
         if (name.startsWith("login_")) {
             return loginPage(r);

@@ -179,7 +179,7 @@ public class MoroWidgetUpdateService extends AbstractService implements MediaPla
             makeControlsForLoadingState(false);
 
             // ------------ register controls for playing -------
-            Intent playIntent = new Intent();
+            Intent playIntent = new Intent(this, MoroWidgetUpdateService.class);
             playIntent.setAction(ACTION_PLAY);
             // Every service PendingIntent here uses request code 0. They stay distinct only
             // because their actions differ, so each new button needs its own action string. Play
@@ -189,19 +189,19 @@ public class MoroWidgetUpdateService extends AbstractService implements MediaPla
             remoteViews.setOnClickPendingIntent(R.id.pause_button, playPendingIntent);
 
             // ---------- previous button ------------
-            Intent prevIntent = new Intent();
+            Intent prevIntent = new Intent(this, MoroWidgetUpdateService.class);
             prevIntent.setAction(ACTION_PREV);
             PendingIntent prevPendingIntent = PendingIntent.getService(this, 0, prevIntent, 0);
             remoteViews.setOnClickPendingIntent(R.id.prev_button, prevPendingIntent);
             // ---------- next button ------------
-            Intent nextIntent = new Intent();
+            Intent nextIntent = new Intent(this, MoroWidgetUpdateService.class);
             nextIntent.setAction(ACTION_NEXT);
             PendingIntent nextPendingIntent = PendingIntent.getService(this, 0, nextIntent, 0);
             remoteViews.setOnClickPendingIntent(R.id.next_button, nextPendingIntent);
         }
 
         //------- official activity
-        Intent officialActivityIntent = new Intent();
+        Intent officialActivityIntent = new Intent(this, MoroWidgetUpdateService.class);
         officialActivityIntent.setAction(ACTION_OFFICIALACTIVITY);
         PendingIntent officialActivityPendingIntent = PendingIntent.getService(this, 0, officialActivityIntent, 0);
         remoteViews.setOnClickPendingIntent(R.id.official_activity_button, officialActivityPendingIntent);
@@ -212,7 +212,7 @@ public class MoroWidgetUpdateService extends AbstractService implements MediaPla
         remoteViews.setTextViewText(R.id.official_activity_button, officialActivityText);
 
         //------- user activity
-        Intent userActivityIntent = new Intent();
+        Intent userActivityIntent = new Intent(this, MoroWidgetUpdateService.class);
         userActivityIntent.setAction(ACTION_USERACTIVITY);
         PendingIntent userActivityPendingIntent = PendingIntent.getService(this, 0, userActivityIntent, 0);
         remoteViews.setOnClickPendingIntent(R.id.user_activity_button, userActivityPendingIntent);
@@ -221,7 +221,7 @@ public class MoroWidgetUpdateService extends AbstractService implements MediaPla
         remoteViews.setTextViewText(R.id.user_activity_button, userActivityText);
 
         //---------- register the refresh button --------
-        final Intent refreshIntent = new Intent();
+        final Intent refreshIntent = new Intent(this, MoroWidgetUpdateService.class);
         refreshIntent.setAction(ACTION_REFRESH);
         final PendingIntent refreshPendingIntent= PendingIntent.getService(this, 0, refreshIntent, 0);
         remoteViews.setOnClickPendingIntent(R.id.refresh_button, refreshPendingIntent);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
-import android.widget.EditText;
 
 import com.zalralor.backend.BackendServer;
 import com.zalralor.helpers.ConfigurationManager;
@@ -54,11 +53,11 @@ public class ActionsTest {
         MailingList form = (MailingList) TestApp.open(host, MailingList.class, "title", "Mailing List");
         host.tap("Submit");
         assertEquals(form.getString(R.string.error_name_required), ShadowToast.getTextOfLatestToast());
-        ((EditText) form.findViewById(R.id.name)).setText("Ana");
-        ((EditText) form.findViewById(R.id.email)).setText("ana@example");
+        host.tap("name=Ana");
+        host.tap("email=ana@example");
         host.tap("Submit");
         assertEquals(form.getString(R.string.error_invalid_email), ShadowToast.getTextOfLatestToast());
-        ((EditText) form.findViewById(R.id.email)).setText("ana@example.com");
+        host.tap("email=ana@example.com");
         form.findViewById(R.id.birthday).performClick();
         ((DatePickerDialog) Host.dialog()).updateDate(1990, 4, 1);
         host.tap("OK");
@@ -68,31 +67,6 @@ public class ActionsTest {
         assertTrue(backend.posts(TestApp.app().getString(R.string.app_id)).toString().contains("ana@example.com"));
     }
 
-    /** What a browser does with the sign-in page: follows its refreshes, fills the form, ends on the token redirect. */
-    private static String signIn(String url) throws Exception {
-        java.util.regex.Pattern refresh = java.util.regex.Pattern.compile("url=([^\"]+)\"");
-        String form = null;
-        for (int hops = 0; hops < 5; hops++) {
-            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
-            if (form != null) {
-                c.setDoOutput(true);
-                c.getOutputStream().write(form.getBytes("UTF-8"));
-            }
-            String page = new String(c.getInputStream().readAllBytes(), "UTF-8");
-            java.util.regex.Matcher m = refresh.matcher(page);
-            if (m.find()) {
-                url = m.group(1);
-                form = null;
-                if (url.contains("access_token")) {
-                    return url;
-                }
-            } else {
-                form = "username=ana&password=secret";
-            }
-        }
-        throw new AssertionError("no token from the sign-in page");
-    }
-
     @Test
     public void commentSignedOutAsksSignInThenPostsAndIsListed() throws Exception {
         host.tap("News");
@@ -100,15 +74,13 @@ public class ActionsTest {
         host.tap("Comment");
         host.tap("Facebook");
         assertEquals(FacebookLogin.class, host.top().getClass());
-        android.webkit.WebView web = (android.webkit.WebView) Host.find(host.top().getWindow().getDecorView(), android.webkit.WebView.class);
-        String done = signIn(org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
-        org.robolectric.Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, done);
-        host.settle();
+        host.tap("username=ana");
+        host.tap("password=secret");
+        host.tap("Sign in");
         assertEquals(NewsPreview.class, host.top().getClass());
         assertTrue(new com.zalralor.helpers.PreferenceManager().isLoggedIn());
 
-        host.tap("Comment");
-        ((EditText) Host.dialog().findViewById(R.id.post_comment_text)).setText("Great news!");
+        host.tap("post_comment_text=Great news!");
         host.tap("Post");
         host.tap("Comments");
         java.util.List<String> texts = new java.util.ArrayList<String>();

@@ -66,6 +66,27 @@ public class Host {
     private Object lastShown;
     private List<String> lastTexts;
     public final List<Intent> external = new ArrayList<Intent>();
+    /** Intents that left the app, with who asked and the request code, for the app that answers them. */
+    private final List<Entry> outside = new ArrayList<Entry>();
+    /** The band's server (the backend stand-in), which sends pushes; set by whoever started it. */
+    public com.zalralor.backend.BackendServer backend;
+    private int toasts;
+    private final java.util.Set<android.app.Notification> notes = new java.util.HashSet<android.app.Notification>();
+    /** The activity the platform's search box is open for, and the data the app gave it. */
+    private android.content.ComponentName searchBox;
+    private android.os.Bundle searchData;
+    /** The page the browser engine shows in a web view: its form's fields, button and target. */
+    private final java.util.Map<android.webkit.WebView, String> loaded = new java.util.WeakHashMap<android.webkit.WebView, String>();
+    private android.webkit.WebView pageView;
+    private final java.util.Map<String, String> formFields = new java.util.LinkedHashMap<String, String>();
+    private String formButton;
+    private String formAction;
+    /** Services the app started, and the home-screen widget once placed (shown while on the launcher). */
+    private final java.util.Map<Class<?>, org.robolectric.android.controller.ServiceController<?>> services =
+            new java.util.HashMap<Class<?>, org.robolectric.android.controller.ServiceController<?>>();
+    private int startIds;
+    private int widgetId = -1;
+    private boolean onLauncher;
 
     public Host(File screens) {
         active = this;
@@ -136,6 +157,7 @@ public class Host {
     private void start(Intent intent, Activity caller, int requestCode) throws Exception {
         if (intent.getComponent() == null) {
             external.add(intent);
+            outside.add(new Entry(null, caller, requestCode, intent));
             say("[outside the app] " + intent);
             return;
         }
@@ -154,6 +176,7 @@ public class Host {
         if (!stack.isEmpty()) {
             stack.get(stack.size() - 1).controller.pause();
         }
+        onLauncher = false;
         say("-> " + cls.getSimpleName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         stack.add(new Entry(controller, caller, requestCode, intent));
@@ -181,8 +204,14 @@ public class Host {
             Thread.sleep(40);
             if (top() != null) {
                 makeSurfaces(top().getWindow().getDecorView());
+                browse(top().getWindow().getDecorView());
             }
             boolean changed = false;
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (service != null) {
+                runService(service);
+                changed = true;
+            }
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).controller.get().isFinishing()) {
                     while (stack.size() > i) {
@@ -239,13 +268,16 @@ public class Host {
 
     /** Prints and saves what is on screen, once per screen or dialog. */
     public void show() throws Exception {
+        news();
         Dialog dialog = dialog();
-        Object shown = dialog != null ? dialog : top();
+        View widget = onLauncher ? widget() : null;
+        Object shown = widget != null ? widget : dialog != null ? dialog : top();
         if (shown == null) {
             return;
         }
-        View root = shown instanceof Dialog ? ((Dialog) shown).getWindow().getDecorView() : top().getWindow().getDecorView();
-        String name = shown instanceof Dialog ? "dialog" : top().getClass().getSimpleName();
+        View root = widget != null ? widget
+                : shown instanceof Dialog ? ((Dialog) shown).getWindow().getDecorView() : top().getWindow().getDecorView();
+        String name = widget != null ? "widget" : shown instanceof Dialog ? "dialog" : top().getClass().getSimpleName();
         List<String> texts = new ArrayList<String>();
         texts(root, texts);
         if (shown == lastShown && texts.equals(lastTexts)) {
@@ -256,7 +288,7 @@ public class Host {
         shots++;
         say(String.format("== %02d %s: %s", shots, name, String.join(" | ", texts)));
         if (print) {
-            save(top().getWindow().getDecorView(), shown instanceof Dialog ? root : null,
+            save(widget != null ? widget : top().getWindow().getDecorView(), shown instanceof Dialog ? root : null,
                     new File(screens, String.format("%02d-%s.png", shots, name)));
         }
     }
@@ -318,8 +350,9 @@ public class Host {
     }
 
     /**
-     * Taps what the label names: a dialog's button or row, a view or list row of the screen (text or
-     * content description), or an options-menu item; then lets the app run.
+     * Taps what the label names: a part of the device (see device()), a dialog's button or row, a view
+     * or list row of the screen (text or content description), the web page's form button, an
+     * options-menu item or a notification; on the launcher, the widget's views. Then lets the app run.
      */
     public void tap(String label) throws Exception {
         Dialog dialog = dialog();
@@ -339,7 +372,8 @@ public class Host {
             AdapterView<?> list = (AdapterView<?>) find(top().getWindow().getDecorView(), AdapterView.class);
             int position = Integer.parseInt(label.substring(1));
             list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
-        } else if (!tapDialog(label) && !tapView(top().getWindow().getDecorView(), label) && !tapMenu(label)) {
+        } else if (!device(label) && !(onLauncher ? tapView(widget(), label) : tapDialog(label)
+                || tapView(top().getWindow().getDecorView(), label) || tapPage(label) || tapMenu(label)) && !tapNotification(label)) {
             throw new AssertionError("nothing labelled \"" + label + "\" on " + top().getClass().getSimpleName());
         }
         say("-- tapped " + label);
@@ -487,5 +521,270 @@ public class Host {
             }
         }
         return false;
+    }
+
+    /**
+     * The device's own parts that a label names: "widget" (the launcher places the app's widget),
+     * "airplane mode" and "low storage" (the system's broadcasts), "scan:text" (the scanner app
+     * answers), "push:message|link" (the band's server sends a push) and "field=text" (typing).
+     */
+    private boolean device(String label) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        if (label.equals("widget")) {
+            widgetId = shadowOf(android.appwidget.AppWidgetManager.getInstance(app))
+                    .createWidget(com.zalralor.widget.MoroWidgetProvider.class, R.layout.morowidget_provider);
+            onLauncher = true;
+        } else if (label.equals("airplane mode")) {
+            boolean on = android.provider.Settings.System.getInt(app.getContentResolver(),
+                    android.provider.Settings.System.AIRPLANE_MODE_ON, 0) == 0;
+            android.provider.Settings.System.putInt(app.getContentResolver(), android.provider.Settings.System.AIRPLANE_MODE_ON, on ? 1 : 0);
+            app.sendBroadcast(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED).putExtra("state", on));
+            say("-- airplane mode " + (on ? "on" : "off"));
+        } else if (label.equals("low storage")) {
+            app.sendBroadcast(new Intent(Intent.ACTION_DEVICE_STORAGE_LOW));
+        } else if (label.startsWith("scan:")) {
+            for (int i = outside.size() - 1; i >= 0; i--) {
+                Entry asked = outside.get(i);
+                if ("com.google.zxing.client.android.SCAN".equals(asked.intent.getAction()) && asked.requestCode >= 0) {
+                    outside.remove(i);
+                    shadowOf(asked.caller).receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
+                            .putExtra("SCAN_RESULT", label.substring(5)).putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+                    return true;
+                }
+            }
+            throw new AssertionError("no scan was asked for");
+        } else if (label.startsWith("push:")) {
+            String[] push = label.substring(5).split("\\|", 2);
+            int sent = backend.push(app.getString(R.string.app_id), push[0], push.length > 1 ? push[1] : "");
+            say("-- the band's server pushed to " + sent + " device(s)");
+        } else if (label.contains("=")) {
+            type(label.substring(0, label.indexOf('=')), label.substring(label.indexOf('=') + 1));
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /** Typing: the search box's text, a field of the web page shown, or the EditText (dialog first) so hinted or named. */
+    private void type(String name, String text) throws Exception {
+        Activity top = top();
+        if (name.equals("search") && searchBox != null) {
+            Intent search = new Intent(Intent.ACTION_SEARCH).setComponent(searchable()).putExtra(android.app.SearchManager.QUERY, text);
+            if (searchData != null) {
+                search.putExtra(android.app.SearchManager.APP_DATA, searchData);
+            }
+            searchBox = null;
+            top.startActivity(search);
+            return;
+        }
+        if (formFields.containsKey(name) && pageView == find(top.getWindow().getDecorView(), android.webkit.WebView.class)) {
+            formFields.put(name, text);
+            return;
+        }
+        Dialog dialog = dialog();
+        android.widget.EditText field = dialog == null ? null : field(dialog.getWindow().getDecorView(), name);
+        if (field == null) {
+            field = field(top.getWindow().getDecorView(), name);
+        }
+        if (field == null) {
+            throw new AssertionError("no field \"" + name + "\" on " + top.getClass().getSimpleName());
+        }
+        field.requestFocus();
+        field.setText(text);
+    }
+
+    private static android.widget.EditText field(View v, String name) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof android.widget.EditText) {
+            String id = (v.getId() >>> 24) > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+            return name.equals(String.valueOf(((android.widget.EditText) v).getHint())) || name.equals(id)
+                    ? (android.widget.EditText) v : null;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            android.widget.EditText found = field(((ViewGroup) v).getChildAt(i), name);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The searchable activity the platform starts: the one the activity, else the app, names in the manifest. */
+    private android.content.ComponentName searchable() throws Exception {
+        android.content.pm.PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        String pkg = searchBox.getPackageName();
+        android.os.Bundle meta = pm.getActivityInfo(searchBox, android.content.pm.PackageManager.GET_META_DATA).metaData;
+        String name = meta == null ? null : meta.getString("android.app.default_searchable");
+        if (name == null) {
+            name = pm.getApplicationInfo(pkg, android.content.pm.PackageManager.GET_META_DATA).metaData.getString("android.app.default_searchable");
+        }
+        return new android.content.ComponentName(pkg, name.startsWith(".") ? pkg + name : name);
+    }
+
+    /** Prints what the device showed since last time: toasts and notifications. */
+    private void news() {
+        List<android.widget.Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toasts < shown.size(); toasts++) {
+            say("== toast: " + org.robolectric.util.ReflectionHelpers.getField(shadowOf(shown.get(toasts)), "text"));
+        }
+        for (android.service.notification.StatusBarNotification bar : notifications()) {
+            if (notes.add(bar.getNotification())) {
+                android.os.Bundle n = bar.getNotification().extras;
+                say("== notification: " + n.getCharSequence(android.app.Notification.EXTRA_TITLE) + " | "
+                        + n.getCharSequence(android.app.Notification.EXTRA_TEXT));
+            }
+        }
+    }
+
+    private static android.service.notification.StatusBarNotification[] notifications() {
+        return shadowOf((android.app.NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications();
+    }
+
+    /** A tap on a notification whose title or text is the label: its intent is sent, and it goes if it auto-cancels. */
+    private boolean tapNotification(String label) throws Exception {
+        for (android.service.notification.StatusBarNotification bar : notifications()) {
+            android.app.Notification n = bar.getNotification();
+            if (label.equals(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)))
+                    || label.equals(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)))) {
+                n.contentIntent.send();
+                if ((n.flags & android.app.Notification.FLAG_AUTO_CANCEL) != 0) {
+                    ((android.app.NotificationManager) RuntimeEnvironment.getApplication()
+                            .getSystemService(Context.NOTIFICATION_SERVICE)).cancel(bar.getTag(), bar.getId());
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static final java.util.regex.Pattern REFRESH = java.util.regex.Pattern.compile("url=([^\"]+)\"");
+
+    /** The browser engine loads what the app asked a shown web view to load. */
+    private void browse(View screen) throws Exception {
+        android.webkit.WebView web = (android.webkit.WebView) find(screen, android.webkit.WebView.class);
+        String url = web == null ? null : shadowOf(web).getLastLoadedUrl();
+        if (url != null && !url.equals(loaded.get(web))) {
+            loaded.put(web, url);
+            load(web, url, null);
+        }
+    }
+
+    /**
+     * Fetches a page (posting the form, if any) and follows its refreshes, each offered first to the
+     * app's own WebViewClient; the page that stays is shown and the client told it finished.
+     */
+    private void load(android.webkit.WebView web, String url, String form) throws Exception {
+        android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+        for (int hops = 0; hops < 10; hops++) {
+            String page;
+            try {
+                java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+                c.setConnectTimeout(2000);
+                c.setReadTimeout(10000);
+                if (form != null) {
+                    c.setDoOutput(true);
+                    c.getOutputStream().write(form.getBytes("UTF-8"));
+                    form = null;
+                }
+                page = new String(c.getInputStream().readAllBytes(), "UTF-8");
+            } catch (java.io.IOException e) {
+                say("== page " + url + ": not loaded (" + e + ")");
+                return;
+            }
+            java.util.regex.Matcher refresh = REFRESH.matcher(page);
+            if (!refresh.find()) {
+                pageView = web;
+                formFields.clear();
+                formButton = null;
+                java.util.regex.Matcher action = java.util.regex.Pattern.compile("<form[^>]*action=\"([^\"]*)\"").matcher(page);
+                formAction = action.find() ? new java.net.URL(new java.net.URL(url), action.group(1)).toString() : url;
+                java.util.regex.Matcher input = java.util.regex.Pattern.compile("<input([^>]*)>").matcher(page);
+                while (input.find()) {
+                    java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(input.group(1));
+                    java.util.regex.Matcher value = java.util.regex.Pattern.compile("value=\"([^\"]*)\"").matcher(input.group(1));
+                    if (input.group(1).contains("type=\"submit\"")) {
+                        formButton = value.find() ? value.group(1) : "Submit";
+                    } else if (name.find()) {
+                        formFields.put(name.group(1), value.find() ? value.group(1) : "");
+                    }
+                }
+                say("== page " + url + ": " + page.replaceAll("<[^>]*>", " ").trim() + " | fields " + formFields.keySet()
+                        + (formButton == null ? "" : " | [" + formButton + "]"));
+                if (client != null) {
+                    client.onPageFinished(web, url);
+                }
+                return;
+            }
+            url = refresh.group(1);
+            if (client != null && client.shouldOverrideUrlLoading(web, url)) {
+                say("-- the app took " + url);
+                return;
+            }
+        }
+    }
+
+    /** A tap on the shown web page's form button: the form is posted with what was typed. */
+    private boolean tapPage(String label) throws Exception {
+        if (!label.equals(formButton) || pageView != find(top().getWindow().getDecorView(), android.webkit.WebView.class)) {
+            return false;
+        }
+        StringBuilder form = new StringBuilder();
+        for (java.util.Map.Entry<String, String> f : formFields.entrySet()) {
+            form.append(form.length() == 0 ? "" : "&").append(java.net.URLEncoder.encode(f.getKey(), "UTF-8")).append('=')
+                    .append(java.net.URLEncoder.encode(f.getValue(), "UTF-8"));
+        }
+        formButton = null;
+        load(pageView, formAction, form.toString());
+        return true;
+    }
+
+    /** Runs a service the app started: created once, then each start delivered. */
+    @SuppressWarnings("unchecked")
+    private void runService(Intent intent) throws Exception {
+        Class<? extends android.app.Service> cls = (Class<? extends android.app.Service>) Class.forName(intent.getComponent().getClassName());
+        if (cls == com.zalralor.streaming.MediaPlayerService.class) {
+            return; // binding the music service is recorded as a start too; the device only binds it (above)
+        }
+        org.robolectric.android.controller.ServiceController<?> service = services.get(cls);
+        if (service == null) {
+            service = Robolectric.buildService(cls, intent).create();
+            services.put(cls, service);
+        } else {
+            service.withIntent(intent);
+        }
+        say("-> service " + cls.getSimpleName() + (intent.getAction() == null ? "" : " " + intent.getAction()));
+        service.startCommand(0, ++startIds);
+    }
+
+    /** The placed widget's views as the launcher shows them, laid out at the screen's width. */
+    public View widget() {
+        View v = shadowOf(android.appwidget.AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).getViewFor(widgetId);
+        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
+        return v;
+    }
+
+    /** The platform's search box (named in robolectric.properties): opens over the activity that asked. */
+    @org.robolectric.annotation.Implements(android.app.SearchManager.class)
+    public static class DeviceSearch extends org.robolectric.shadows.ShadowSearchManager {
+        @org.robolectric.annotation.Implementation
+        protected void startSearch(String initialQuery, boolean selectInitialQuery, android.content.ComponentName launchActivity,
+                android.os.Bundle appSearchData, boolean globalSearch) {
+            active.searchBox = launchActivity;
+            active.searchData = appSearchData;
+            active.say("== search box over " + launchActivity.getShortClassName() + " (type search=...)");
+        }
+    }
+
+    /** The widget host (named in robolectric.properties): an update for a provider updates each of its widgets. */
+    @org.robolectric.annotation.Implements(android.appwidget.AppWidgetManager.class)
+    public static class DeviceWidgets extends org.robolectric.shadows.ShadowAppWidgetManager {
+        @org.robolectric.annotation.Implementation
+        protected void updateAppWidget(android.content.ComponentName provider, android.widget.RemoteViews views) {
+            updateAppWidget(getAppWidgetIds(provider), views);
+        }
     }
 }

@@ -382,10 +382,8 @@ public class SectionsTest {
 
     @Test
     public void searchListsMatchesBySectionAndOpensOne() throws Exception {
-        android.content.Intent search = new android.content.Intent(android.content.Intent.ACTION_SEARCH)
-                .setClass(TestApp.app(), SearchResults.class).putExtra(android.app.SearchManager.QUERY, "Lisbon");
-        host.top().startActivity(search);
-        host.settle();
+        host.tap("Search");
+        host.tap("search=Lisbon");
         assertEquals(SearchResults.class, host.top().getClass());
         shows("Live in Lisbon", "Backstage in Lisbon");
         host.tap("Live in Lisbon");
@@ -417,11 +415,7 @@ public class SectionsTest {
         android.app.Activity qr = TestApp.open(host, QRLaunch.class, "title", "QR Scanner");
         for (String code : new String[] {"not a link", "moro://NewsViewController"}) {
             host.tap(qr.getString(R.string.qr_scan_button));
-            android.content.Intent scan = host.external.get(host.external.size() - 1);
-            assertEquals(com.zalralor.browserscanner.IntentIntegrator.ACTION_SCAN, scan.getAction());
-            org.robolectric.Shadows.shadowOf(qr).receiveResult(scan, android.app.Activity.RESULT_OK,
-                    new android.content.Intent().putExtra("SCAN_RESULT", code));
-            host.settle();
+            host.tap("scan:" + code);
         }
         assertEquals(qr.getString(R.string.link_dead), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(News.class, host.top().getClass());

@@ -37,6 +37,7 @@ public class StartApp {
         }
         try {
             Host host = new Host(new File("target/screens"));
+            host.backend = backend;
             host.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setClassName(RuntimeEnvironment.getApplication(), Main.class.getName()));
             for (String label : System.getProperty("taps", "").split(";")) {

@@ -105,17 +105,57 @@ public class ServicesTest {
         assertEquals(C2DMessaging.getRegistrationId(TestApp.app()),
                 backend.pushId(TestApp.app().getString(R.string.app_id), deviceId));
 
-        TestApp.app().sendBroadcast(new Intent(C2DMessaging.RECEIVE).setPackage(TestApp.app().getPackageName())
-                .putExtra("title", "Tour news").putExtra("message", "New dates added").putExtra("action", "moro://NewsViewController"));
-        host.settle();
+        host.backend = backend;
+        host.tap("push:New dates added|moro://NewsViewController");
         NotificationManager notes = (NotificationManager) TestApp.app().getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> all = shadowOf(notes).getAllNotifications();
         assertEquals(1, all.size());
-        Intent popup = shadowOf(all.get(0).contentIntent).getSavedIntent();
-        assertEquals(NotificationServicePopup.class.getName(), popup.getComponent().getClassName());
-        host.launch(popup);
+        host.tap("New dates added");
+        assertEquals(NotificationServicePopup.class, host.top().getClass());
         host.tap("OK");
         assertEquals(News.class, host.top().getClass());
+    }
+
+    @Test
+    public void widgetShowsThePlayingTrackAndNextMovesOn() throws Exception {
+        backend = TestApp.backend(null);
+        Host host = TestApp.home();
+        MediaPlayerService service = ReflectionHelpers.getStaticField(AbstractHome.class, "mediaPlayerService");
+        String first = service.getCurrentPlayingItem().getValue("title");
+        host.tap("widget");
+        List<String> texts = new ArrayList<String>();
+        Host.texts(host.widget(), texts);
+        assertTrue(texts.toString(), texts.contains(first));
+        host.tap("Next");
+        String next = service.getCurrentPlayingItem().getValue("title");
+        assertNotEquals(first, next);
+        texts.clear();
+        Host.texts(host.widget(), texts);
+        assertTrue(texts.toString(), texts.contains(next) && !texts.contains(first));
+    }
+
+    /** The system's broadcasts: airplane mode pauses and hides the player, low storage empties the image caches. */
+    @Test
+    public void airplaneModePausesAndHidesThePlayer() throws Exception {
+        backend = TestApp.backend(null);
+        Host host = TestApp.home();
+        MediaPlayerService service = ReflectionHelpers.getStaticField(AbstractHome.class, "mediaPlayerService");
+        assertEquals(MediaPlayerStates.PLAYING, service.getPlayerState());
+        host.tap("airplane mode");
+        assertEquals(MediaPlayerStates.PAUSED, service.getPlayerState());
+        assertEquals(android.view.View.GONE, host.top().findViewById(R.id.media_player).getVisibility());
+    }
+
+    @Test
+    public void lowStorageEmptiesTheImageCaches() throws Exception {
+        backend = TestApp.backend(null);
+        Host host = TestApp.home();
+        java.io.File images = new java.io.File(TestApp.app().getCacheDir(), "images");
+        android.util.LruCache<?, ?> memory = ReflectionHelpers.getField(com.zalralor.cache.ImageAccess.getInstance(), "memory");
+        assertTrue(images.list().length > 0 && memory.size() > 0);
+        host.tap("low storage");
+        assertEquals(0, images.list().length);
+        assertEquals(0, memory.size());
     }
 
     @Test
