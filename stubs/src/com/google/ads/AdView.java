@@ -8,13 +8,10 @@ import android.app.Activity;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
-	private AdListener adListener;
-
 	public AdView(Activity activity, AdSize size, String publisherId) {
 		super(activity);
 	}
 
 	public void setAdListener(AdListener listener) {
-		adListener = listener;
 	}
 }

@@ -148,7 +148,8 @@ public class BackendServer {
             Object out = dispatch(r);
             if (out instanceof byte[]) {
                 body = (byte[]) out;
-                type = "image/png";
+                String file = r.seg(r.seg.length - 1);
+                type = file.endsWith(".mp3") ? "audio/mpeg" : file.endsWith(".mp4") ? "video/mp4" : "image/png";
             } else if (out instanceof String) {
                 body = ((String) out).replace("{host}", "http://" + r.host).getBytes(StandardCharsets.UTF_8);
                 type = ((String) out).startsWith("<html") ? "text/html; charset=utf-8" : "text/plain; charset=utf-8";
@@ -293,9 +294,24 @@ public class BackendServer {
                 kept.add(row);
             }
         }
+        counts(a, feed, kept);
         out.put("items", kept);
         out.put("total", String.valueOf(kept.size()));
         return out;
+    }
+
+    /** The comment counts the app shows, counted from the comments kept, under the module each feed's comments use. */
+    private void counts(App a, String feed, List<Map<String, Object>> rows) {
+        for (Map<String, Object> row : rows) {
+            String guid = s(row.get("guid"));
+            if (feed.equals("news")) {
+                row.put("total_comments", String.valueOf(countComments(a, s(row.get("type")), guid)));
+            } else if (feed.equals("videos")) {
+                row.put("total_comments", String.valueOf(countComments(a, "video", guid)));
+            } else if (feed.equals("photos")) {
+                row.put("comments", String.valueOf(countComments(a, "photos", guid)));
+            }
+        }
     }
 
     private static Filter category(String cat) {
@@ -313,6 +329,11 @@ public class BackendServer {
             throw new Answer(404, "no " + feed + " row with " + key + " " + value);
         }
         return out;
+    }
+
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> row(App a, String feed, String key, String value) {
+        return (Map<String, Object>) ((List<?>) detail(a, feed, key, value).get("items")).get(0);
     }
 
     private static String s(Object o) {
@@ -388,6 +409,12 @@ public class BackendServer {
             return s(a.config.get("downloadUrl")) + "," + s(a.config.get("latestVersion")) + ","
                     + s(a.config.get("packageName"));
         }
+        if (name.equals("app")) {
+            // The app's page, which shares link to (roadieLink): its name and where to get it.
+            App a = app(r.seg(1));
+            return "<html><body><h1>" + s(a.config.get("appName")) + "</h1><a href=\"" + s(a.config.get("downloadUrl"))
+                    + "\">Get the app</a></body></html>";
+        }
         if (name.equals("twitter")) {
             return "<html><body><h1>@" + r.seg(1) + "</h1></body></html>";
         }
@@ -432,12 +459,11 @@ public class BackendServer {
             case "favorites":
                 return favorites(app(r.seg(2)), r.seg(1), r.seg(3), r.seg(4), r.form);
             case "likes":
-                return like(app(r.seg(2)), r.seg(1), r.seg(3), r.seg(4), r.seg(5));
+                return like(app(r.seg(2)), r.seg(3), r.seg(4), r.seg(5));
             case "menus":
                 return menus(app(r.seg(2)), r.seg(1), r.seg(3));
             case "push_service_save":
             case "push_service_delete":
-            case "item_like":
             case "music_like":
             case "post_going":
             case "twitter_verify":
@@ -447,9 +473,7 @@ public class BackendServer {
             case "facebook_verify":
             case "facebook_reset":
             case "facebook_login":
-            case "facebook_logout":
             case "foursquare_login":
-            case "foursquare_logout":
             case "renren_login":
             case "renren_logout":
             case "renren_verify":
@@ -473,18 +497,14 @@ public class BackendServer {
                 return list(a, "home", row -> true);
             case "store":
                 return feed(a, "store");
-            case "links":
-                return list(a, "links", category(r.seg(4)));
             case "updates":
                 return list(a, "updates", row -> true);
             case "recent_activity":
-                return list(a, "recent_activity", row -> true);
+                return recentActivity(a);
             case "items":
                 return list(a, "items", row -> r.seg(3).equals(row.get("item_type")) && category(r.seg(4)).keep(row));
             case "items_detail":
                 return detail(a, "items", "id", r.seg(2));
-            case "extras":
-                return list(a, "extras", is("type", r.seg(3)));
             case "playlist": {
                 // The playlists, and the videos that name one of them.
                 Map<String, Object> out = list(a, "videos", row -> !s(row.get("playlist_id")).isEmpty());
@@ -493,8 +513,6 @@ public class BackendServer {
             }
             case "video_plays":
                 return countUp(a, "videos", "guid", r.seg(2), "plays");
-            case "ustream":
-            case "livestream_channel":
             case "attendees":
                 return list(a, name, row -> true);
             case "flag_comment":
@@ -517,12 +535,11 @@ public class BackendServer {
                 return ok("status posted");
             case "friends_following":
                 return friends(a, r.seg(2), "following");
-            case "friends_followers":
-                return followers(a, r.seg(2));
             case "friends_blocked":
                 return friends(a, r.seg(2), "blocked");
             case "friends_find":
-                return list(a, "users", row -> !dev.equals(row.get("device_id")));
+                return list(a, "users", row -> !dev.equals(row.get("device_id"))
+                        && row.containsKey(r.seg(3).toLowerCase() + "_token"));
             case "friends_invite":
                 return post(a, "invite", r, "service", r.seg(3));
             case "friends_add":
@@ -535,8 +552,6 @@ public class BackendServer {
                 return relate(a, dev, r.seg(3), "blocked", false);
             case "messages_get":
                 return messages(a, dev, r.seg(3));
-            case "messages_sent":
-                return list(a, "messages", is("from_device_id", dev));
             case "messages_post":
                 return postMessage(a, dev, r);
             case "messages_delete":
@@ -559,8 +574,6 @@ public class BackendServer {
                 return webPage(a, "sports_schedule", "game_id", r.seg(3));
             case "locations":
                 return locations(a, r);
-            case "locations_geo":
-                return list(a, "locations", is("postal_code", r.seg(3)));
             case "locations_detail":
                 return detail(a, "locations", "id", r.seg(2));
             case "music":
@@ -606,10 +619,6 @@ public class BackendServer {
                 return detail(a, "tours", "guid", r.seg(2));
             case "tours_going_users":
                 return going(a, r.seg(2));
-            case "badges":
-                return list(a, "badges", row -> true);
-            case "badges_detail":
-                return detail(a, "badges", "id", r.seg(3));
             default:
                 throw new Answer(404, "unknown endpoint " + name);
         }
@@ -638,10 +647,8 @@ public class BackendServer {
             case "push_service_delete":
                 a.pushIds.remove(r.seg(1));
                 return ok("deleted");
-            case "item_like":
-                return countUp(a, "items", "id", r.seg(2), "likes");
             case "music_like":
-                return countUp(a, "music", "guid", r.seg(2), "likes");
+                return like(a, r.seg(1), r.seg(2), "music");
             case "post_going": {
                 Map<String, Object> u = user(a, r.seg(1));
                 synchronized (this) {
@@ -656,6 +663,7 @@ public class BackendServer {
                     g.put("device_id", r.seg(1));
                     g.put("nickname", u.get("nickname"));
                     g.put("profile_image", u.get("profile_image"));
+                    g.put("created", now());
                     rows(a, "going").add(g);
                     // The app takes a number: how many are going now; 0 is a refusal.
                     return String.valueOf(rows(a, "going").stream().filter(x -> r.seg(2).equals(x.get("show_id"))).count());
@@ -749,6 +757,7 @@ public class BackendServer {
         Map<String, Object> p = new LinkedHashMap<>(r.form);
         p.put("kind", kind);
         p.put("device_id", r.seg(2));
+        p.put("created", now());
         for (int i = 0; i + 1 < extra.length; i += 2) {
             p.put(extra[i], extra[i + 1]);
         }
@@ -773,18 +782,18 @@ public class BackendServer {
         throw new Answer(404, "no " + feed + " row " + id);
     }
 
-    private Object like(App a, String action, String dev, String guid, String controller) {
+    /** A like of a device, once per device: the count is the seed's count plus the likes kept. */
+    private Object like(App a, String dev, String guid, String controller) {
         synchronized (this) {
             for (String feed : new String[]{"news", "music", "videos", "photos", "menus_items", "items", "roster"}) {
                 for (Map<String, Object> row : rows(a, feed)) {
                     if (guid.equals(row.get("guid")) || guid.equals(row.get("id")) || guid.equals(row.get("player_id"))) {
                         List<Object> by = listOf(row, "liked_by");
-                        if (action.equals("remove") || action.equals("unlike")) {
-                            by.remove(dev);
-                        } else if (!by.contains(dev)) {
+                        if (!by.contains(dev)) {
                             by.add(dev);
                         }
-                        row.put("likes", String.valueOf(by.size() + num(row.get("base_likes"))));
+                        Object seed = row.computeIfAbsent("seed_likes", k -> s(row.get("likes")));
+                        row.put("likes", String.valueOf(num(seed) + by.size()));
                         Map<String, Object> m = ok("liked");
                         m.put("likes", row.get("likes"));
                         m.put("controller", controller);
@@ -904,12 +913,68 @@ public class BackendServer {
             out.put(type + "_count", String.valueOf(ofType.size()));
             pageRows.addAll(page(ofType, Math.max(pageNo, 1), type.equals("twitter") ? 25 : 50));
         }
-        for (Map<String, Object> m : pageRows) {
-            m.put("total_comments", String.valueOf(countComments(a, "news", s(m.get("guid")))));
-        }
         out.put("items", pageRows);
         out.put("page", String.valueOf(pageNo));
         return out;
+    }
+
+    /**
+     * Recent activity: the band's rows, then what the fans did, newest first: comments and fan wall posts, going,
+     * check-ins and photo uploads, each linking to what it is about.
+     */
+    @SuppressWarnings("unchecked")
+    private synchronized Object recentActivity(App a) {
+        Map<String, Object> out = list(a, "recent_activity", row -> true);
+        List<Map<String, Object>> done = new ArrayList<>();
+        for (Map<String, Object> c : rows(a, "comments")) {
+            String thread = "0".equals(s(c.get("parent_id"))) ? s(c.get("id")) : s(c.get("parent_id"));
+            done.add(activity(a, c, "comment", " commented", s(c.get("body")), "CommentsRepliesViewController?id=" + thread
+                    + "&type_id=" + c.get("module") + "&item_id=" + c.get("item_id")));
+        }
+        for (Map<String, Object> g : rows(a, "going")) {
+            done.add(activity(a, g, "tour", " is going", s(row(a, "tours", "guid", s(g.get("show_id"))).get("venue")),
+                    "TourBusDetailViewController?guid=" + g.get("show_id")));
+        }
+        for (Map<String, Object> p : a.posts) {
+            if ("checkin".equals(p.get("kind"))) {
+                Map<String, Object> venue = row(a, "venues", "id", s(p.get("venue_id")));
+                Map<String, Object> place = java.util.Collections.min(rows(a, "locations"),
+                        nearest(Double.parseDouble(s(venue.get("lat"))), Double.parseDouble(s(venue.get("lon")))));
+                done.add(activity(a, p, "checkin", " checked in", s(venue.get("name")),
+                        "LocationsDetailViewController?guid=" + place.get("id")));
+            }
+        }
+        for (Map<String, Object> ph : rows(a, "show_photos")) {
+            if (ph.containsKey("device_id")) {
+                String show = s(ph.get("show_id"));
+                done.add(activity(a, ph, "photo", " posted a photo", s(ph.get("caption")),
+                        show.equals("0") ? "MRPhotocardsViewController" : "TourBusDetailViewController?guid=" + show));
+            }
+        }
+        done.sort(Comparator.comparing((Map<String, Object> m) -> s(m.get("created"))).reversed());
+        ((List<Object>) out.get("items")).addAll(done);
+        return out;
+    }
+
+    /** One fan's row of recent activity, in the form the app reads. */
+    private Map<String, Object> activity(App a, Map<String, Object> source, String type, String did, String message, String link) {
+        Map<String, Object> u = user(a, s(source.get("device_id")));
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("kind", "users");
+        row.put("type", type);
+        row.put("summary", u.get("nickname") + did);
+        row.put("titleText", u.get("nickname"));
+        row.put("@1x", u.get("profile_image"));
+        row.put("created", s(source.get("created")));
+        Map<String, Object> content = new LinkedHashMap<>();
+        content.put("message", message);
+        content.put("detailText", message);
+        content.put("link", "moro://" + link);
+        row.put("associatedContent", content);
+        Map<String, Object> creator = new LinkedHashMap<>();
+        creator.put("name", u.get("nickname"));
+        row.put("creator", creator);
+        return row;
     }
 
     private synchronized int countComments(App a, String module, String guid) {
@@ -923,13 +988,16 @@ public class BackendServer {
     }
 
     /**
-     * Comments of one item: parent "0" lists the top level, another id the replies of that comment (with the parent
-     * first as "parent"). A page number gives 30 rows a page, newest first; the codes location, photoslocation,
+     * Comments of one item: the top level, or the replies of the comment the parent slot names (with that comment
+     * as "parent"). A page number gives 30 rows a page, newest first; the codes location, photoslocation,
      * photos and recentlocation order by distance from the device's last posted place, or keep rows with photos.
      */
     @SuppressWarnings("unchecked")
     private Object comments(App a, Req r) {
-        String module = r.seg(2), guid = r.seg(3), parent = r.seg(4), pageCode = r.seg(5), dev = r.seg(6);
+        String module = r.seg(2), guid = r.seg(3), pageCode = r.seg(5), dev = r.seg(6);
+        // The slot names the comment whose replies are asked for; any other value (the offline download sends "1")
+        // asks for the top level.
+        String parent = ((List<?>) list(a, "comments", is("id", r.seg(4))).get("items")).isEmpty() ? "0" : r.seg(4);
         Map<String, Object> out = list(a, "comments", row -> module.equals(row.get("module"))
                 && (parent.equals("0") ? guid.equals(row.get("item_id")) && "0".equals(s(row.get("parent_id")))
                     : parent.equals(row.get("parent_id"))));
@@ -942,8 +1010,7 @@ public class BackendServer {
             String here = a.deviceLocation.getOrDefault(dev, "0,0");
             double lat = Double.parseDouble(here.split(",")[0]), lon = Double.parseDouble(here.split(",")[1]);
             all.removeIf(m -> s(m.get("lat")).isEmpty());
-            all.sort(Comparator.comparingDouble(m -> Math.hypot(Double.parseDouble(s(m.get("lat"))) - lat,
-                    Double.parseDouble(s(m.get("lon"))) - lon)));
+            all.sort(nearest(lat, lon));
         }
         for (Map<String, Object> m : all) {
             m.put("replies", String.valueOf(list(a, "comments", is("parent_id", s(m.get("id")))).get("total")));
@@ -953,12 +1020,7 @@ public class BackendServer {
             out.put("items", commentsPage(all, num(pageCode), parent.equals("0")));
         }
         if (!parent.equals("0")) {
-            Map<String, Object> p = list(a, "comments", is("id", parent));
-            List<?> ps = (List<?>) p.get("items");
-            if (ps.isEmpty()) {
-                throw new Answer(404, "no comment " + parent);
-            }
-            out.put("parent", ps.get(0));
+            out.put("parent", row(a, "comments", "id", parent));
         }
         return out;
     }
@@ -1031,12 +1093,19 @@ public class BackendServer {
         p.put("thumbnail", "{host}/images/photo_posted.png");
         p.put("fullsize", "{host}/images/photo_posted.png");
         p.put("size", String.valueOf(r.files.values().iterator().next().length));
+        p.put("created", now());
         synchronized (this) {
             rows(a, "show_photos").add(p);
         }
         Map<String, Object> m = ok("photo posted");
         m.put("id", p.get("id"));
         return m;
+    }
+
+    /** Rows with lat and lon, nearest to the place first. */
+    private static Comparator<Map<String, Object>> nearest(double lat, double lon) {
+        return Comparator.comparingDouble(m -> Math.hypot(Double.parseDouble(s(m.get("lat"))) - lat,
+                Double.parseDouble(s(m.get("lon"))) - lon));
     }
 
     private Object locations(App a, Req r) {
@@ -1047,8 +1116,7 @@ public class BackendServer {
             double lat = Double.parseDouble(r.seg(3)), lon = Double.parseDouble(r.seg(4));
             @SuppressWarnings("unchecked")
             List<Map<String, Object>> rows = (List<Map<String, Object>>) out.get("items");
-            rows.sort(Comparator.comparingDouble(m -> Math.hypot(Double.parseDouble(s(m.get("lat"))) - lat,
-                    Double.parseDouble(s(m.get("lon"))) - lon)));
+            rows.sort(nearest(lat, lon));
         }
         return out;
     }
@@ -1061,9 +1129,7 @@ public class BackendServer {
         }
         Map<String, Object> out = list(a, "venues", is("service_type", r.seg(3)));
         List<Map<String, Object>> rows = (List<Map<String, Object>>) out.get("items");
-        double la = Double.parseDouble(lat), lo = Double.parseDouble(lon);
-        rows.sort(Comparator.comparingDouble(m -> Math.hypot(Double.parseDouble(s(m.get("lat"))) - la,
-                Double.parseDouble(s(m.get("lon"))) - lo)));
+        rows.sort(nearest(Double.parseDouble(lat), Double.parseDouble(lon)));
         out.put("items", page(rows, 1, Math.max(1, num(r.seg(4)))));
         return out;
     }
@@ -1174,10 +1240,6 @@ public class BackendServer {
     private Object friends(App a, String dev, String relation) {
         List<Object> ids = listOf(user(a, dev), relation);
         return list(a, "users", row -> ids.contains(row.get("device_id")));
-    }
-
-    private Object followers(App a, String dev) {
-        return list(a, "users", row -> listOf(row, "following").contains(dev));
     }
 
     private synchronized Object relate(App a, String dev, String other, String relation, boolean add) {

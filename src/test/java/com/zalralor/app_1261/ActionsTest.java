@@ -43,9 +43,11 @@ public class ActionsTest {
         host.tap("Favorite");
         assertTrue(TestApp.get(confMan.getFavoritesUrl("index", null)).contains("Summer tour dates"));
         String detail = confMan.getNewsDetailUrl("n2");
-        assertTrue(TestApp.get(detail).contains("<key>likes</key><string>0</string>"));
+        // A like adds to the seed's count, once per device.
+        assertTrue(TestApp.get(detail).contains("<key>likes</key><string>5</string>"));
         host.tap("Like");
-        assertTrue(TestApp.get(detail).contains("<key>likes</key><string>1</string>"));
+        host.tap("Like");
+        assertTrue(TestApp.get(detail).contains("<key>likes</key><string>6</string>"));
     }
 
     @Test
@@ -82,6 +84,11 @@ public class ActionsTest {
 
         host.tap("post_comment_text=Great news!");
         host.tap("Post");
+        // The count on the item follows the post (comments of news are kept under the item's type).
+        host.tap("No thanks");
+        java.util.List<String> shown = new java.util.ArrayList<String>();
+        Host.texts(host.top().getWindow().getDecorView(), shown);
+        assertEquals("1", shown.get(shown.indexOf("Comments") + 1));
         host.tap("Comments");
         java.util.List<String> texts = new java.util.ArrayList<String>();
         Host.texts(host.top().getWindow().getDecorView(), texts);

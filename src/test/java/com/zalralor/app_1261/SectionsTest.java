@@ -58,9 +58,18 @@ public class SectionsTest {
         opens("See you in Lisbon!", CommentsReplies.class);
         new com.zalralor.helpers.PreferenceManager().setBooleanPreference("isLoggedInFacebook", true);
         host.tap("Comment");
-        ((android.widget.EditText) Host.dialog().findViewById(R.id.post_comment_text)).setText("Me too!");
+        host.tap("post_comment_text=Count me in!");
         host.tap("Post");
-        shows("Me too!");
+        shows("Count me in!");
+        // Recent activity lists the post among the fans' rows, newest first, and opens its thread.
+        host.tap("back");
+        host.tap("back");
+        host.tap("back");
+        host.tap("Recent activity");
+        host.tap("Fan");
+        assertEquals("Count me in!", seen().get(seen().indexOf("Fan") + 3));
+        opens("Count me in!", CommentsReplies.class);
+        shows("See you in Lisbon!");
     }
 
     @Test
@@ -458,6 +467,7 @@ public class SectionsTest {
         opens("Find friends", FriendsAccountTypes.class);
         opens("Facebook", FriendsInvite.class);
         opens("Facebook", FriendsInviteList.class);
+        assertTrue(!seen().contains("Cleo"));
         host.tap("Ben");
         String posts = backend.posts(TestApp.app().getString(R.string.app_id)).toString();
         assertTrue(posts, posts.contains("kind=invite") && posts.contains("friend_id=fan-ben"));

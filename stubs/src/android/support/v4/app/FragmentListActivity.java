@@ -15,18 +15,9 @@ public class FragmentListActivity extends android.app.ListActivity {
 		return ActionBarImpl.of(this);
 	}
 
-	public boolean requestWindowFeature(long featureId) {
-		return requestWindowFeature((int) featureId);
-	}
-
 	@Override
 	public boolean onCreateOptionsMenu(android.view.Menu menu) {
 		return onCreateOptionsMenu(new Menu(menu));
-	}
-
-	@Override
-	public boolean onPrepareOptionsMenu(android.view.Menu menu) {
-		return onPrepareOptionsMenu(new Menu(menu));
 	}
 
 	@Override
@@ -35,10 +26,6 @@ public class FragmentListActivity extends android.app.ListActivity {
 	}
 
 	public boolean onCreateOptionsMenu(Menu menu) {
-		return true;
-	}
-
-	public boolean onPrepareOptionsMenu(Menu menu) {
 		return true;
 	}
 
