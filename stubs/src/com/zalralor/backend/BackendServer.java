@@ -42,6 +42,8 @@ public class BackendServer {
     private final Map<String, App> deviceApps = new HashMap<>();
     /** The push service's side: messages waiting for each registration id it gave out. */
     private final Map<String, List<String>> pushQueues = new HashMap<>();
+    /** The providers' side of sign-in: who each token was given to. */
+    private final Map<String, String> signedIn = new java.util.concurrent.ConcurrentHashMap<>();
     private HttpServer server;
     private int idCounter = 1000;
 
@@ -693,6 +695,7 @@ public class BackendServer {
         String provider = r.seg(0).substring("login_".length());
         if (r.form.containsKey("username")) {
             String token = provider + "-" + Integer.toHexString((r.form.get("username") + r.seg(1)).hashCode());
+            signedIn.put(token, r.form.get("username"));
             return "<html><head><meta http-equiv=\"refresh\" content=\"0;url=http://" + r.host + "/login_done/"
                     + provider + "#access_token=" + token + (provider.equals("foursquare") ? "" : "&expires_in=86400")
                     + "\"/></head><body>signed in</body></html>";
@@ -730,6 +733,10 @@ public class BackendServer {
                 Map<String, Object> m = ok(provider + " verified");
                 m.put("username", u.get("nickname"));
                 m.put("token", token);
+                if (provider.equals("facebook")) {
+                    // The Facebook user the token was given to.
+                    m.put("fbuid", s(signedIn.get(token)));
+                }
                 return m;
             }
         }

@@ -7,11 +7,15 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.zalralor.factory.ThreadFactory;
+import com.zalralor.models.PlistParser;
 import com.zalralor.helpers.HttpClient;
 import com.zalralor.helpers.PreferenceManager;
 import com.zalralor.helpers.StringHelper;
 import com.zalralor.helpers.Utils;
 import com.zalralor.views.MoroToast;
+
+import java.io.ByteArrayInputStream;
+import java.util.Map;
 
 /**
  * Facebook sign-in through its web page: the redirect's access_token is verified with the backend,
@@ -51,10 +55,19 @@ public class FacebookLogin extends AbstractWebLogin {
 		}
 		prefMan.setBooleanPreference(PreferenceManager.IS_LOGGEDIN_FACEBOOK, true);
 		prefMan.setStringPreference(PreferenceManager.PREFERENCE_FACEBOOK_SESSION, token);
-		prefMan.setStringPreference(PreferenceManager.PREFERENCE_FACEBOOK_FBUID, confMan.getDeviceId());
+		prefMan.setStringPreference(PreferenceManager.PREFERENCE_FACEBOOK_FBUID, fbuid(loginResult));
 		MoroToast.makeText(R.string.logged_in_msg, Toast.LENGTH_SHORT, 215132);
 		setResult(RESULT_OK, getIntent());
 		finish();
+	}
+
+	/** The Facebook user the backend's verify answer names. */
+	private static String fbuid(String answer) {
+		try {
+			return (String) ((Map<?, ?>) PlistParser.parse(new ByteArrayInputStream(answer.getBytes("UTF-8")))).get("fbuid");
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	@Override

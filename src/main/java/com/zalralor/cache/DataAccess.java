@@ -40,23 +40,24 @@ import com.zalralor.views.MoroToast;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
-import java.nio.file.Files;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
  * Loads a feed off the UI thread, parses it into the model of its section and hands it to the listener
  * on the UI thread. Every answer is also kept on disk: a request that is not fresh is answered from
- * there, and a fresh one that fails (offline) falls back to it.
+ * there while the copy is younger than the request's lifetime (if it gives one), and a request that
+ * fails (offline) falls back to it.
  */
 public class DataAccess {
 	public static final String TAG = DataAccess.class.getName();
-	private static final long DEFAULT_TIMEOUT = 30000L;
+	private static final int TIMEOUT = 30000;
 	private static DataAccess instance;
 	private static volatile boolean suspendTimeoutNotifications;
 
@@ -86,24 +87,25 @@ public class DataAccess {
 	}
 
 	public void getData(String url, boolean fresh, String section, OnDataReadyListener listener) {
-		getData(url, fresh, section, listener, DEFAULT_TIMEOUT);
+		getData(url, fresh, section, listener, Long.MAX_VALUE);
 	}
 
-	public void getData(String url, boolean fresh, String section, OnDataReadyListener listener, long timeout) {
-		load(url, fresh, section, listener, timeout, null);
+	/** With a lifetime (ms): a disk copy older than that is fetched again. */
+	public void getData(String url, boolean fresh, String section, OnDataReadyListener listener, long lifetime) {
+		load(url, fresh, section, listener, lifetime, null);
 	}
 
-	public void getData(String url, boolean fresh, String section, OnDataReadyListener listener, long timeout, int id) {
-		load(url, fresh, section, listener, timeout, id);
+	public void getData(String url, boolean fresh, String section, OnDataReadyListener listener, long lifetime, int id) {
+		load(url, fresh, section, listener, lifetime, id);
 	}
 
 	private void load(final String url, final boolean fresh, final String section, final OnDataReadyListener listener,
-			final long timeout, final Integer id) {
+			final long lifetime, final Integer id) {
 		executor.execute(new Runnable() {
 			public void run() {
 				Object model;
 				try {
-					model = parse(section, new ByteArrayInputStream(read(url, fresh, timeout)));
+					model = parse(section, new ByteArrayInputStream(read(url, fresh, lifetime)));
 				} catch (final Exception e) {
 					Logger.loge(TAG, StringHelper.build("loading ", url, " failed: ", e.toString()));
 					handler.post(new Runnable() {
@@ -134,37 +136,47 @@ public class DataAccess {
 		});
 	}
 
-	private static byte[] read(String url, boolean fresh, long timeout) throws Exception {
+	private static byte[] read(String url, boolean fresh, long lifetime) throws Exception {
 		File cached = file(url);
-		if (!fresh && cached.isFile()) {
-			return Files.readAllBytes(cached.toPath());
+		if (!fresh && cached.isFile() && System.currentTimeMillis() - cached.lastModified() < lifetime) {
+			return readAll(new FileInputStream(cached));
 		}
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout((int) timeout);
-			conn.setReadTimeout((int) timeout);
+			conn.setConnectTimeout(TIMEOUT);
+			conn.setReadTimeout(TIMEOUT);
 			if (conn.getResponseCode() >= 400) {
 				throw new java.io.IOException(StringHelper.build("HTTP ", String.valueOf(conn.getResponseCode()), " for ", url));
 			}
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			try (InputStream in = conn.getInputStream()) {
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = in.read(buf)) > 0) {
-					out.write(buf, 0, n);
-				}
-			}
-			byte[] body = out.toByteArray();
-			try (FileOutputStream fos = new FileOutputStream(cached)) {
+			byte[] body = readAll(conn.getInputStream());
+			FileOutputStream fos = new FileOutputStream(cached);
+			try {
 				fos.write(body);
+			} finally {
+				fos.close();
 			}
 			return body;
 		} catch (Exception e) {
 			if (cached.isFile() && !(e instanceof java.io.FileNotFoundException)) {
 				Logger.logd(TAG, StringHelper.build("offline: ", url, " from disk"));
-				return Files.readAllBytes(cached.toPath());
+				return readAll(new FileInputStream(cached));
 			}
 			throw e;
+		}
+	}
+
+	/** All the stream's bytes; the stream is closed. */
+	private static byte[] readAll(InputStream in) throws java.io.IOException {
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[8192];
+			int n;
+			while ((n = in.read(buf)) > 0) {
+				out.write(buf, 0, n);
+			}
+			return out.toByteArray();
+		} finally {
+			in.close();
 		}
 	}
 

@@ -1,12 +1,9 @@
 package com.zalralor.events;
 
 /**
- * What happened to an image view's picture; type 1 is "loaded".
+ * What happened to an image view's picture (its callers pass 1, "loaded").
  */
 public class ImageEvent {
-	private final int type;
-
 	public ImageEvent(int type) {
-		this.type = type;
 	}
 }

@@ -21,8 +21,13 @@ public class FileSystemAccessor {
 	}
 
 	public boolean putObjectToFile(Context context, String name, Object object) {
-		try (ObjectOutputStream out = new ObjectOutputStream(context.openFileOutput(name, Context.MODE_PRIVATE))) {
-			out.writeObject(object);
+		try {
+			ObjectOutputStream out = new ObjectOutputStream(context.openFileOutput(name, Context.MODE_PRIVATE));
+			try {
+				out.writeObject(object);
+			} finally {
+				out.close();
+			}
 			return true;
 		} catch (Exception e) {
 			Logger.loge(TAG, e.toString());
@@ -35,8 +40,13 @@ public class FileSystemAccessor {
 		if (!new File(context.getFilesDir(), name).isFile()) {
 			return null;
 		}
-		try (ObjectInputStream in = new ObjectInputStream(context.openFileInput(name))) {
-			return in.readObject();
+		try {
+			ObjectInputStream in = new ObjectInputStream(context.openFileInput(name));
+			try {
+				return in.readObject();
+			} finally {
+				in.close();
+			}
 		} catch (Exception e) {
 			Logger.loge(TAG, e.toString());
 			return null;

@@ -45,7 +45,8 @@ public class HttpClient {
 		if (code >= 400) {
 			throw new IOException(StringHelper.build("HTTP ", String.valueOf(code), " for ", conn.getURL().toString()));
 		}
-		try (InputStream in = conn.getInputStream()) {
+		InputStream in = conn.getInputStream();
+		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buf = new byte[8192];
 			int n;
@@ -54,6 +55,7 @@ public class HttpClient {
 			}
 			return out.toByteArray();
 		} finally {
+			in.close();
 			conn.disconnect();
 		}
 	}
@@ -70,7 +72,12 @@ public class HttpClient {
 	public String postRequest(String url, List<NameValuePair> params) {
 		InputStream in = postRequestGetInputStream(url, params);
 		try {
-			return in == null ? null : new String(((ByteArrayInputStream) in).readAllBytes(), "UTF-8");
+			if (in == null) {
+				return null;
+			}
+			byte[] body = new byte[in.available()];
+			in.read(body);
+			return new String(body, "UTF-8");
 		} catch (IOException e) {
 			return null;
 		}
@@ -90,8 +97,11 @@ public class HttpClient {
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			try (OutputStream out = conn.getOutputStream()) {
+			OutputStream out = conn.getOutputStream();
+			try {
 				out.write(body.toString().getBytes("UTF-8"));
+			} finally {
+				out.close();
 			}
 			return new ByteArrayInputStream(read(conn));
 		} catch (Exception e) {

@@ -40,15 +40,24 @@ public class MultipartPostRequest {
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
 			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-			try (OutputStream out = conn.getOutputStream(); InputStream in = new FileInputStream(file)) {
+			OutputStream out = conn.getOutputStream();
+			InputStream in = new FileInputStream(file);
+			try {
 				for (NameValuePair p : params) {
 					out.write(StringHelper.build("--", boundary, "\r\nContent-Disposition: form-data; name=\"", p.getName(),
 							"\"\r\n\r\n", p.getValue() == null ? "" : p.getValue(), "\r\n").getBytes("UTF-8"));
 				}
 				out.write(StringHelper.build("--", boundary, "\r\nContent-Disposition: form-data; name=\"", fileField,
 						"\"; filename=\"", file.getName(), "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
-				in.transferTo(out);
+				byte[] buf = new byte[8192];
+				int n;
+				while ((n = in.read(buf)) > 0) {
+					out.write(buf, 0, n);
+				}
 				out.write(StringHelper.build("\r\n--", boundary, "--\r\n").getBytes("UTF-8"));
+			} finally {
+				in.close();
+				out.close();
 			}
 			int code = conn.getResponseCode();
 			conn.disconnect();

@@ -46,11 +46,7 @@ public final class ViewBuilder {
 	/** The action bar in the theme's colour (see-through when asked), with the title in its title view. */
 	public static ActionBar actionBar(ActionBar actionBar, View titleView, String title, boolean transparent) {
 		if (actionBar != null) {
-			Activity activity = AppContext.currentActivity();
-			android.app.ActionBar bar = activity == null ? null : activity.getActionBar();
-			if (bar != null) {
-				bar.setBackgroundDrawable(ThemeManager.getActionBarBackground(transparent));
-			}
+			actionBar.setBackgroundDrawable(ThemeManager.getActionBarBackground(transparent));
 			actionBar.setTitle(title == null ? "" : title);
 		}
 		if (titleView instanceof TextView) {

@@ -157,7 +157,7 @@ public class MediaPlayerLayout extends LinearLayout implements MediaPlayerObserv
 	 * Follows the service again and shows its state; with startAtLaunch, an idle service starts the
 	 * start-up music when the app plays music at start.
 	 */
-	public void reattach(boolean startAtLaunch) {
+	public void reattach(final boolean startAtLaunch) {
 		if (embedded || !prefMan.getBooleanPreference("is_player_include")) {
 			setPlayerUiState(UI_HIDDEN);
 			return;
@@ -165,15 +165,10 @@ public class MediaPlayerLayout extends LinearLayout implements MediaPlayerObserv
 		MediaPlayerService.registerObserver(this);
 		final MediaPlayerService service = AbstractHome.getMediaStreamer();
 		if (service == null) {
-			// Not bound yet: try once the home screen's binding is done.
+			// Not bound yet: try again until the home screen's binding is done.
 			postDelayed(new Runnable() {
 				public void run() {
-					if (AbstractHome.getMediaStreamer() != null) {
-						reattach(false);
-						if (startAtLaunch(true)) {
-							AbstractHome.getMediaStreamer().startStreaming();
-						}
-					}
+					reattach(startAtLaunch);
 				}
 			}, 500);
 			return;

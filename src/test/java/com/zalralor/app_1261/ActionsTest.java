@@ -84,8 +84,11 @@ public class ActionsTest {
 
         host.tap("post_comment_text=Great news!");
         host.tap("Post");
+        // The share offered after the post goes out as the Facebook user who signed in.
+        host.tap("Facebook");
+        String posts = backend.posts(TestApp.app().getString(R.string.app_id)).toString();
+        assertTrue(posts, posts.contains("post_type=facebook") && posts.contains("fbuid=ana"));
         // The count on the item follows the post (comments of news are kept under the item's type).
-        host.tap("No thanks");
         java.util.List<String> shown = new java.util.ArrayList<String>();
         Host.texts(host.top().getWindow().getDecorView(), shown);
         assertEquals("1", shown.get(shown.indexOf("Comments") + 1));

@@ -97,6 +97,18 @@ public class ServicesTest {
     }
 
     @Test
+    public void startUpListHoldsEachTrackOnce() throws Exception {
+        backend = TestApp.backend(null);
+        TestApp.home();
+        MediaPlayerService service = ReflectionHelpers.getStaticField(AbstractHome.class, "mediaPlayerService");
+        List<String> titles = new ArrayList<String>();
+        for (Object row : (List<?>) ReflectionHelpers.getField(service, "playlist")) {
+            titles.add(((com.zalralor.models.DataRow) row).getValue("title"));
+        }
+        assertTrue(titles.toString(), titles.size() > 1 && new java.util.HashSet<String>(titles).size() == titles.size());
+    }
+
+    @Test
     public void pushOptInSavesRegistrationAndMessageOpensPopup() throws Exception {
         backend = TestApp.backend(null);
         Host host = startWithPrompts(true);

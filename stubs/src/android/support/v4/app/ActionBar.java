@@ -41,6 +41,10 @@ public abstract class ActionBar {
 		actionBar.show();
 	}
 
+	public void setBackgroundDrawable(android.graphics.drawable.Drawable background) {
+		actionBar.setBackgroundDrawable(background);
+	}
+
 	public CharSequence getTitle() {
 		return actionBar.getTitle();
 	}
