@@ -9,6 +9,7 @@ import com.zalralor.constants.AppSections;
 import com.zalralor.events.OnDataReadyListener;
 import com.zalralor.framework.AbstractDataRowModel;
 import com.zalralor.helpers.AppContext;
+import com.zalralor.helpers.HttpClient;
 import com.zalralor.helpers.Logger;
 import com.zalralor.helpers.StringHelper;
 import com.zalralor.models.AthleteModel;
@@ -38,7 +39,6 @@ import com.zalralor.models.VideosModel;
 import com.zalralor.views.MoroToast;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -139,7 +139,7 @@ public class DataAccess {
 	private static byte[] read(String url, boolean fresh, long lifetime) throws Exception {
 		File cached = file(url);
 		if (!fresh && cached.isFile() && System.currentTimeMillis() - cached.lastModified() < lifetime) {
-			return readAll(new FileInputStream(cached));
+			return HttpClient.readAll(new FileInputStream(cached));
 		}
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
@@ -148,7 +148,7 @@ public class DataAccess {
 			if (conn.getResponseCode() >= 400) {
 				throw new java.io.IOException(StringHelper.build("HTTP ", String.valueOf(conn.getResponseCode()), " for ", url));
 			}
-			byte[] body = readAll(conn.getInputStream());
+			byte[] body = HttpClient.readAll(conn.getInputStream());
 			FileOutputStream fos = new FileOutputStream(cached);
 			try {
 				fos.write(body);
@@ -159,26 +159,12 @@ public class DataAccess {
 		} catch (Exception e) {
 			if (cached.isFile() && !(e instanceof java.io.FileNotFoundException)) {
 				Logger.logd(TAG, StringHelper.build("offline: ", url, " from disk"));
-				return readAll(new FileInputStream(cached));
+				return HttpClient.readAll(new FileInputStream(cached));
 			}
 			throw e;
 		}
 	}
 
-	/** All the stream's bytes; the stream is closed. */
-	private static byte[] readAll(InputStream in) throws java.io.IOException {
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
-			}
-			return out.toByteArray();
-		} finally {
-			in.close();
-		}
-	}
 
 	/** The model of the section for a parsed feed. */
 	static Object parse(String section, InputStream in) throws Exception {

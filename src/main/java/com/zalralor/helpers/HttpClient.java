@@ -45,7 +45,15 @@ public class HttpClient {
 		if (code >= 400) {
 			throw new IOException(StringHelper.build("HTTP ", String.valueOf(code), " for ", conn.getURL().toString()));
 		}
-		InputStream in = conn.getInputStream();
+		try {
+			return readAll(conn.getInputStream());
+		} finally {
+			conn.disconnect();
+		}
+	}
+
+	/** All the stream's bytes; the stream is closed. */
+	public static byte[] readAll(InputStream in) throws IOException {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buf = new byte[8192];
@@ -56,7 +64,6 @@ public class HttpClient {
 			return out.toByteArray();
 		} finally {
 			in.close();
-			conn.disconnect();
 		}
 	}
 
