@@ -63,14 +63,38 @@ public class StartTest {
         assertTrue(seen(host).toString(), seen(host).containsAll(java.util.Arrays.asList("News", "Photos", "Videos", "Shows")));
     }
 
-    @Test
-    public void tierTwoShowsHomePro() throws Exception {
+    private Host startPro() throws Exception {
         backend = new BackendServer();
         backend.serveAs(TestApp.app().getString(R.string.app_id), "1262");
         backend.start(8765);
         new PreferenceManager().setBooleanPreference("hasAcceptedDisclaimer", true);
-        Host host = start();
-        assertEquals(HomePro.class, host.top().getClass());
+        return start();
+    }
+
+    @Test
+    public void tierTwoShowsHomePro() throws Exception {
+        assertEquals(HomePro.class, startPro().top().getClass());
+    }
+
+    @Test
+    public void tierTwoAboutShowsTheAppAndTheBand() throws Exception {
+        Host host = startPro();
+        host.tap("About");
+        assertEquals(About.class, host.top().getClass());
+        assertTrue(seen(host).toString(), seen(host).containsAll(java.util.Arrays.asList("The Example Band Pro",
+                "A band that plays loud and kind songs.")));
+    }
+
+    @Test
+    public void tierTwoCategoriesListTheSectionsCategoriesAndOpenItFiltered() throws Exception {
+        Host host = startPro();
+        host.tap("Albums");
+        assertEquals(Categories.class, host.top().getClass());
+        assertTrue(seen(host).toString(), seen(host).containsAll(java.util.Arrays.asList("First Light", "Second Wind"))
+                && !seen(host).contains("Keynotes"));
+        host.tap("Second Wind");
+        assertEquals(Music.class, host.top().getClass());
+        assertTrue(seen(host).toString(), seen(host).contains("Harbour Lights") && !seen(host).contains("Night Bus"));
     }
 
     @Test
