@@ -631,11 +631,23 @@ public class Host {
         }
         for (android.service.notification.StatusBarNotification bar : notifications()) {
             if (notes.add(bar.getNotification())) {
-                android.os.Bundle n = bar.getNotification().extras;
-                say("== notification: " + n.getCharSequence(android.app.Notification.EXTRA_TITLE) + " | "
-                        + n.getCharSequence(android.app.Notification.EXTRA_TEXT));
+                say("== notification: " + String.join(" | ", texts(bar.getNotification())));
             }
         }
+    }
+
+    /** What the status bar shows of a notification: its title and text, else its ticker. */
+    private static List<String> texts(android.app.Notification n) {
+        List<String> out = new ArrayList<String>();
+        for (String key : new String[] {android.app.Notification.EXTRA_TITLE, android.app.Notification.EXTRA_TEXT}) {
+            if (n.extras.getCharSequence(key) != null) {
+                out.add(n.extras.getCharSequence(key).toString());
+            }
+        }
+        if (out.isEmpty() && n.tickerText != null) {
+            out.add(n.tickerText.toString());
+        }
+        return out;
     }
 
     private static android.service.notification.StatusBarNotification[] notifications() {
@@ -643,12 +655,11 @@ public class Host {
                 .getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications();
     }
 
-    /** A tap on a notification whose title or text is the label: its intent is sent, and it goes if it auto-cancels. */
+    /** A tap on a notification that shows the label: its intent is sent, and it goes if it auto-cancels. */
     private boolean tapNotification(String label) throws Exception {
         for (android.service.notification.StatusBarNotification bar : notifications()) {
             android.app.Notification n = bar.getNotification();
-            if (label.equals(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)))
-                    || label.equals(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)))) {
+            if (texts(n).contains(label)) {
                 n.contentIntent.send();
                 if ((n.flags & android.app.Notification.FLAG_AUTO_CANCEL) != 0) {
                     ((android.app.NotificationManager) RuntimeEnvironment.getApplication()
