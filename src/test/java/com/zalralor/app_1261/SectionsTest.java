@@ -85,10 +85,10 @@ public class SectionsTest {
         host.tap("Buy");
         assertEquals("http://www.example.org/buy/m1", host.external.get(host.external.size() - 1).getDataString());
         opens("Secret Song", ContentUnlock.class);
-        ((android.widget.EditText) host.top().findViewById(R.id.email)).setText("not an address");
+        host.tap("email=not an address");
         host.tap("Unlock with email");
         assertEquals(ContentUnlock.class, host.top().getClass());
-        ((android.widget.EditText) host.top().findViewById(R.id.email)).setText("fan@example.org");
+        host.tap("email=fan@example.org");
         host.tap("Unlock with email");
         assertTrue(backend.posts(TestApp.app().getString(R.string.app_id)).toString().contains("fan@example.org"));
         new com.zalralor.helpers.PreferenceManager().setBooleanPreference("isLoggedInFacebook", true);
@@ -183,7 +183,7 @@ public class SectionsTest {
         assertTrue(TestApp.get(index).contains("ph2"));
         opens("Comment", Comments.class);
         host.tap("Comment");
-        ((android.widget.EditText) Host.dialog().findViewById(R.id.post_comment_text)).setText("Great shot");
+        host.tap("post_comment_text=Great shot");
         host.tap("Post");
         shows("Great shot");
         host.tap("back");
@@ -274,7 +274,7 @@ public class SectionsTest {
                 .onActivityResult(118, android.app.Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(picture)));
         host.settle();
         assertEquals(TourPhotoPreviewUpload.class, host.top().getClass());
-        ((android.widget.EditText) host.top().findViewById(R.id.post_comment_text)).setText("From the balcony");
+        host.tap("post_comment_text=From the balcony");
         host.tap("Post");
         assertEquals(TourPreview.class, host.top().getClass());
         shows("3 photos added");
@@ -334,7 +334,7 @@ public class SectionsTest {
         host.tap("List");
         shows("Coliseu", "Band Store");
         host.tap("Info");
-        ((android.widget.EditText) Host.dialog().findViewById(R.id.location_text)).setText(" store ");
+        host.tap("location_text= store ");
         host.tap("OK");
         host.tap("List");
         shows("Band Store");
@@ -445,7 +445,7 @@ public class SectionsTest {
     public void accountsPreferencesProfilesAndFriends() throws Exception {
         com.zalralor.helpers.ConfigurationManager confMan = com.zalralor.helpers.ConfigurationManager.getConfig(TestApp.app());
         opens("Preferences", UserSettings.class);
-        ((android.widget.EditText) host.top().findViewById(R.id.name)).setText("Road Fan");
+        host.tap("name=Road Fan");
         host.tap("Save");
         host.tap("back");
         opens("Accounts", UserAccount.class);
@@ -478,7 +478,7 @@ public class SectionsTest {
         final MessageReplies thread = (MessageReplies) TestApp.open(host, MessageReplies.class, "parentId", "ms1", "userId", "fan-ana");
         shows("Going to Madrid?");
         opens("Comment", DirectMessaging.class);
-        ((android.widget.EditText) host.top().findViewById(R.id.post_comment_text)).setText("Yes, see you there");
+        host.tap("post_comment_text=Yes, see you there");
         host.tap("Post");
         assertEquals(MessageReplies.class, host.top().getClass());
         shows("Going to Madrid?", "Yes, see you there");
