@@ -45,7 +45,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
-import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -57,7 +56,6 @@ import java.util.concurrent.Executors;
  */
 public class DataAccess {
 	public static final String TAG = DataAccess.class.getName();
-	private static final int TIMEOUT = 30000;
 	private static DataAccess instance;
 	private static volatile boolean suspendTimeoutNotifications;
 
@@ -142,9 +140,7 @@ public class DataAccess {
 			return HttpClient.readAll(new FileInputStream(cached));
 		}
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(TIMEOUT);
-			conn.setReadTimeout(TIMEOUT);
+			HttpURLConnection conn = HttpClient.open(url);
 			if (conn.getResponseCode() >= 400) {
 				throw new java.io.IOException(StringHelper.build("HTTP ", String.valueOf(conn.getResponseCode()), " for ", url));
 			}

@@ -32,7 +32,7 @@ public class HttpClient {
 		return instance;
 	}
 
-	static HttpURLConnection open(String url) throws IOException {
+	public static HttpURLConnection open(String url) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(TIMEOUT);
 		conn.setReadTimeout(TIMEOUT);
