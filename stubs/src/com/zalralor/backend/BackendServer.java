@@ -44,6 +44,8 @@ public class BackendServer {
     private final Map<String, List<String>> pushQueues = new HashMap<>();
     /** The providers' side of sign-in: who each token was given to. */
     private final Map<String, String> signedIn = new java.util.concurrent.ConcurrentHashMap<>();
+    /** Pictures the app uploaded (with comments, as show photos), served under images/ by the name their rows give. */
+    private final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<>();
     private HttpServer server;
     private int idCounter = 1000;
 
@@ -151,7 +153,8 @@ public class BackendServer {
             if (out instanceof byte[]) {
                 body = (byte[]) out;
                 String file = r.seg(r.seg.length - 1);
-                type = file.endsWith(".mp3") ? "audio/mpeg" : file.endsWith(".mp4") ? "video/mp4" : "image/png";
+                type = file.endsWith(".mp3") ? "audio/mpeg" : file.endsWith(".mp4") ? "video/mp4"
+                        : file.endsWith(".jpg") ? "image/jpeg" : "image/png";
             } else if (out instanceof String) {
                 body = ((String) out).replace("{host}", "http://" + r.host).getBytes(StandardCharsets.UTF_8);
                 type = ((String) out).startsWith("<html") ? "text/html; charset=utf-8" : "text/plain; charset=utf-8";
@@ -400,6 +403,9 @@ public class BackendServer {
     private Object dispatch(Req r) throws IOException {
         String name = r.seg(0);
         if (name.equals("images")) {
+            if (uploads.containsKey(r.seg(1))) {
+                return uploads.get(r.seg(1));
+            }
             File f = new File(root, "images/" + r.seg(1));
             if (r.seg(1).contains("..") || !f.isFile()) {
                 throw new Answer(404, "no image " + r.seg(1));
@@ -693,6 +699,9 @@ public class BackendServer {
      */
     private Object loginPage(Req r) {
         String provider = r.seg(0).substring("login_".length());
+        if (provider.equals("done")) {
+            return "<html><body>signed in</body></html>";
+        }
         if (r.form.containsKey("username")) {
             String token = provider + "-" + Integer.toHexString((r.form.get("username") + r.seg(1)).hashCode());
             signedIn.put(token, r.form.get("username"));
@@ -1073,9 +1082,10 @@ public class BackendServer {
             a.deviceLocation.put(dev, lat + "," + lon);
         }
         if (!r.files.isEmpty()) {
-            c.put("imgpath", "{host}/images/photo_posted.png");
-            c.put("thumbnail", "{host}/images/photo_posted.png");
-            c.put("fullsize", "{host}/images/photo_posted.png");
+            String picture = keep(r, c.get("id"));
+            c.put("imgpath", picture);
+            c.put("thumbnail", picture);
+            c.put("fullsize", picture);
         }
         synchronized (this) {
             rows(a, "comments").add(c);
@@ -1083,6 +1093,13 @@ public class BackendServer {
         Map<String, Object> m = ok("comment posted");
         m.put("id", c.get("id"));
         return m;
+    }
+
+    /** Keeps the request's uploaded picture and gives the address it is served at. */
+    private String keep(Req r, Object id) {
+        String name = "upload" + id + ".jpg";
+        uploads.put(name, r.files.values().iterator().next());
+        return "{host}/images/" + name;
     }
 
     private Object postPhoto(App a, Req r) {
@@ -1097,8 +1114,8 @@ public class BackendServer {
         p.put("category_id", r.seg(4).isEmpty() ? "0" : r.seg(4));
         p.put("device_id", r.seg(3));
         p.put("caption", r.form.getOrDefault("body", ""));
-        p.put("thumbnail", "{host}/images/photo_posted.png");
-        p.put("fullsize", "{host}/images/photo_posted.png");
+        p.put("thumbnail", keep(r, p.get("id")));
+        p.put("fullsize", p.get("thumbnail"));
         p.put("size", String.valueOf(r.files.values().iterator().next().length));
         p.put("created", now());
         synchronized (this) {

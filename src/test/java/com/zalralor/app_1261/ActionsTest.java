@@ -3,8 +3,6 @@ package com.zalralor.app_1261;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.DatePickerDialog;
-
 import com.zalralor.backend.BackendServer;
 import com.zalralor.helpers.ConfigurationManager;
 
@@ -60,13 +58,15 @@ public class ActionsTest {
         host.tap("Submit");
         assertEquals(form.getString(R.string.error_invalid_email), ShadowToast.getTextOfLatestToast());
         host.tap("email=ana@example.com");
-        form.findViewById(R.id.birthday).performClick();
-        ((DatePickerDialog) Host.dialog()).updateDate(1990, 4, 1);
+        host.tap("birthday");
+        host.tap("date=1990-05-01");
         host.tap("OK");
-        ((android.widget.CheckBox) form.findViewById(R.id.custom_agree)).setChecked(true);
+        host.tap("custom_agree");
+        host.tap("gender=Female");
         host.tap("Submit");
         assertEquals(form.getString(R.string.feedback_submitted), ShadowToast.getTextOfLatestToast());
-        assertTrue(backend.posts(TestApp.app().getString(R.string.app_id)).toString().contains("ana@example.com"));
+        String posts = backend.posts(TestApp.app().getString(R.string.app_id)).toString();
+        assertTrue(posts, posts.contains("ana@example.com") && posts.contains("5-1-1990") && posts.contains("Female"));
     }
 
     @Test
@@ -96,6 +96,25 @@ public class ActionsTest {
         java.util.List<String> texts = new java.util.ArrayList<String>();
         Host.texts(host.top().getWindow().getDecorView(), texts);
         assertTrue(texts.toString(), texts.contains("Great news!"));
+    }
+
+    @Test
+    public void commentWithAPickedPictureUploadsThePicture() throws Exception {
+        new com.zalralor.helpers.PreferenceManager().setBooleanPreference("isLoggedInFacebook", true);
+        host.tap("News");
+        host.tap("Summer tour dates");
+        host.tap("Comment");
+        host.tap("Choose photo");
+        host.tap("pick");
+        host.tap("post_comment_text=With a picture");
+        host.tap("Post");
+        // The backend keeps the picture the device held and serves it with the comment.
+        String thread = TestApp.get(ConfigurationManager.getConfig(TestApp.app()).getCommentsUrl("official", "n2", "0", 1));
+        java.util.regex.Matcher picture = java.util.regex.Pattern.compile("<key>imgpath</key><string>([^<]+)<").matcher(thread);
+        assertTrue(thread, picture.find());
+        java.io.File held = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_0001.jpg");
+        org.junit.Assert.assertArrayEquals(java.nio.file.Files.readAllBytes(held.toPath()),
+                new java.net.URL(picture.group(1)).openStream().readAllBytes());
     }
 
     @Test

@@ -87,6 +87,8 @@ public class Host {
     private int startIds;
     private int widgetId = -1;
     private boolean onLauncher;
+    /** The device's media store, which holds one picture from the start. */
+    private final DeviceMedia media;
 
     public Host(File screens) {
         active = this;
@@ -110,6 +112,8 @@ public class Host {
             Bitmap.createBitmap(android.graphics.BitmapFactory.decodeFile(file.getPath()), 0, 0, 1, 1);
             new Canvas(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888)).drawPath(new android.graphics.Path(), new android.graphics.Paint());
             file.delete();
+            media = Robolectric.setupContentProvider(DeviceMedia.class, android.provider.MediaStore.AUTHORITY);
+            media.file(new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_0001.jpg"), 0xFF2E8B57);
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
@@ -373,7 +377,8 @@ public class Host {
             int position = Integer.parseInt(label.substring(1));
             list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
         } else if (!device(label) && !(onLauncher ? tapView(widget(), label) : tapDialog(label)
-                || tapView(top().getWindow().getDecorView(), label) || tapPage(label) || tapMenu(label)) && !tapNotification(label)) {
+                || tapView(top().getWindow().getDecorView(), label) || tapPage(label) || tapMenu(label)) && !tapNotification(label)
+                && !press(byId(dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView(), label))) {
             throw new AssertionError("nothing labelled \"" + label + "\" on " + top().getClass().getSimpleName());
         }
         say("-- tapped " + label);
@@ -404,32 +409,8 @@ public class Host {
         }
         boolean named = (v instanceof TextView && label.equals(((TextView) v).getText().toString()))
                 || (v.getContentDescription() != null && label.equals(v.getContentDescription().toString()));
-        if (named && !v.isClickable() && touch(v)) {
-            return true;
-        }
         if (named) {
-            View child = v;
-            for (View p = v.getParent() instanceof View ? (View) v.getParent() : null; p != null;
-                    child = p, p = p.getParent() instanceof View ? (View) p.getParent() : null) {
-                if (child.hasOnClickListeners()) {
-                    // A row (or a view in it) that takes clicks itself gets the tap, not the list.
-                    return child.performClick();
-                }
-                if (p instanceof AdapterView) {
-                    AdapterView<?> list = (AdapterView<?>) p;
-                    int position = list.getPositionForView(child);
-                    if (list.performItemClick(child, position, list.getItemIdAtPosition(position))) {
-                        return true;
-                    }
-                    break;
-                }
-            }
-            for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
-                if (c.isClickable() || c.hasOnClickListeners()) {
-                    return c.performClick();
-                }
-            }
-            return v.performClick();
+            return press(v);
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -439,6 +420,56 @@ public class Host {
             }
         }
         return false;
+    }
+
+    /** The first shown view whose id has this resource name, or null. */
+    private static View byId(View v, String name) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if ((v.getId() >> 24) > 0 && name.equals(v.getResources().getResourceEntryName(v.getId()))) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = byId(((ViewGroup) v).getChildAt(i), name);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A finger's tap on the view: the view, its row or the first parent that takes clicks gets it. */
+    private static boolean press(View v) {
+        if (v == null) {
+            return false;
+        }
+        if (!v.isClickable() && touch(v)) {
+            return true;
+        }
+        View child = v;
+        for (View p = v.getParent() instanceof View ? (View) v.getParent() : null; p != null;
+                child = p, p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+            if (child.hasOnClickListeners()) {
+                // A row (or a view in it) that takes clicks itself gets the tap, not the list.
+                return child.performClick();
+            }
+            if (p instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) p;
+                int position = list.getPositionForView(child);
+                if (list.performItemClick(child, position, list.getItemIdAtPosition(position))) {
+                    return true;
+                }
+                break;
+            }
+        }
+        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.isClickable() || c.hasOnClickListeners()) {
+                // A check box toggles itself on a click, with or without a listener.
+                return c.performClick() || c instanceof android.widget.Checkable;
+            }
+        }
+        return v.performClick();
     }
 
     /** The display makes the surface each SurfaceView on screen asks for, once. */
@@ -460,28 +491,96 @@ public class Host {
         }
     }
 
-    /** The device's camera (named in robolectric.properties): a picture taken is a real 640x480 JPEG. */
+    /** The device's camera (named in robolectric.properties): a picture taken is a real 640x480 JPEG of its scene. */
     @org.robolectric.annotation.Implements(android.hardware.Camera.class)
     public static class DeviceCamera extends org.robolectric.shadows.ShadowCamera {
+        static final int SCENE = 0xFF3366AA;
+
         @org.robolectric.annotation.Implementation
         protected void takePicture(android.hardware.Camera.ShutterCallback shutter, android.hardware.Camera.PictureCallback raw,
                 android.hardware.Camera.PictureCallback jpeg) {
+            if (jpeg != null) {
+                jpeg.onPictureTaken(jpeg(SCENE), null);
+            }
+        }
+
+        static byte[] jpeg(int colour) {
             Bitmap scene = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-            scene.eraseColor(0xFF3366AA);
+            scene.eraseColor(colour);
             java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
             scene.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            if (jpeg != null) {
-                jpeg.onPictureTaken(out.toByteArray(), null);
-            }
+            return out.toByteArray();
         }
     }
 
-    /** The device's picture gallery (named in robolectric.properties): a saved image is filed under its name. */
+    /** The device's media store: the pictures it holds, oldest first, each row with its file's path (DATA). */
+    public static class DeviceMedia extends android.content.ContentProvider {
+        final List<android.content.ContentValues> images = new ArrayList<android.content.ContentValues>();
+
+        /** A picture of one colour written to the file and filed here, as the camera app files what it takes. */
+        void file(File file, int colour) throws java.io.IOException {
+            file.getParentFile().mkdirs();
+            java.nio.file.Files.write(file.toPath(), DeviceCamera.jpeg(colour));
+            android.content.ContentValues image = new android.content.ContentValues();
+            image.put(android.provider.MediaStore.Images.Media.DATA, file.getPath());
+            image.put(android.provider.MediaStore.Images.Media.TITLE, file.getName());
+            insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public synchronized android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            String[] columns = projection != null ? projection : new String[] {android.provider.BaseColumns._ID,
+                    android.provider.MediaStore.Images.Media.DATA, android.provider.MediaStore.Images.Media.TITLE};
+            android.database.MatrixCursor rows = new android.database.MatrixCursor(columns);
+            for (android.content.ContentValues image : images) {
+                if (!android.text.TextUtils.isDigitsOnly(uri.getLastPathSegment())
+                        || uri.getLastPathSegment().equals(image.getAsString(android.provider.BaseColumns._ID))) {
+                    Object[] row = new Object[columns.length];
+                    for (int i = 0; i < columns.length; i++) {
+                        row[i] = image.get(columns[i]);
+                    }
+                    rows.addRow(row);
+                }
+            }
+            return rows;
+        }
+
+        @Override
+        public synchronized android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            android.content.ContentValues image = new android.content.ContentValues(values);
+            image.put(android.provider.BaseColumns._ID, images.size() + 1);
+            images.add(image);
+            return android.content.ContentUris.withAppendedId(uri, images.size());
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** The device's picture gallery (named in robolectric.properties): a saved image is filed in the media store. */
     @org.robolectric.annotation.Implements(android.provider.MediaStore.Images.Media.class)
     public static class DeviceGallery {
         @org.robolectric.annotation.Implementation
         protected static String insertImage(android.content.ContentResolver resolver, String path, String name, String description) {
             android.content.ContentValues image = new android.content.ContentValues();
+            image.put(android.provider.MediaStore.Images.Media.DATA, path);
             image.put(android.provider.MediaStore.Images.Media.TITLE, name);
             image.put(android.provider.MediaStore.Images.Media.DESCRIPTION, description);
             return String.valueOf(resolver.insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image));
@@ -526,7 +625,9 @@ public class Host {
     /**
      * The device's own parts that a label names: "widget" (the launcher places the app's widget),
      * "airplane mode" and "low storage" (the system's broadcasts), "scan:text" (the scanner app
-     * answers), "push:message|link" (the band's server sends a push) and "field=text" (typing).
+     * answers), "shoot" (the camera app takes the picture asked for), "pick" (the picture picker
+     * gives the newest picture), "push:message|link" (the band's server sends a push),
+     * "date=YYYY-MM-DD" (the shown dialog's date picker is set) and "field=text" (typing).
      */
     private boolean device(String label) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -543,20 +644,25 @@ public class Host {
         } else if (label.equals("low storage")) {
             app.sendBroadcast(new Intent(Intent.ACTION_DEVICE_STORAGE_LOW));
         } else if (label.startsWith("scan:")) {
-            for (int i = outside.size() - 1; i >= 0; i--) {
-                Entry asked = outside.get(i);
-                if ("com.google.zxing.client.android.SCAN".equals(asked.intent.getAction()) && asked.requestCode >= 0) {
-                    outside.remove(i);
-                    shadowOf(asked.caller).receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
-                            .putExtra("SCAN_RESULT", label.substring(5)).putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
-                    return true;
-                }
-            }
-            throw new AssertionError("no scan was asked for");
+            answer("com.google.zxing.client.android.SCAN", new Intent()
+                    .putExtra("SCAN_RESULT", label.substring(5)).putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+        } else if (label.equals("shoot")) {
+            Entry asked = asked(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+            media.file(new File(((android.net.Uri) asked.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath()),
+                    DeviceCamera.SCENE);
+            answer(asked.intent.getAction(), null);
+        } else if (label.equals("pick")) {
+            answer(Intent.ACTION_GET_CONTENT, new Intent().setData(android.content.ContentUris.withAppendedId(
+                    android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, media.images.size())));
         } else if (label.startsWith("push:")) {
             String[] push = label.substring(5).split("\\|", 2);
             int sent = backend.push(app.getString(R.string.app_id), push[0], push.length > 1 ? push[1] : "");
             say("-- the band's server pushed to " + sent + " device(s)");
+        } else if (label.startsWith("date=") && dialog() != null
+                && find(dialog().getWindow().getDecorView(), android.widget.DatePicker.class) != null) {
+            String[] date = label.substring(5).split("-");
+            ((android.widget.DatePicker) find(dialog().getWindow().getDecorView(), android.widget.DatePicker.class))
+                    .updateDate(Integer.parseInt(date[0]), Integer.parseInt(date[1]) - 1, Integer.parseInt(date[2]));
         } else if (label.contains("=")) {
             type(label.substring(0, label.indexOf('=')), label.substring(label.indexOf('=') + 1));
         } else {
@@ -565,7 +671,27 @@ public class Host {
         return true;
     }
 
-    /** Typing: the search box's text, a field of the web page shown, or the EditText (dialog first) so hinted or named. */
+    /** The latest request for a result that left the app with this action (the app that answers it has it). */
+    private Entry asked(String action) {
+        for (int i = outside.size() - 1; i >= 0; i--) {
+            if (action.equals(outside.get(i).intent.getAction()) && outside.get(i).requestCode >= 0) {
+                return outside.get(i);
+            }
+        }
+        throw new AssertionError("no " + action + " was asked for");
+    }
+
+    /** The app that took the request answers it: RESULT_OK with this data. */
+    private void answer(String action, Intent result) {
+        Entry asked = asked(action);
+        outside.remove(asked);
+        shadowOf(asked.caller).receiveResult(asked.intent, Activity.RESULT_OK, result);
+    }
+
+    /**
+     * Typing: the search box's text, a field of the web page shown, or the EditText (dialog first) so
+     * hinted or named; on a Spinner so named, the entry whose text, trimmed, is the text is chosen.
+     */
     private void type(String name, String text) throws Exception {
         Activity top = top();
         if (name.equals("search") && searchBox != null) {
@@ -585,6 +711,13 @@ public class Host {
         android.widget.EditText field = dialog == null ? null : field(dialog.getWindow().getDecorView(), name);
         if (field == null) {
             field = field(top.getWindow().getDecorView(), name);
+        }
+        View spinner = byId(top.getWindow().getDecorView(), name);
+        for (int i = 0; field == null && spinner instanceof android.widget.Spinner && i < ((android.widget.Spinner) spinner).getCount(); i++) {
+            if (String.valueOf(((android.widget.Spinner) spinner).getItemAtPosition(i)).trim().equals(text)) {
+                ((android.widget.Spinner) spinner).setSelection(i);
+                return;
+            }
         }
         if (field == null) {
             throw new AssertionError("no field \"" + name + "\" on " + top.getClass().getSimpleName());
@@ -685,11 +818,15 @@ public class Host {
 
     /**
      * Fetches a page (posting the form, if any) and follows its refreshes, each offered first to the
-     * app's own WebViewClient; the page that stays is shown and the client told it finished.
+     * app's own WebViewClient; the client is told of each page started, and the page that stays is
+     * shown and the client told it finished.
      */
     private void load(android.webkit.WebView web, String url, String form) throws Exception {
         android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
         for (int hops = 0; hops < 10; hops++) {
+            if (client != null) {
+                client.onPageStarted(web, url, null);
+            }
             String page;
             try {
                 java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();

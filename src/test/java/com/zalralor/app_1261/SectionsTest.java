@@ -264,15 +264,7 @@ public class SectionsTest {
         host.tap("back");
         host.tap("Add a photo");
         host.tap("Choose photo");
-        assertEquals(android.content.Intent.ACTION_GET_CONTENT, host.external.get(host.external.size() - 1).getAction());
-        // The picker hands back a picture of the device's.
-        java.io.File picture = java.io.File.createTempFile("picked", ".jpg");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
-            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        ((TourPhotos) ((com.zalralor.framework.AbstractFragmentTabActivity) host.top()).getCurrentActivity())
-                .onActivityResult(118, android.app.Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(picture)));
-        host.settle();
+        host.tap("pick");
         assertEquals(TourPhotoPreviewUpload.class, host.top().getClass());
         host.tap("post_comment_text=From the balcony");
         host.tap("Post");
@@ -354,8 +346,11 @@ public class SectionsTest {
         shows("Daily 9-21");
         info.setSelection(0);
         host.settle();
-        new com.zalralor.helpers.PreferenceManager().setBooleanPreference("isLoggedInFoursquare", true);
-        opens("Check in", Venues.class);
+        host.tap("Check in");
+        opens("Foursquare", FoursquareLogin.class);
+        host.tap("username=ana");
+        host.tap("password=secret");
+        opens("Sign in", Venues.class);
         opens("Praca do Comercio\nBaixa", VenuePreview.class);
         host.tap("Check in");
         String posts = backend.posts(TestApp.app().getString(R.string.app_id)).toString();
