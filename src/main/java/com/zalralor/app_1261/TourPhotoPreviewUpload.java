@@ -41,8 +41,7 @@ public class TourPhotoPreviewUpload extends AbstractFragmentActivity {
 		configActionBar(getString(R.string.share_photo_from_this_show));
 		ViewBuilder.windowBackground(findViewById(R.id.window_container));
 		showId = extras.getString(IntentExtras.get("id"));
-		Uri uri = Uri.parse(extras.getString(IntentExtras.get("imageUri")));
-		imagePath = "file".equals(uri.getScheme()) ? uri.getPath() : StringHelper.getRealPathFromURI(uri, this);
+		imagePath = StringHelper.getRealPathFromURI(Uri.parse(extras.getString(IntentExtras.get("imageUri"))), this);
 		((ImageView) findViewById(R.id.image)).setImageBitmap(android.graphics.BitmapFactory.decodeFile(imagePath));
 		caption = (EditText) findViewById(R.id.post_comment_text);
 		progress = findViewById(R.id.progress_component_large);

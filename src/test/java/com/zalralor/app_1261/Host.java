@@ -427,7 +427,7 @@ public class Host {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if ((v.getId() >> 24) > 0 && name.equals(v.getResources().getResourceEntryName(v.getId()))) {
+        if (name.equals(idName(v))) {
             return v;
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
@@ -437,6 +437,11 @@ public class Host {
             }
         }
         return null;
+    }
+
+    /** The resource name of the view's id, or "" when it has none of the app's or the platform's. */
+    private static String idName(View v) {
+        return (v.getId() >> 24) > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
     }
 
     /** A finger's tap on the view: the view, its row or the first parent that takes clicks gets it. */
@@ -731,8 +736,7 @@ public class Host {
             return null;
         }
         if (v instanceof android.widget.EditText) {
-            String id = (v.getId() >>> 24) > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
-            return name.equals(String.valueOf(((android.widget.EditText) v).getHint())) || name.equals(id)
+            return name.equals(String.valueOf(((android.widget.EditText) v).getHint())) || name.equals(idName(v))
                     ? (android.widget.EditText) v : null;
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
