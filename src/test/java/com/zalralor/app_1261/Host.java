@@ -631,8 +631,8 @@ public class Host {
      * The device's own parts that a label names: "widget" (the launcher places the app's widget),
      * "airplane mode" and "low storage" (the system's broadcasts), "scan:text" (the scanner app
      * answers), "shoot" (the camera app takes the picture asked for), "pick" (the picture picker
-     * gives the newest picture), "push:message|link" (the band's server sends a push),
-     * "date=YYYY-MM-DD" (the shown dialog's date picker is set) and "field=text" (typing).
+     * gives the newest picture), "push:message|link" (the band's server sends a push) and
+     * "field=text" (typing).
      */
     private boolean device(String label) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -649,25 +649,20 @@ public class Host {
         } else if (label.equals("low storage")) {
             app.sendBroadcast(new Intent(Intent.ACTION_DEVICE_STORAGE_LOW));
         } else if (label.startsWith("scan:")) {
-            answer("com.google.zxing.client.android.SCAN", new Intent()
+            answer(asked("com.google.zxing.client.android.SCAN"), new Intent()
                     .putExtra("SCAN_RESULT", label.substring(5)).putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
         } else if (label.equals("shoot")) {
             Entry asked = asked(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
             media.file(new File(((android.net.Uri) asked.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath()),
                     DeviceCamera.SCENE);
-            answer(asked.intent.getAction(), null);
+            answer(asked, null);
         } else if (label.equals("pick")) {
-            answer(Intent.ACTION_GET_CONTENT, new Intent().setData(android.content.ContentUris.withAppendedId(
+            answer(asked(Intent.ACTION_GET_CONTENT), new Intent().setData(android.content.ContentUris.withAppendedId(
                     android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, media.images.size())));
         } else if (label.startsWith("push:")) {
             String[] push = label.substring(5).split("\\|", 2);
             int sent = backend.push(app.getString(R.string.app_id), push[0], push.length > 1 ? push[1] : "");
             say("-- the band's server pushed to " + sent + " device(s)");
-        } else if (label.startsWith("date=") && dialog() != null
-                && find(dialog().getWindow().getDecorView(), android.widget.DatePicker.class) != null) {
-            String[] date = label.substring(5).split("-");
-            ((android.widget.DatePicker) find(dialog().getWindow().getDecorView(), android.widget.DatePicker.class))
-                    .updateDate(Integer.parseInt(date[0]), Integer.parseInt(date[1]) - 1, Integer.parseInt(date[2]));
         } else if (label.contains("=")) {
             type(label.substring(0, label.indexOf('=')), label.substring(label.indexOf('=') + 1));
         } else {
@@ -687,15 +682,15 @@ public class Host {
     }
 
     /** The app that took the request answers it: RESULT_OK with this data. */
-    private void answer(String action, Intent result) {
-        Entry asked = asked(action);
+    private void answer(Entry asked, Intent result) {
         outside.remove(asked);
         shadowOf(asked.caller).receiveResult(asked.intent, Activity.RESULT_OK, result);
     }
 
     /**
-     * Typing: the search box's text, a field of the web page shown, or the EditText (dialog first) so
-     * hinted or named; on a Spinner so named, the entry whose text, trimmed, is the text is chosen.
+     * Typing: the search box's text, a field of the web page shown, the date (YYYY-MM-DD) of the shown
+     * dialog's date picker, or the EditText (dialog first) so hinted or named; on a Spinner so named,
+     * the entry whose text, trimmed, is the text is chosen.
      */
     private void type(String name, String text) throws Exception {
         Activity top = top();
@@ -713,18 +708,24 @@ public class Host {
             return;
         }
         Dialog dialog = dialog();
+        View picker = dialog == null ? null : find(dialog.getWindow().getDecorView(), android.widget.DatePicker.class);
+        if (name.equals("date") && picker != null) {
+            String[] date = text.split("-");
+            ((android.widget.DatePicker) picker).updateDate(Integer.parseInt(date[0]), Integer.parseInt(date[1]) - 1, Integer.parseInt(date[2]));
+            return;
+        }
         android.widget.EditText field = dialog == null ? null : field(dialog.getWindow().getDecorView(), name);
         if (field == null) {
             field = field(top.getWindow().getDecorView(), name);
         }
-        View spinner = byId(top.getWindow().getDecorView(), name);
-        for (int i = 0; field == null && spinner instanceof android.widget.Spinner && i < ((android.widget.Spinner) spinner).getCount(); i++) {
-            if (String.valueOf(((android.widget.Spinner) spinner).getItemAtPosition(i)).trim().equals(text)) {
-                ((android.widget.Spinner) spinner).setSelection(i);
-                return;
-            }
-        }
         if (field == null) {
+            View spinner = byId(top.getWindow().getDecorView(), name);
+            for (int i = 0; spinner instanceof android.widget.Spinner && i < ((android.widget.Spinner) spinner).getCount(); i++) {
+                if (String.valueOf(((android.widget.Spinner) spinner).getItemAtPosition(i)).trim().equals(text)) {
+                    ((android.widget.Spinner) spinner).setSelection(i);
+                    return;
+                }
+            }
             throw new AssertionError("no field \"" + name + "\" on " + top.getClass().getSimpleName());
         }
         field.requestFocus();
