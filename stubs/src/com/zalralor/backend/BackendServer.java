@@ -1043,15 +1043,15 @@ public class BackendServer {
 
     /**
      * A page of comments as the app's lists read it, 30 a page. Replies: plain pages. Top-level lists
-     * count floor(total / 30) pages (at least one): every page but the last brings one row more, which
-     * the app drops, and the last page brings all the rows that remain.
+     * count every page, a partial last one too: every page but the last brings one row more, which
+     * the app drops.
      */
     private static List<Map<String, Object>> commentsPage(List<Map<String, Object>> all, int pageNo, boolean topLevel) {
         int p = Math.max(pageNo, 1);
         if (!topLevel) {
             return page(all, p, 30);
         }
-        int pages = Math.max(1, all.size() / 30);
+        int pages = (all.size() + 29) / 30;
         int from = Math.min((p - 1) * 30, all.size());
         int to = p < pages ? Math.min(from + 31, all.size()) : all.size();
         return new ArrayList<>(all.subList(from, to));

@@ -211,11 +211,11 @@ public class CommentsList extends AbstractListActivity implements OnUserActionCo
 		List<DataRow> newComments = commentsModel.getData();
 
 		rowsCount = commentsModel.getTotal();
-		// Pages hold 30 rows, and the division rounds down: 75 rows gives 2 pages and 15 rows
-		// gives 0, which becomes 1 below. A total of 0 leaves pageCount at 0.
+		// Pages hold 30 rows, and a partial last page counts too: 75 rows gives 3 pages and 15
+		// rows gives 1. A total of 0 leaves pageCount at 0.
 		pageCount = rowsCount / 30;
-		if ((pageCount == 0) && (rowsCount != 0)) {
-			pageCount = 1;
+		if (rowsCount % 30 != 0) {
+			pageCount++;
 		}
 
 		// on every page but the last one the final entry is dropped

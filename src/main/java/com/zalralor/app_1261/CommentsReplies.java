@@ -54,10 +54,9 @@ public class CommentsReplies extends AbstractFragmentListActivity
 	private int pageCount = 0;
 	private int currPage = 1;
 	/**
-	 * Starts true, but no footer has been added to the list yet, so the first removeMoreButton
-	 * call asks the list to remove a footer that is not attached.
+	 * Starts false: no footer is added to the list until a load finds another page.
 	 */
-	private boolean footerAttached = true;	
+	private boolean footerAttached = false;	
 	
 	private String contentId;
 	private String commentType;
@@ -261,9 +260,12 @@ public class CommentsReplies extends AbstractFragmentListActivity
 	
 	/**
 	 * On failure the list keeps whatever it already held; only the spinner and reply button are
-	 * updated.
+	 * updated, and a page that failed to load is asked for again on the next More.
 	 */
 	public void onDataError(Exception e) {
+		if (currPage > 1) {
+			currPage--;
+		}
 		handler.post(error);
 	}
 
@@ -317,14 +319,16 @@ public class CommentsReplies extends AbstractFragmentListActivity
     }
 	
 	/**
-	 * Reads the same extras as onCreate again, but without the "fanwall" default, so commentType
-	 * here can be null for the listeners built below.
+	 * Reads the same extras as onCreate again, with the same "fanwall" default.
 	 */
 	public boolean onCreateOptionsMenu(Menu menu) {
 		prefMan = new PreferenceManager();
 		contentId = extras.getString(IntentExtras.get("itemId"));
 		parentCommentId = extras.getString(IntentExtras.get("commentId"));
 		commentType = extras.getString(IntentExtras.get("comment_type"));
+		if (Utils.isEmpty(commentType)) {
+			commentType = "fanwall";
+		}
 
 		flagClickListener = new OnFlagCommentClickListener(parentCommentId);
 		MoroMenuItem flagItem = new MoroMenuItem(getString(R.string.info),

@@ -115,8 +115,7 @@ public abstract class FanWallListAbstract extends AbstractListActivity {
 		// The nearby list asks for the posts by distance (page code -1), the other for the page.
 		String url = confMan.getCommentsUrl("fanwall", confMan.getBandId(), "0",
 				sortingType == SORTING_BY_LOCATION ? SORTING_BY_LOCATION : currPage);
-		// This flag stays set until commentsReady clears it. The error path never clears it, so
-		// after a failure the more button does nothing.
+		// This flag stays set until commentsReady or the error path clears it.
 		loading = true;
 		DataAccess.getInstance().getData(url, isFresh, AppSections.FAN_WALL, FanWallListAbstract.this, 60000L);
 	}
@@ -186,6 +185,8 @@ public abstract class FanWallListAbstract extends AbstractListActivity {
 
 	protected Runnable commentsReady = new Runnable() {
 		public void run() {
+			// Posted before the screen was destroyed.
+			if (comments == null) return;
 			//adding comments to a list
 			if (sortingType == SORTING_BY_LOCATION) {
 				listAdapter.setSortingType(-2);
@@ -195,6 +196,9 @@ public abstract class FanWallListAbstract extends AbstractListActivity {
 			listAdapter.setComments(comments);
 
 			progressVisibility(View.GONE);
+			if (emptyView != null) {
+				emptyView.setVisibility(View.GONE);
+			}
 			
 			loading = false;
 			if (fanWall != null) {
@@ -216,7 +220,14 @@ public abstract class FanWallListAbstract extends AbstractListActivity {
 	private Runnable error = new Runnable() {
 		public void run() {
 			progressVisibility(View.GONE);
-			showEmptyView();
+			loading = false;
+			if (fanWall != null) {
+				fanWall.updateActionBarProgress(false);
+			}
+			// The empty view shows only when no posts are loaded, so a failed later page keeps them.
+			if (comments != null && comments.isEmpty()) {
+				showEmptyView();
+			}
 		}
 	};
 	
@@ -257,12 +268,18 @@ public abstract class FanWallListAbstract extends AbstractListActivity {
 
 	@Override
 	public void onDataError(Exception e) {
+		// The page that failed is asked for again on the next More.
+		if (currPage > 1) {
+			currPage--;
+		}
 		handler.post(error);
 	}
 
 
 	@Override
 	public void onDataReady(Object data) {
+		// A request that finishes after the screen was destroyed is dropped.
+		if (comments == null) return;
 		CommentsModel dataModel = (CommentsModel) data;
 		List<DataRow> mComments = dataModel.getData();
 		

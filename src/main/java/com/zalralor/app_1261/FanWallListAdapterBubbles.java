@@ -107,9 +107,10 @@ public class FanWallListAdapterBubbles extends FanWallListAdapterAbstract {
 			params = new BitmapManager.Parameters(val, holder.detailAvatar.getImageView());
 			params.roundedCorner = 10;
 			params.size = new Point(72, 72);
-			// Unlike the avatar load, this one is not guarded by the bitmapMgr null check, so it
-			// fails if the lookup above failed.
-			bitmapMgr.loadBitmap(params);
+			// Guarded like the avatar load, in case the lookup above failed.
+			if (bitmapMgr != null) {
+				bitmapMgr.loadBitmap(params);
+			}
 			
 		} else {
 			holder.detailAvatar.setVisibility(View.GONE);

@@ -226,15 +226,12 @@ public class Favorites extends AbstractFragmentListActivity {
 	 */
 	private void deleteFavorite(int position) {
 		setProgressBarVisibility(true);
-		final int p = position;
+		// The row is read now, so a reload finishing before the thread runs cannot shift it.
+		final DataRow row = items.get(position);
         ThreadFactory.newThread(
 				new Runnable() {
 					@Override
 					public void run() {
-						// p is read when the thread runs, so it refers to items as they are at
-						// that moment; a reload finishing in between can shift which row it points
-						// at.
-						DataRow row = items.get(p);
 						String url = confMan.getFavoritesUrl("remove", row.getValue("id"));
 						HttpClient httpClient = HttpClient.getInstance(context);
 						httpClient.makeHttpGetRequestGetString(url);

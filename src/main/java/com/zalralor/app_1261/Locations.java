@@ -120,9 +120,10 @@ public class Locations extends AbstractFragmentTabActivity {
 
     /**
      * Filters the loaded model in place and rebuilds the tabs so both children reread the filtered
-     * list. Needs onDataReady to have run first, since locationsModel is null until then.
+     * list. Before onDataReady has run, locationsModel is null and there is nothing to filter.
      */
     private void filterLocations() {
+    	if (locationsModel == null) return;
     	locationsModel.filterLocations(searchVal);
 		handler.post(locationsReady);
 	}

@@ -67,6 +67,8 @@ public class LocationsInfoListAdapter extends AbstractListAdapterHashMap {
 		// Throws if "isLink" is missing, as unboxing a null Boolean fails.
 		if( !isLink ) {
 			holder.rightArrow.setVisibility(View.GONE);
+		} else {
+			holder.rightArrow.setVisibility(View.VISIBLE);
 		}
         
 		String text = (String) row.get("text");
@@ -79,6 +81,10 @@ public class LocationsInfoListAdapter extends AbstractListAdapterHashMap {
 		if("locations".equals(type) && confMan.getCheckinServices().size() > 0) {
 			checkinClickListener = new OnCheckinClickListener();
 			rowView.setOnClickListener(checkinClickListener);
+		} else {
+			// A recycled check-in row goes back to the list's own item click.
+			rowView.setOnClickListener(null);
+			rowView.setClickable(false);
 		}
 		ViewBuilder.actionRow(rowView, text, iconId, position);
 

@@ -102,8 +102,7 @@ public class MailingList extends AbstractFragmentActivity {
 	private String phoneAgreeChk;
 
 	/**
-	 * This list is never cleared, so a second post() on the same instance would send every field
-	 * twice.
+	 * Cleared at each post(), so a post again after a failure sends each field once.
 	 */
 	private List<NameValuePair> params = new ArrayList<NameValuePair>();
 
@@ -427,8 +426,8 @@ public class MailingList extends AbstractFragmentActivity {
 	}
 
 	/**
-	 * Runs on a background thread; the result of postRequest is ignored, so the success toast
-	 * shows whatever the server answers.
+	 * Runs on a background thread; the success toast shows only when the server took the form,
+	 * else the error toast shows and the form stays open.
 	 */
 	private void post() {
 		// showDialog is also called before the thread starts, so this is the second call for the
@@ -438,6 +437,7 @@ public class MailingList extends AbstractFragmentActivity {
 		HttpClient httpClient = HttpClient.getInstance(context);
 		String url = this.confMan.getMailingListPostUrl();
 
+		this.params.clear();
 		this.params.add(new BasicNameValuePair("name", this.name));
 		this.params.add(new BasicNameValuePair("email", this.email));
 		this.params.add(new BasicNameValuePair("birthday", this.birthday));
@@ -449,10 +449,14 @@ public class MailingList extends AbstractFragmentActivity {
 		this.params.add(new BasicNameValuePair("phone", this.phone));
 		this.params.add(new BasicNameValuePair("custom_field_value", this.customFieldValue));
 		this.params.add(new BasicNameValuePair("phoneagree", this.phoneAgreeChk));
+		this.params.add(new BasicNameValuePair("radio", this.radio));
 
-		httpClient.postRequest(url, this.params);
-
-		handler.post(formPosted);
+		if (httpClient.postRequest(url, this.params) == null) {
+			errMsg = R.string.could_not_post;
+			handler.post(error);
+		} else {
+			handler.post(formPosted);
+		}
 	}	 
 
 	private void setStringParams() {

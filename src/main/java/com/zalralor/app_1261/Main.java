@@ -568,7 +568,7 @@ public class Main extends AbstractActivity {
 				URL url = new URL(Main.this.downloadUrl);
 				HttpURLConnection c = (HttpURLConnection) url.openConnection();
 				c.setRequestMethod("GET");
-				c.setDoOutput(true);
+				c.setDoInput(true);
 				c.connect();
 
 				String appApk = downloadUrl.substring(downloadUrl.lastIndexOf('/') + 1);
@@ -673,7 +673,7 @@ public class Main extends AbstractActivity {
 		 * 
 		 * @param process
 		 */
-		public void addProcess(InitProcesses process) {
+		public synchronized void addProcess(InitProcesses process) {
 			toBeCompleted.add(process);
 		}
 		
@@ -682,7 +682,7 @@ public class Main extends AbstractActivity {
 		 * 
 		 * @return
 		 */
-		public boolean isComplete() {
+		public synchronized boolean isComplete() {
 			// Create string builder
 			StringBuilder sb = new StringBuilder();
 			for (Iterator<InitProcesses> itr = completed.iterator(); itr.hasNext();) {

@@ -86,8 +86,7 @@ public class MessageListAdapter extends AbstractListAdapter {
 		
 		// Three cases. Replies get no bubble. A top-level message (parent_id "0") with replies
 		// opens the reply list. A top-level message with no replies opens a new post, with its own
-		// id as the parent. Rows that fit none of these leave commentControl in whatever state the
-		// recycled view had.
+		// id as the parent. Rows that fit none of these get no bubble either.
 		if(isReplies){
 			holder.commentControl.setVisibility(View.GONE);
 		}else if( !Utils.isEmpty(val) && (Integer.parseInt(val) > 0) && parentId.equals("0")  && !parentId.equals(msgId) ){
@@ -98,6 +97,8 @@ public class MessageListAdapter extends AbstractListAdapter {
 				parentId = msgId;
 			}
 			ViewBuilder.commentBubble(holder.commentControl, val, new MessageBubbleRunnable(position, parentId));
+		}else{
+			holder.commentControl.setVisibility(View.GONE);
 		}
 		
 		

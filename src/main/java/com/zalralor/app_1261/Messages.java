@@ -154,15 +154,15 @@ public class Messages extends AbstractFragmentListActivity {
     };
 	 
 	/**
-	 * The id is looked up on the worker thread by index. If messagesModel is replaced by a reload
-	 * first, the index may point at a different row.
+	 * The id is looked up by index on the UI thread, before a reload can replace messagesModel.
 	 */
 	private void deleteMessage( final int index ) {
 		setProgressBarVisibility( true );
+		final String id = messagesModel.getData().get(index).getValue("id");
 
 		ThreadFactory.newThread(new Runnable() {
 			public void run() {
-				String url = confMan.getMessagesDeleteUrl( messagesModel.getData().get(index).getValue("id") );
+				String url = confMan.getMessagesDeleteUrl( id );
 				HttpClient httpClient = HttpClient.getInstance(context);
 				httpClient.makeHttpGetRequestGetString(url);
 				// Reloads the list after the request returns, whatever its outcome.

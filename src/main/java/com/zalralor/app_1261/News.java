@@ -70,6 +70,8 @@ public class News extends AbstractFragmentTabActivity {
 
           if (officialCount != 0 || twitterCount != 0 || buzzCount != 0) {
             createTabs();
+          } else {
+            progress.setVisibility(View.GONE);
           }
       } 
   };
@@ -136,15 +138,16 @@ public class News extends AbstractFragmentTabActivity {
   
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
-    super.onKeyDown(keyCode, event);
+    boolean consumed = super.onKeyDown(keyCode, event);
     
-    // The search key on the second tab switches back to the first tab. The event is always
-    // reported as consumed.
+    // The search key on the second tab switches back to the first tab and is reported as
+    // consumed; other keys are consumed only as the platform handled them.
     if (mTabHost.getCurrentTab() == 1 && keyCode == KeyEvent.KEYCODE_SEARCH) {
       mTabHost.setCurrentTab(0);
+      consumed = true;
     }
     
-    return true;
+    return consumed;
   }
 
   private void getNews() {

@@ -100,6 +100,12 @@ public class NewsList extends AbstractAdmobListActivity {
   private Runnable error = new Runnable() {
       public void run() {
           progressVisibility(false);
+          // The page that failed is asked for again on the next More, and More and Refresh work
+          // again.
+          if (currPage > 1) {
+            currPage--;
+          }
+          isResuming = false;
       }
   };
 
@@ -239,13 +245,13 @@ public class NewsList extends AbstractAdmobListActivity {
   protected void onResume() {
     super.onResume();
     
-    // Marked as resuming so the progress view can toggle, and so More and Refresh are held off
-    // until newsReady clears the flag.
-    isResuming = true;
-
     if (initialized) {
-      // Re-applies the cached model after a pause. This re-runs setItems with the current page.
-      handler.post(newsReady);
+      // Rebinds the rows whose bitmaps were recycled on pause; the pages already loaded stay.
+      listAdapter.notifyDataSetChanged();
+    } else {
+      // Marked as resuming so the progress view can toggle, and so More and Refresh are held off
+      // until newsReady clears the flag.
+      isResuming = true;
     }
   }
   

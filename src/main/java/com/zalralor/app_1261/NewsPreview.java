@@ -177,9 +177,10 @@ public class NewsPreview extends AbstractFragmentActivity implements OnUserActio
 
 	@Override
 	public void onCommentPostedSuccessfully(String commentBody) {
-		// commentCount is only assigned in newsReady. The increment happens only when the current
-		// text parses as an integer, for example "4" becomes "5"; other text is left as it is.
-		String currentCount = (String)commentCount.getText();
+		// commentCount is only assigned in newsReady, so it is null before the item has loaded. The
+		// increment happens only when the current text parses as an integer, for example "4"
+		// becomes "5"; other text is left as it is.
+		String currentCount = commentCount != null ? (String)commentCount.getText() : null;
 		if(Utils.isNumeric(currentCount)){
 			commentCount.setText(String.valueOf(Integer.parseInt(currentCount)+1));
 		}
@@ -275,6 +276,8 @@ public class NewsPreview extends AbstractFragmentActivity implements OnUserActio
      * the server's values and sets initialized.
      */
     private Runnable newsReady = new Runnable() { public void run() {   
+    	// A null webView means the activity was destroyed after this was posted.
+    	if(webView == null) return;
     	newsType = item.getValue("type");
     	// The comment type is only overridden when the server sends a non-empty type.
     	if(!Utils.isEmpty(newsType) && commentClickListener != null)

@@ -4,13 +4,13 @@ import android.view.View;
 import android.widget.ExpandableListView;
 
 /**
- * Returning false leaves group clicks to the list's default expand and collapse.
+ * Returning true takes group clicks, so the list does not expand or collapse the group.
  */
 public class OnDisabledExpandableGroupClickListener implements  ExpandableListView.OnGroupClickListener {
 
 	@Override
 	public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
-	    return false;
+	    return true;
 	  }
 
 }

@@ -21,11 +21,11 @@ public class OnListItemTouchListener implements View.OnTouchListener {
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		// On press the row shows the position-0 background as the highlight. Move, up and cancel
+		// On press the row shows its selected background as the highlight. Move, up and cancel
 		// restore the row's own background.
 		if(event.getAction() == MotionEvent.ACTION_DOWN){
 			// highlight
-			v.setBackgroundDrawable(ThemeManager.getListBackground(0, false));
+			v.setBackgroundDrawable(ThemeManager.getListBackgroundSelected(position));
 		}else if(event.getAction() == MotionEvent.ACTION_MOVE){
 			// user is moving
 			v.setBackgroundDrawable(ThemeManager.getListBackground(position, false));

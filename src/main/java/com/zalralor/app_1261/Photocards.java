@@ -255,9 +255,8 @@ public class Photocards extends AbstractActivity implements SurfaceHolder.Callba
 		retakeBtn = (Button) findViewById(R.id.retake_btn);
 		ViewBuilder.button(retakeBtn, getString(R.string.retake), retakePic);
 		saveShareBtn = (Button)findViewById(R.id.share_btn);
-		// At this moment progress is still null, because it is looked up only afterwards.
-		ViewBuilder.button(saveShareBtn, getString(R.string.save), newSaveThread(), progress);		
 		progress = (ProgressView)findViewById(R.id.progress_component_large);
+		ViewBuilder.button(saveShareBtn, getString(R.string.save), newSaveThread(), progress);		
 		progressText = (TextView)findViewById(R.id.progress_text);
 		progressText.setText(R.string.loading_picture_frame);
 		takePicBtn.setVisibility(View.GONE);
@@ -412,6 +411,8 @@ public class Photocards extends AbstractActivity implements SurfaceHolder.Callba
 						// The path is set only after a successful write; share and post both read
 						// it.
 						savedImageFilePath = f.getAbsolutePath();
+						// The scan, once connected, reports the save or its failure.
+						mediaScannerConnection.connect();
 						
 						handler.post(imageSaved);
 					}

@@ -520,10 +520,11 @@ public class PhotosGallery extends AbstractFragmentActivity implements OnUserAct
     	
 		@Override
 		public void execute() {
-			// Stopping only clears the flag; a step already queued still runs once, then slideShow
-			// stops scheduling.
+			// Stopping clears the flag and drops the step already queued, so playing again starts
+			// one chain only.
 			if (isSlideShowPlaying) {
 				isSlideShowPlaying = false;
+				PhotosGallery.this.handler.removeCallbacks(incrementGallery);
 			}
 			else {
 				isSlideShowPlaying = true;

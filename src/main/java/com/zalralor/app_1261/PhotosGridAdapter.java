@@ -26,6 +26,7 @@ import com.zalralor.helpers.Utils;
 import com.zalralor.models.DataRow;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class PhotosGridAdapter extends BaseAdapter {
@@ -151,23 +152,29 @@ public class PhotosGridAdapter extends BaseAdapter {
   public void setItems(List<DataRow> newPhotos) {
     photos.clear();
     photos.addAll(newPhotos);
-    cachedBitmapPath.clear();
+    // A new list for each call: a worker still running from an earlier call fills its own list,
+    // and the worker reads its own copy of the rows.
+    cachedBitmapPath = Collections.synchronizedList(new ArrayList<String>());
+    final List<String> paths = cachedBitmapPath;
+    final List<DataRow> rows = new ArrayList<DataRow>(newPhotos);
 
     final ImageAccess images = ImageAccess.getInstance();
 
     ThreadFactory.newThread(new Runnable() {
       @Override
       public void run() {
-        int cnt = photos.size();
+        int cnt = rows.size();
+        if (cnt == 0)
+          handler.post(allImagesReady);
         for (int i = 0; i < cnt; i++) {
           String img;
-          DataRow row = photos.get(i);
+          DataRow row = rows.get(i);
 
           img = images.getImagePath(row.getValue("thumbnail"));
           if (Utils.isEmpty(img))
             img = useFullsize(row.getValue("fullsize"));
 
-          cachedBitmapPath.add(img);
+          paths.add(img);
 
           if (i % 10 == 0)
             handler.post(imagesReady);

@@ -2,7 +2,8 @@ package com.zalralor.app_1261;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v4.view.Menu;
 import android.view.View;
@@ -53,11 +54,11 @@ public class QRLaunch extends AbstractFragmentActivity {
 
         ImageView qrImage = (ImageView) findViewById(R.id.qrcode);
         qrImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        BitmapDrawable bitmap = (BitmapDrawable) getResources().getDrawable(R.drawable.qr_code);
-        // Draws a rounded copy of the bundled QR image; the original bitmap is then recycled, so
-        // it must not be drawn again after this line.
-        qrImage.setImageBitmap(GraphicsHelper.getRoundedCornerBitmap(bitmap.getBitmap(), 50.0F));
-        bitmap.getBitmap().recycle();
+        // Decoded on its own, not through the shared drawable cache, so recycling it after the
+        // rounded copy is drawn leaves the next creation of this screen a bitmap to draw.
+        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.qr_code);
+        qrImage.setImageBitmap(GraphicsHelper.getRoundedCornerBitmap(bitmap, 50.0F));
+        bitmap.recycle();
 
         TextView qrTitle = (TextView) findViewById(R.id.qr_scan_title);
         ViewBuilder.titleTextLarge(qrTitle, getString(R.string.qr_scan_question));

@@ -227,7 +227,7 @@ public class RecentActivity extends AbstractFragmentTabActivity {
         // Relies on the refresh listener existing, which onCreate ensures before it starts the
         // first load.
         onRefreshClickListener.updateProgress(isEnabled);
-        setProgressBarIndeterminateVisibility(Boolean.TRUE);
+        setProgressBarIndeterminateVisibility(isEnabled);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class Sessions extends AbstractFragmentExpandableListActivity implements 
     private Runnable itemsReady = new Runnable() {
         public void run() {
             final ExpandableListView lv = getExpandableListView();
-            // With no groups the list is left untouched, yet the empty view is still hidden.
+            // With no groups the list is left untouched and the empty view shows.
             if (!groups.isEmpty()) {
                 listAdapter.setItems(groups, items);
                 for (int i = 0; i < groups.size(); i++) {
@@ -40,7 +40,7 @@ public class Sessions extends AbstractFragmentExpandableListActivity implements 
                 }
             }
             progress.setVisibility(View.GONE);
-            emptyView.setVisibility(View.GONE);            
+            emptyView.setVisibility(groups.isEmpty() ? View.VISIBLE : View.GONE);            
         }
     };
     

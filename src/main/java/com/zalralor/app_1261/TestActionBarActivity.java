@@ -125,7 +125,8 @@ public class TestActionBarActivity extends AbstractFragmentActivity implements
 			// Request 207 returns from the login screen; the comment action is run again only if
 			// login worked.
 			case 207:
-				if(prefMan.isLoggedIn()) //-- if user just logged in...
+				// The listener is built with the options menu, which a recreated activity may not have yet.
+				if(prefMan.isLoggedIn() && commentClickListener != null) //-- if user just logged in...
 				{
 					commentClickListener.execute();
 				}
@@ -133,7 +134,7 @@ public class TestActionBarActivity extends AbstractFragmentActivity implements
 			case 118: //-- triggered when the user selects a picture.
 				// The picker can return no data when cancelled, so the path is set only when a URI
 				// came back.
-				if(data != null && data.getData() != null)
+				if(data != null && data.getData() != null && commentClickListener != null)
 				{
 					//-- set the picture path.
 					commentClickListener.setUploadPictureUri(StringHelper.getRealPathFromURI(data.getData(), this));

@@ -183,8 +183,8 @@ public class TourPhotos extends AbstractListActivity implements AdapterView.OnIt
 		// started. The result code is not checked.
 		case 117:
 			if (cameraImageUri != null) {
-				// Send a broadcast to trigger a media scan so the new photo shows up in the gallery
-				sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+				// Send a broadcast to trigger a media scan of the new photo so it shows up in the gallery
+				sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, cameraImageUri));
 				// startGalleryIntent sleeps a second, so it is reached through a worker thread.
 				// The handler post still runs that sleep on the UI thread.
 				ThreadFactory.newThread(new Runnable() {

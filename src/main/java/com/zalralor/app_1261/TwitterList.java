@@ -150,13 +150,13 @@ public class TwitterList extends AbstractAdmobListActivity {
     @Override
     protected void onResume() {
     	super.onResume();
-    	// Marking as resuming lets progressVisibility toggle the spinner again after the first
-    	// load and blocks More taps until newsReady clears it.
-    	isResuming = true;
         if(initialized) {
-        	// newsReady is only re-posted once data has loaded at least once; before that,
-        	// newsModel may still be null.
-        	handler.post(newsReady);
+        	// Rebinds the rows; the pages already loaded stay, so none is appended again.
+        	listAdapter.notifyDataSetChanged();
+        } else {
+        	// Marking as resuming lets progressVisibility toggle the spinner and blocks More taps
+        	// until newsReady clears it.
+        	isResuming = true;
         }
     }
     
@@ -234,6 +234,11 @@ public class TwitterList extends AbstractAdmobListActivity {
     private Runnable error = new Runnable() {
     	public void run() {
     		progressVisibility(false);
+    		// The page that failed is asked for again on the next More, and More works again.
+    		if(currPage > 1) {
+    			currPage--;
+    		}
+    		isResuming = false;
     	}
     };
 }

@@ -145,9 +145,9 @@ public class Venues extends AbstractFragmentListActivity implements OnItemClickL
             // request.
             LocationHelper.stopLocationUpdates();
         } else {
-            // Retries by posting to the handler rather than recursing directly, giving the
-            // location provider time between attempts.
-            handler.post(locationError);
+            // Retries two seconds later rather than recursing directly, giving the location
+            // provider time between attempts.
+            handler.postDelayed(locationError, 2000);
         }
     }
 

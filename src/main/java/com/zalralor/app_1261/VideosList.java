@@ -130,7 +130,9 @@ public class VideosList extends AbstractAdmobListActivity{
     protected void onPause(){
         super.onPause();
         
-        ((Videos)getParent()).getBitmapManager().cancelAllTasks();
+        if(getParent() instanceof Videos) {
+            ((Videos)getParent()).getBitmapManager().cancelAllTasks();
+        }
         listAdapter.recycleBitmaps();
         
     }

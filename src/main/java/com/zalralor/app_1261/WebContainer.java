@@ -11,10 +11,8 @@ import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
 import com.zalralor.constants.IntentExtras;
-import com.zalralor.factory.ThreadFactory;
 import com.zalralor.framework.AbstractFragmentActivity;
 import com.zalralor.helpers.LikeActionHelper;
-import com.zalralor.helpers.StringHelper;
 import com.zalralor.helpers.ViewBuilder;
 import com.zalralor.models.MoroMenuItem;
 import com.zalralor.userActions.OnLikeClickListener;
@@ -117,8 +115,8 @@ public class WebContainer extends AbstractFragmentActivity {
 		views.add(webviewWrapper);
 		views.add(webView);
 		
-		// The URL lookup runs on a worker thread. The WebView itself is created on the UI thread.
-		ThreadFactory.newThread(loadWebView, StringHelper.build(TAG, "->loadWebView()")).start();
+		// The URL lookup and the load run on the UI thread, where the WebView must be used.
+		handler.post(loadWebView);
 	}
 
 

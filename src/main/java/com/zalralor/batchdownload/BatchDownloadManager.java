@@ -33,6 +33,7 @@ import com.zalralor.models.NewsModel;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
@@ -129,7 +130,7 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 		secondLevel = new ArrayList<Transaction>();
 		thirdLevel 	= new ArrayList<Transaction>();
 		
-		running 		= new ArrayList<Transaction>();
+		running 		= Collections.synchronizedList(new ArrayList<Transaction>());
 		
 		//Categories is only read in conjunction with items, such as speakers etc.
 		//If nothing's in categories, no point to downloading the underlying
@@ -251,8 +252,8 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 		prepareMiscellaneous();
 		startTransactions();
 		
-		// Set even after an interrupted run, because the blocking levels still return once every
-		// transaction is complete.
+		// Set even after an interrupted run, because the blocking levels return once every
+		// transaction is complete or the run is interrupted.
 		new PreferenceManager().setBooleanPreference("batchDownloadFinished", true);
 		long deltaMs     = System.currentTimeMillis() - startTimeMs;
 		// Whole minutes and leftover seconds, for example 125000 ms gives 2 minutes, 5 seconds.
@@ -306,12 +307,14 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 	
 	//executes downloads for one batchdownload tier or 'level'
 	private void beginLevelAndMonitor(final List<Transaction> transactionLevel) {
+		// A run that checkNetwork interrupted starts no further level.
+		if (Thread.currentThread().isInterrupted())
+			return;
 	   	runTransactions(transactionLevel);
 	   	
 		//delay return until level's runnables are finished
 		while (true) {
-			// Polls every 3 seconds; a transaction whose callback never arrives keeps this loop
-			// running indefinitely.
+			// Polls every 3 seconds until the level is done or checkNetwork interrupts the run.
 			boolean levelFinished = isLevelFinished(transactionLevel);
 			
 			if (levelFinished)
@@ -323,7 +326,11 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 					System.gc();
 					Thread.sleep(3000);
 				}
-				catch (InterruptedException err) {}
+				catch (InterruptedException err) {
+					// Kept set, so the levels after this one do not start either.
+					Thread.currentThread().interrupt();
+					return;
+				}
 			}
 		}
 	}
@@ -371,18 +378,12 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 						//See if GET request data type is already in cache
 						onDisk = DataAccess.isOnDisk(url);
 						
-						// A cached feed is completed without a callback, so its finished runnable
-						// never runs and its child images or details are not queued.
-						if (onDisk) {
-							trx.setComplete(true);
-							continue;
-						}
-						
-						//If not on disk, add transaction to running list of active 
-						//transactions; make single-feed download which will be closed 
-						//off when data is ready to move to next item
+						//Add transaction to running list of active transactions; make 
+						//single-feed request which will be closed off when data is ready to 
+						//move to next item. A feed on disk is read from there, through the same 
+						//callback, so its finished runnable still queues its images and details.
 						running.add(trx);
-						DataAccess.getInstance().getData(url, true, trx.getFeedType(), 
+						DataAccess.getInstance().getData(url, !onDisk, trx.getFeedType(), 
 								BatchDownloadManager.this, 60000L, trx.getId());
 						break;
 					
@@ -1091,12 +1092,15 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 				finished.run();
 				
 			// Marked complete even when the runnable was absent; if anything above throws, the
-			// catch skips this and the level never reports finished.
+			// catch marks it.
 			trx.setComplete(true);
 		}
 		catch (Exception e) {
 			   Logger.loge(TAG, 
 					   "EXCEPTION in BatchDownloadManagert.OnDataReady()  " + e.toString());
+			   // The transaction still counts as done, so the level monitor can move on.
+			   if (result instanceof Integer && (Integer)result < activeLevel.size())
+				   activeLevel.get((Integer)result).setComplete(true);
 		}
 	}
 //</Callbacks> 

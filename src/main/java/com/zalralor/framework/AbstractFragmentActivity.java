@@ -269,10 +269,10 @@ public abstract class AbstractFragmentActivity extends FragmentActivity implemen
 			Logger.logd(TAG_ABS_FRAG_ACTIVITY, StringHelper.build("RECYCLING BITMAPS -> ", String.valueOf(cnt), " from ", getClass().getSimpleName()));
 			int i = 0;
 			for(WeakReference<Bitmap> bitmap : bitmaps) {
-				// get() is called twice. The referent could be cleared in between, since only a
-				// weak reference holds it.
-				if (bitmap.get() != null) {
-					bitmap.get().recycle();
+				// get() is read once, since only a weak reference holds the referent.
+				Bitmap b = bitmap.get();
+				if (b != null) {
+					b.recycle();
 				}
 				Logger.logv(TAG_ABS_FRAG_ACTIVITY, "recycle bitmap " + ++i);
 			}

@@ -705,6 +705,7 @@ public class ConfigurationManager {
 		colors.playButtonCenterColor = config.get("kGlobalTextColor");					//main center button color
 		
 		colors.windowBackground = config.get("kTableBackgroundColor");					//window background color
+		colors.tabTextColor = config.get("kNavigationItemTitleColor");					//main tab text color
 		colors.tabBackground = config.get("kTabBackgroundColor");						//main tab background color
 		colors.tabBackgroundInactive = config.get("kLightBackgroundColor");				//inactive tab background color
 		// Fixed light grey header, independent of the theme.
@@ -1491,7 +1492,7 @@ public class ConfigurationManager {
 			}else if("MusicViewController".equals(controller)){
 				return getMusicUrl(categoryId);
 			}else if("PhotosViewController".equals(controller)){
-				return getPhotocardsPostUrl(categoryId);
+				return getPhotosUrl(categoryId);
 			}else if("LocationsViewController".equals(controller)){
 				// Passing null coordinates leaves only the category segment, as getLocationsUrl
 				// skips empty lat and lon.

@@ -41,9 +41,8 @@ public class LaunchActionHelper {
 	}
 	
 	private void init(Context ctx, String p_url, String p_initiator, String p_title) {
-		// This reads the context field before the assignment below, so the configuration is
-		// fetched with whatever context is still stored there, not with ctx.
-		confMan = ConfigurationManager.getConfig(context);
+		// The configuration is fetched with the context passed in; the field is set just below.
+		confMan = ConfigurationManager.getConfig(ctx);
 		sections = confMan.getControllerToSectionMap();
 		
 		context = ctx;

@@ -195,10 +195,10 @@ public class MenuHelper {
 						activity.startActivity(intent);
 					} else {
 						// Reached when already on a home screen, and also when confMan is null, in
-						// which case the share calls below would fail.
+						// which case there is no app to share.
 						if (!Utils.isNetworkUp()) {
 							MoroToast.makeText((R.string.not_available_offline), Toast.LENGTH_SHORT);
-						} else {
+						} else if (confMan != null) {
 							shareClickListener = new OnShareClickListener(confMan.getBandId());
 							shareClickListener.setItemTitle(confMan.getAppName());
 							shareClickListener.setMessageBody(ShareActionHelper.makeShareEmailBody(""));

@@ -223,6 +223,9 @@ public class StringHelper {
 			} else {
 				if(t=='.') {
 					dot = true;
+				} else if(t=='k' && !dot) {
+					// whole thousands, as "1k" for 1000
+					result += "000";
 				}
 			}
 		}

@@ -514,9 +514,9 @@ public class Utils {
 		try
 		{
 			Bitmap bitmap = BitmapFactory.decodeFile(originalPath);
-			OutputStream outstream = new FileOutputStream(copyPath);
-			result = bitmap.compress(Bitmap.CompressFormat.PNG, 100, outstream);
-			outstream.close();
+			try (OutputStream outstream = new FileOutputStream(copyPath)) {
+				result = bitmap.compress(Bitmap.CompressFormat.PNG, 100, outstream);
+			}
 		} catch (Exception ex) {
 			result = false;
 		}

@@ -25,8 +25,7 @@ public class WebHelper {
 	private static String constructWebTemplate(Context context, final String htmlFilename) {
 		final AssetManager am = context.getResources().getAssets();
 		final StringBuilder sb = new StringBuilder();
-		try {
-			BufferedReader br = new BufferedReader(new InputStreamReader(am.open(htmlFilename)));
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(am.open(htmlFilename)))) {
 			String line;
 			while((line = br.readLine()) != null) {
 				sb.append(line);
@@ -156,10 +155,12 @@ public class WebHelper {
 		String regex = "(?<=\\b|\\s|\\A| |<b>)(?<!\"[>]?|http[s]?://)(http[s]?://|www[.])[-a-z0-9+&@#/%?=~_()|!:,.;]*[-a-z0-9+&@#/%!=~_()|]";
 		Pattern p = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
 		Matcher m = p.matcher(text_);
+		// A URL met again was already wrapped everywhere by replaceAll below.
+		java.util.Set<String> linked = new java.util.HashSet<String>();
 		while (m.find()) {
 	    	String urlStr = m.group();
 	    	
-	    	if (urlStr.indexOf("href") < 0) {
+	    	if (urlStr.indexOf("href") < 0 && linked.add(urlStr)) {
                 if (urlStr.startsWith("(") && urlStr.endsWith(")"))
                 {
                     urlStr = urlStr.substring(1, urlStr.length() - 1);

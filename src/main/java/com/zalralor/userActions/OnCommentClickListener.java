@@ -249,15 +249,19 @@ public class OnCommentClickListener extends MoroActionListener {
 		    		if (!retCd.equals(MultipartPostRequest.ReturnCode.http201)) {
 
 			    		//post failed
+		    			handler.post(commentFailed);
+		    			return;
 		    		} 
 		    	}
 		    	else {
 			    	HttpClient httpClient = HttpClient.getInstance(AppContext.get());
-			    	httpClient.postRequest(commentPostUrl, params);
+			    	if (httpClient.postRequest(commentPostUrl, params) == null) {
+		    			handler.post(commentFailed);
+		    			return;
+			    	}
 		    	}
 		    	
-				// Runs on the handler whether or not the upload returned 201, so the callback
-				// fires even after a failed upload.
+				// Runs on the handler only once the server took the comment.
 				handler.post(commentPosted);
 			}
 		}, StringHelper.build(TAG, "->postComment()")).start();
@@ -292,8 +296,18 @@ public class OnCommentClickListener extends MoroActionListener {
 			if (callback != null) {
 				((OnUserActionCommentPost)callback).onCommentPostedSuccessfully(commentBody);				
 			}
+			// The picture went with this comment; the next one starts without it.
+			uploadPictureUri = null;
 
 			dismissDialog(DIALOG_POSTING);
+			LocationHelper.stopLocationUpdates();
+		}
+	};
+	
+	private Runnable commentFailed = new Runnable() {
+		public void run() {
+			dismissDialog(DIALOG_POSTING);
+			MoroToast.makeText(R.string.could_not_post, Toast.LENGTH_SHORT);
 			LocationHelper.stopLocationUpdates();
 		}
 	};

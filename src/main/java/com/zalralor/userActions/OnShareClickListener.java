@@ -530,10 +530,13 @@ public class OnShareClickListener extends MoroActionListener implements MediaSca
 			if (confMan.getShareServices().contains(caption)) {
 				if (!Utils.isEmpty(imageUrl)) {
 					// The save runs only when there is an image and none is saved yet. It is
-					// asynchronous, so the share below starts before savedImagePath is filled in.
+					// asynchronous, so the share waits for the list that reopens after it.
 					if (Utils.isEmpty(savedImagePath)) {
 						isSaveForShare = true;
 						saveImage();	
+						// The list reopens once the image is saved, and the share goes out then.
+						dialog.dismiss();
+						return;
 					}
 				}
 				
@@ -544,6 +547,9 @@ public class OnShareClickListener extends MoroActionListener implements MediaSca
 					if (Utils.isEmpty(savedImagePath)) {
 						isSaveForShare = true;
 						saveImage();	
+						// The list reopens once the image is saved, and the share goes out then.
+						dialog.dismiss();
+						return;
 					}
 				}
 				
@@ -559,6 +565,9 @@ public class OnShareClickListener extends MoroActionListener implements MediaSca
 					if (Utils.isEmpty(savedImagePath)) {
 						isSaveForShare = true;
 						saveImage();	
+						// The list reopens once the image is saved, and the share goes out then.
+						dialog.dismiss();
+						return;
 					}
 				}		
 				

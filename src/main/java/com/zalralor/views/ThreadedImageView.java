@@ -150,11 +150,11 @@ public class ThreadedImageView extends LinearLayout  {
 			bitmap.recycle();
 		} 
 		bitmap = null;
-		// childBitmap is recycled but the field is kept, so processChildImage could still hand
-		// over the recycled bitmap.
+		// childBitmap is recycled and dropped, so processChildImage cannot hand it over.
 		if(hardRecycle && childBitmap!=null) {
 			Logger.logv(TAG, "hard recycle child bitmap");
 			childBitmap.recycle();
+			childBitmap = null;
 		}
 	}
 	
@@ -319,17 +319,20 @@ public class ThreadedImageView extends LinearLayout  {
     	// An empty URL skips loading. The posted imageReady then shows the default image, since
     	// url is empty or bitmap is null.
     	if(Utils.isEmpty(pUrl)) {
+    		url = pUrl;
+    		bitmap = null;
     		handler.post(imageReady);
     	} else {
     		url = pUrl;
     		progress.setVisibility(View.VISIBLE);
     		Thread thread = ThreadFactory.newThread(new Runnable() {
     			public void run() {
-    				// The bitmap field is written from the worker thread. When calls overlap, the
-    				// last thread to finish decides which image is shown, whatever URL was asked
-    				// for last.
-    				bitmap = ImageAccess.getInstance().getImage(pUrl, context);
-    				handler.post(imageReady);
+    				// When calls overlap, only the load of the URL asked for last is shown.
+    				Bitmap loaded = ImageAccess.getInstance().getImage(pUrl, context);
+    				if(pUrl.equals(url)) {
+    					bitmap = loaded;
+    					handler.post(imageReady);
+    				}
     			}
     		}, StringHelper.build(TAG, "->", "setImageUrl()") );
     		thread.setPriority(Thread.MAX_PRIORITY);

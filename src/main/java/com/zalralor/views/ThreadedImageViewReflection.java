@@ -56,9 +56,15 @@ public class ThreadedImageViewReflection extends ImageView {
 		Thread thread = ThreadFactory.newThread(new Runnable() {
 			public void run() { 
 				// This reads the url field rather than pUrl, so a later call made before this
-				// thread runs changes which image loads.
-				bitmap = ImageAccess.getInstance().getImage(url, context);
-				handler.post(imageReady);
+				// thread runs changes which image loads. Each load hands its own bitmap to the
+				// reflection, so overlapping loads never reflect an image twice.
+				final Bitmap loaded = ImageAccess.getInstance().getImage(url, context);
+				handler.post(new Runnable() {
+					public void run() {
+						bitmap = loaded;
+						imageReady.run();
+					}
+				});
 			}
 		}, StringHelper.build(TAG, "->", "setImageUrl()") );
 

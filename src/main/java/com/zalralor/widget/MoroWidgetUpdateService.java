@@ -313,6 +313,7 @@ public class MoroWidgetUpdateService extends AbstractService implements MediaPla
                 remoteRowViews.setTextColor(R.id.activity_content, Color.WHITE);
 
                 creator = (HashMap<String, Object>)recent.get("creator");
+                nickname = "";
                 if(creator != null){
                     nickname = (String)creator.get("name");
                 }
@@ -331,10 +332,9 @@ public class MoroWidgetUpdateService extends AbstractService implements MediaPla
                 if (associatedContent != null) {
                     contentUrl = (String) associatedContent.get("link");
                     launchIntent = LaunchActionHelper(contentUrl);
-                    // Rows whose launch intents target the same activity class resolve to one
-                    // PendingIntent under request code 0. FLAG_UPDATE_CURRENT replaces its extras
-                    // with the latest row's.
-                    pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    // Each row's request code is its number, so rows whose launch intents target the
+                    // same activity class keep their own PendingIntent and extras.
+                    pendingIntent = PendingIntent.getActivity(context, counter, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     remoteRowViews.setOnClickPendingIntent(R.id.activity_content, pendingIntent);
                     remoteRowViews.setOnClickPendingIntent(R.id.activity_icon, pendingIntent);
                 } else {
@@ -393,9 +393,10 @@ public class MoroWidgetUpdateService extends AbstractService implements MediaPla
         }
 
         // New feed data always resets the view to the user list, whatever tab was selected before
-        // the refresh.
+        // the refresh, and the tabs show the user tab selected.
         if(officialActivitySelected){
             officialActivitySelected = false;
+            userActivityButton();
         }
 
         // Feed arrival also resyncs the player controls: if a player exists and is not playing,
@@ -539,7 +540,7 @@ public class MoroWidgetUpdateService extends AbstractService implements MediaPla
     public void handleProgressChanged(int progressState, String time) {
         // Progress reported while playing promotes the widget to PLAYING if the state change
         // itself was missed.
-        if (mediaPlayerService.isPlaying()) {
+        if (mediaPlayerService != null && mediaPlayerService.isPlaying()) {
             if (currState != MediaPlayerStates.PLAYING) {
                 handleStateChanged(MediaPlayerStates.PLAYING);
             }

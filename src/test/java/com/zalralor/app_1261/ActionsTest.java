@@ -63,10 +63,18 @@ public class ActionsTest {
         host.tap("OK");
         host.tap("custom_agree");
         host.tap("gender=Female");
+        host.tap("radio=Radio One");
+        // A sign-up the backend does not take is said so, and the form stays to send again.
+        backend.stop();
+        host.tap("Submit");
+        assertEquals(form.getString(R.string.could_not_post), ShadowToast.getTextOfLatestToast());
+        assertEquals(MailingList.class, host.top().getClass());
+        backend = TestApp.backend(null);
         host.tap("Submit");
         assertEquals(form.getString(R.string.feedback_submitted), ShadowToast.getTextOfLatestToast());
         String posts = backend.posts(TestApp.app().getString(R.string.app_id)).toString();
-        assertTrue(posts, posts.contains("ana@example.com") && posts.contains("5-1-1990") && posts.contains("Female"));
+        assertTrue(posts, posts.contains("ana@example.com") && posts.contains("5-1-1990") && posts.contains("Female")
+                && posts.contains("Radio One"));
     }
 
     @Test
@@ -99,7 +107,7 @@ public class ActionsTest {
     }
 
     @Test
-    public void commentWithAPickedPictureUploadsThePicture() throws Exception {
+    public void commentWithAPickedPictureUploadsItWithThatCommentOnlyAndAFailedPostSaysSo() throws Exception {
         new com.zalralor.helpers.PreferenceManager().setBooleanPreference("isLoggedInFacebook", true);
         host.tap("News");
         host.tap("Summer tour dates");
@@ -115,6 +123,51 @@ public class ActionsTest {
         java.io.File held = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_0001.jpg");
         org.junit.Assert.assertArrayEquals(java.nio.file.Files.readAllBytes(held.toPath()),
                 new java.net.URL(picture.group(1)).openStream().readAllBytes());
+        // The next comment goes without it.
+        host.tap("Comment");
+        host.tap("post_comment_text=No picture");
+        host.tap("Post");
+        thread = TestApp.get(ConfigurationManager.getConfig(TestApp.app()).getCommentsUrl("official", "n2", "0", 1));
+        picture.reset(thread);
+        assertTrue(thread, thread.contains("No picture") && picture.find() && !picture.find());
+        // A comment the backend does not take is not reported as posted.
+        backend.stop();
+        host.tap("Comment");
+        host.tap("post_comment_text=Lost");
+        host.tap("Post");
+        assertEquals(TestApp.app().getString(R.string.could_not_post), ShadowToast.getTextOfLatestToast());
+    }
+
+    private int rowsAfterMore() throws Exception {
+        android.widget.ListView list = (android.widget.ListView) Host.find(host.top().getWindow().getDecorView(), android.widget.ListView.class);
+        list.setSelection(list.getCount() - 1);
+        host.settle();
+        host.tap("More");
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    @Test
+    public void commentsAndRepliesPageThroughAPartialLastPage() throws Exception {
+        ConfigurationManager confMan = ConfigurationManager.getConfig(TestApp.app());
+        com.zalralor.helpers.HttpClient http = com.zalralor.helpers.HttpClient.getInstance(TestApp.app());
+        for (int i = 0; i < 45; i++) {
+            http.postRequest(confMan.getCommentsPostUrl("official", "n2", "0"),
+                    java.util.Collections.<org.apache.http.NameValuePair>singletonList(new org.apache.http.message.BasicNameValuePair("body", "Comment " + i)));
+            http.postRequest(confMan.getCommentsPostUrl("fanwall", "1261", "c1"),
+                    java.util.Collections.<org.apache.http.NameValuePair>singletonList(new org.apache.http.message.BasicNameValuePair("body", "Reply " + i)));
+        }
+        host.tap("News");
+        host.tap("Summer tour dates");
+        host.tap("Comments");
+        assertEquals(45, rowsAfterMore());
+        host.tap("back");
+        host.tap("back");
+        host.tap("back");
+        host.tap("More");
+        host.tap("Fan Wall");
+        host.tap("See you in Lisbon!");
+        // The seed's reply and the 45 posted.
+        assertEquals(46, rowsAfterMore());
     }
 
     @Test

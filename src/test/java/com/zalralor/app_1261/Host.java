@@ -600,7 +600,8 @@ public class Host {
         return v.dispatchTouchEvent(down) & v.dispatchTouchEvent(up);
     }
 
-    private boolean tapMenu(String label) throws Exception {
+    /** Taps the options-menu item so titled, with no settling after it. */
+    boolean tapMenu(String label) throws Exception {
         Activity activity = top();
         Menu menu = shadowOf(activity).getOptionsMenu();
         if (menu == null) {

@@ -155,7 +155,15 @@ public class SectionsTest {
         assertEquals(50, newsRows());
         newsList().setSelection(newsList().getCount() - 1);
         host.settle();
+        // A More that fails leaves its page to ask for again.
+        backend.stop();
         host.tap("More");
+        backend = TestApp.backend(root.toFile());
+        host.tap("More");
+        assertEquals(before + 50, newsRows());
+        // Leaving the tab and coming back shows the same rows.
+        host.tap("Twitter");
+        host.tap("Official");
         assertEquals(before + 50, newsRows());
     }
 
@@ -189,6 +197,9 @@ public class SectionsTest {
         host.tap("back");
         photoControls(gallery);
         host.tap("Play");
+        // Paused and played again before the next step: still one step each four seconds.
+        host.tapMenu("Play");
+        host.tapMenu("Play");
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
         assertEquals(2, gallery.getSelectedItemPosition());
         gallery.performItemClick(gallery.getSelectedView(), 2, 0);

@@ -68,6 +68,7 @@ public class ConfigurationManagerTest {
         ConfigurationManager translucent = withTabs("#80336699", "#80101010");
         assertEquals(Color.parseColor("#FF336699"), translucent.getTabBackground());
         assertEquals(Color.parseColor("#FF101010"), translucent.getTabBackgroundIntactive());
+        assertEquals(translucent.getNavigationTabTextColor(), translucent.getTabTextColor());
 
         ConfigurationManager sameBright = withTabs("#FFFFE0FF", "#FFFFE0FF");
         assertEquals(Color.parseColor("#FFFFE0FF"), sameBright.getTabBackground());
@@ -103,5 +104,7 @@ public class ConfigurationManagerTest {
 
         assertEquals(base + "/search/1261/all/a%20b%2Fc", c.getSearchUrl("a b/c", ""));
         assertEquals(base + "/search/1261/news/x", c.getSearchUrl("x", "news"));
+
+        assertEquals(c.getPhotosUrl("4"), c.getCategorizedSectionUrl("PhotosViewController", "4"));
     }
 }

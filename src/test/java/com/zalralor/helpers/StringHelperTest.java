@@ -21,6 +21,13 @@ public class StringHelperTest {
         assertEquals("1.3k", StringHelper.formatCount("1250"));
         assertEquals("n/a", StringHelper.formatCount("n/a"));
         assertEquals("1200", StringHelper.inflateFormattedCount("1.2k"));
+        assertEquals("1000", StringHelper.inflateFormattedCount(StringHelper.formatCount("1000")));
+    }
+
+    @Test
+    public void aBareUrlMetTwiceIsLinkedOnceEachTime() {
+        assertEquals("<a href=\"http://a.example\">http://a.example</a> and <a href=\"http://a.example\">http://a.example</a>",
+                WebHelper.linkLinks("http://a.example and http://a.example"));
     }
 
     @Test

@@ -43,6 +43,7 @@ public class Home extends AbstractHome {
 	private MediaPlayerLayout mediaPlayer;
 	private ImageView headerLogo;
 	private OnCheckinClickListener checkinClickListener;
+	private MyPhoneStateListener phoneListener;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -179,7 +180,7 @@ public class Home extends AbstractHome {
 	 * Sets up telephony manager to support incoming call states
 	 */
 	private void initTelephonyMgr(){
-		final MyPhoneStateListener phoneListener = new MyPhoneStateListener();
+		phoneListener = new MyPhoneStateListener();
 		final TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
 		// Registers for call-state changes so streaming pauses during calls.
 		telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -191,12 +192,15 @@ public class Home extends AbstractHome {
 
 		// Cleans up the player view after the base activity's own teardown.
 		mediaPlayer.cleanup();
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 	}
 
 	/**
 	 * Receives call state change notifications.
 	 */
 	private class MyPhoneStateListener extends PhoneStateListener {
+		private int lastState = TelephonyManager.CALL_STATE_IDLE;
+
 		/* (non-Javadoc)
 		 * @see android.telephony.PhoneStateListener#onCallStateChanged(int, java.lang.String)
 		 */
@@ -207,7 +211,8 @@ public class Home extends AbstractHome {
 			// Off-hook and ringing both pause playback and record whether it was playing.
 			case TelephonyManager.CALL_STATE_OFFHOOK:
 			case TelephonyManager.CALL_STATE_RINGING:
-				if(null != mediaService){
+				// Recorded only as a call starts: at off-hook after ringing the player is already paused.
+				if(null != mediaService && lastState == TelephonyManager.CALL_STATE_IDLE){
 					// Remember if we were playing before pausing...
 					if(mediaService.isPlaying())
 						mediaPlayer.setWasPlaying(true);
@@ -223,6 +228,7 @@ public class Home extends AbstractHome {
 						mediaService.resume();
 				}
 			}
+			lastState = state;
 		}
 	}
 

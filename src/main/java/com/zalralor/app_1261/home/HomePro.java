@@ -32,6 +32,7 @@ public class HomePro extends AbstractHome {
 	private ImageView headerImageView;
 	private MediaPlayerLayoutPro mediaPlayer;
 	private DataRow launcherData;
+	private MyPhoneStateListener phoneListener;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -134,7 +135,7 @@ public class HomePro extends AbstractHome {
 	 * Sets up telephony manager to support incoming call states
 	 */
 	private void initTelephonyMgr(){
-		MyPhoneStateListener phoneListener = new MyPhoneStateListener();
+		phoneListener = new MyPhoneStateListener();
 		final TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
 		telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
@@ -145,12 +146,15 @@ public class HomePro extends AbstractHome {
 
 		// Assumes initMediaPlayer() set the field in onCreate.
 		mediaPlayer.cleanup();
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 	}
 	
 	/**
 	 * Receives call state change notifications.
 	 */
 	private class MyPhoneStateListener extends PhoneStateListener {
+		private int lastState = TelephonyManager.CALL_STATE_IDLE;
+
 		/* (non-Javadoc)
 		 * @see android.telephony.PhoneStateListener#onCallStateChanged(int, java.lang.String)
 		 */
@@ -161,7 +165,8 @@ public class HomePro extends AbstractHome {
 			switch (state) {
 			case TelephonyManager.CALL_STATE_OFFHOOK:
 			case TelephonyManager.CALL_STATE_RINGING:
-				if(null != mediaService){
+				// Recorded only as a call starts: at off-hook after ringing the player is already paused.
+				if(null != mediaService && lastState == TelephonyManager.CALL_STATE_IDLE){
 					// Remember if we were playing before pausing...
 					if(mediaService.isPlaying())
 						mediaPlayer.setWasPlaying(true);
@@ -177,6 +182,7 @@ public class HomePro extends AbstractHome {
 						mediaService.resume();
 				}
 			}
+			lastState = state;
 		}
 	}
 }
