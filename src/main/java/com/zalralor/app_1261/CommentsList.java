@@ -11,13 +11,16 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.zalralor.cache.DataAccess;
 import com.zalralor.constants.AppSections;
 import com.zalralor.constants.IntentExtras;
 import com.zalralor.framework.AbstractActivity;
+import com.zalralor.framework.AbstractFragmentListActivity;
 import com.zalralor.framework.AbstractListActivity;
 import com.zalralor.framework.AbstractTabActivity;
+import com.zalralor.helpers.MenuHelper;
 import com.zalralor.helpers.ThemeManager;
 import com.zalralor.helpers.Utils;
 import com.zalralor.helpers.ViewBuilder;
@@ -103,7 +106,7 @@ public class CommentsList extends AbstractListActivity implements OnUserActionCo
             if (Utils.isNetworkUp()) {
                 commentClickListener.execute();
             } else {
-                MoroToast.makeText(R.string.not_available_offline, 0, 215132);
+                MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT, 215132);
             }
         }
     };
@@ -213,8 +216,8 @@ public class CommentsList extends AbstractListActivity implements OnUserActionCo
 		rowsCount = commentsModel.getTotal();
 		// Pages hold 30 rows, and a partial last page counts too: 75 rows gives 3 pages and 15
 		// rows gives 1. A total of 0 leaves pageCount at 0.
-		pageCount = rowsCount / 30;
-		if (rowsCount % 30 != 0) {
+		pageCount = rowsCount / AbstractFragmentListActivity.NUM_ROWS_PER_PAGE;
+		if (rowsCount % AbstractFragmentListActivity.NUM_ROWS_PER_PAGE != 0) {
 			pageCount++;
 		}
 
@@ -305,8 +308,8 @@ public class CommentsList extends AbstractListActivity implements OnUserActionCo
 	@Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         // Item ids 11 and 13 must match the cases in onContextItemSelected.
-        menu.add(0, 11, 11, getString(R.string.flag_button_text));
-        menu.add(0, 13, 13, getString(R.string.view));
+        menu.add(0, MenuHelper.MENU_FLAG, MenuHelper.MENU_FLAG, getString(R.string.flag_button_text));
+        menu.add(0, MenuHelper.MENU_VIEW, MenuHelper.MENU_VIEW, getString(R.string.view));
     }	
     
     @Override
@@ -315,11 +318,11 @@ public class CommentsList extends AbstractListActivity implements OnUserActionCo
 		info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 
 		switch ( item.getItemId() ) { 
-			 case 11:
+			 case MenuHelper.MENU_FLAG:
 				// info.position includes no header offset; it indexes comments directly.
 				flagClickListener.execute(comments.get(info.position).getValue("id"));
 				break;
-			 case 13:
+			 case MenuHelper.MENU_VIEW:
 	        	showComments(info.position);
 	        	 break;
 		}

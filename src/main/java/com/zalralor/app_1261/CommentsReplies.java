@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalralor.cache.DataAccess;
 import com.zalralor.constants.AppSections;
@@ -19,6 +20,7 @@ import com.zalralor.constants.IntentExtras;
 import com.zalralor.framework.AbstractFragmentListActivity;
 import com.zalralor.helpers.AppContext;
 import com.zalralor.helpers.DateUtil;
+import com.zalralor.helpers.MenuHelper;
 import com.zalralor.helpers.PreferenceManager;
 import com.zalralor.helpers.StringHelper;
 import com.zalralor.helpers.ThemeManager;
@@ -197,7 +199,7 @@ public class CommentsReplies extends AbstractFragmentListActivity
 		listAdapter.destroyCommentsBitmapMgr();
 	}
 	
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		showComments(position);
 	}
 	
@@ -220,7 +222,7 @@ public class CommentsReplies extends AbstractFragmentListActivity
 			if (Utils.isNetworkUp()) {
 				commentClickListener.execute();
 			} else {
-				MoroToast.makeText(R.string.not_available_offline, 0,
+				MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT,
 					215132);
 			}
 		}
@@ -280,8 +282,8 @@ public class CommentsReplies extends AbstractFragmentListActivity
         rowsCount = commentsModel.getTotal();
 
 		// 30 replies per page; a partial last page still counts as a page
-		pageCount = rowsCount / 30;
-		if (rowsCount % 30 != 0) {
+		pageCount = rowsCount / NUM_ROWS_PER_PAGE;
+		if (rowsCount % NUM_ROWS_PER_PAGE != 0) {
 			pageCount++;
 		}
 		
@@ -314,8 +316,8 @@ public class CommentsReplies extends AbstractFragmentListActivity
 	}
 	
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-        menu.add(0, 11, 11, getString(R.string.flag_button_text));
-        menu.add(0, 13, 13, getString(R.string.view));
+        menu.add(0, MenuHelper.MENU_FLAG, MenuHelper.MENU_FLAG, getString(R.string.flag_button_text));
+        menu.add(0, MenuHelper.MENU_VIEW, MenuHelper.MENU_VIEW, getString(R.string.view));
     }
 	
 	/**
@@ -372,12 +374,12 @@ public class CommentsReplies extends AbstractFragmentListActivity
 	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
 		switch (item.getItemId()) {
-			case 11:
+			case MenuHelper.MENU_FLAG:
 				// info.position indexes replies directly, so this assumes the list has no header
 				// rows before the replies.
 				flagClickListener.execute(replies.get(info.position).getValue("id"));
 				break;
-			case 13:
+			case MenuHelper.MENU_VIEW:
 				showComments(info.position);
 				break;
 		}

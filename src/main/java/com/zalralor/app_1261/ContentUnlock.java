@@ -1,5 +1,6 @@
 package com.zalralor.app_1261;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -12,6 +13,7 @@ import com.zalralor.factory.ThreadFactory;
 import com.zalralor.framework.AbstractFragmentActivity;
 import com.zalralor.helpers.HttpClient;
 import com.zalralor.helpers.LockedContentManager;
+import com.zalralor.helpers.PreferenceManager;
 import com.zalralor.helpers.ShareActionHelper;
 import com.zalralor.helpers.StringHelper;
 import com.zalralor.helpers.Utils;
@@ -131,9 +133,9 @@ public class ContentUnlock extends AbstractFragmentActivity implements OnUserAct
 	}
 
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 203: back from signing in to share; the share goes on once signed in.
-		if (requestCode == 203 && shareListener != null && new com.zalralor.helpers.PreferenceManager().isLoggedIn()) {
+		if (requestCode == 203 && shareListener != null && new PreferenceManager().isLoggedIn()) {
 			shareListener.execute();
 		}
 	}

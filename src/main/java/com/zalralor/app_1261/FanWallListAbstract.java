@@ -60,8 +60,8 @@ public abstract class FanWallListAbstract extends AbstractListActivity {
 	private FanWall fanWall									= null;
 
 
-	public void onCreate(Bundle b) {
-		super.onCreate(b);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.list);
 		
@@ -281,7 +281,7 @@ public abstract class FanWallListAbstract extends AbstractListActivity {
 		// A request that finishes after the screen was destroyed is dropped.
 		if (comments == null) return;
 		CommentsModel dataModel = (CommentsModel) data;
-		List<DataRow> mComments = dataModel.getData();
+		List<DataRow> pageRows = dataModel.getData();
 		
 		// The page count is computed once per fresh load, rounding up. For example, a total of 45
 		// with 10 rows gives 5, and 2 with 2 rows gives 1. An empty first page would divide by zero
@@ -291,12 +291,12 @@ public abstract class FanWallListAbstract extends AbstractListActivity {
 		// On every page but the last, the final row is dropped. With 10 rows returned, only 9 are
 		// kept.
 		if (currPage != pageCount)
-			mComments = mComments.subList(0, mComments.size()-1);
+			pageRows = pageRows.subList(0, pageRows.size()-1);
 
 		// Page 1 replaces the accumulated list; later pages are appended to it.
 		if (currPage == 1)
 			comments.clear();
-		comments.addAll(mComments);
+		comments.addAll(pageRows);
 
 		// An empty result is shown as the empty view, the same as a load error.
 		if (comments.isEmpty()) {

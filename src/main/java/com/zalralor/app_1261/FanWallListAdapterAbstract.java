@@ -32,8 +32,8 @@ public abstract class FanWallListAdapterAbstract extends AbstractListAdapter {
 	/**
 	 * This receives -2 or -3 from the list and forwards it unchanged in the intent extras.
 	 */
-	public void setSortingType(int i) {
-		sortingType = i;
+	public void setSortingType(int sortingType) {
+		this.sortingType = sortingType;
 	}
 	
 	/**

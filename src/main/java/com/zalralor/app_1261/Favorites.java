@@ -23,6 +23,7 @@ import com.zalralor.framework.AbstractFragmentListActivity;
 import com.zalralor.helpers.ConfigurationManager;
 import com.zalralor.helpers.HttpClient;
 import com.zalralor.helpers.Logger;
+import com.zalralor.helpers.MenuHelper;
 import com.zalralor.helpers.PreferenceManager;
 import com.zalralor.helpers.StringHelper;
 import com.zalralor.helpers.ThemeManager;
@@ -56,7 +57,7 @@ public class Favorites extends AbstractFragmentListActivity {
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		setContentView(R.layout.list_empty_view);
 		prefMan = new PreferenceManager();
-		setProgressBarIndeterminateVisibility(Boolean.FALSE);
+		setProgressBarIndeterminateVisibility(false);
 		progress = (RelativeLayout) findViewById(R.id.progress_component_large);
 		mediaPlayer = (MediaPlayerLayout) findViewById(R.id.media_player);
 		
@@ -93,9 +94,9 @@ public class Favorites extends AbstractFragmentListActivity {
 	private void progressOn (boolean on) {
 		if (!on) {
 			progress.setVisibility(View.GONE);
-			setProgressBarIndeterminateVisibility(Boolean.FALSE);
+			setProgressBarIndeterminateVisibility(false);
 		} else if (initialized) {
-			setProgressBarIndeterminateVisibility(Boolean.TRUE);
+			setProgressBarIndeterminateVisibility(true);
 		} else {
 			progress.setVisibility(View.VISIBLE);
 		}
@@ -199,18 +200,18 @@ public class Favorites extends AbstractFragmentListActivity {
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenuInfo menuInfo) {
 		// Item ids 12 and 13 must match the cases in onContextItemSelected.
-		menu.add(Menu.FIRST, 12, 12, getString(R.string.delete));
-		menu.add(Menu.FIRST, 13, 13, getString(R.string.view));
+		menu.add(Menu.FIRST, MenuHelper.MENU_DELETE, MenuHelper.MENU_DELETE, getString(R.string.delete));
+		menu.add(Menu.FIRST, MenuHelper.MENU_VIEW, MenuHelper.MENU_VIEW, getString(R.string.view));
 	}
 	
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		AdapterContextMenuInfo info = (AdapterContextMenuInfo) item.getMenuInfo();
 		switch (item.getItemId()) {
-			case 12:
+			case MenuHelper.MENU_DELETE:
 				Favorites.this.deleteFavorite(info.position);
 				break;
-			case 13:
+			case MenuHelper.MENU_VIEW:
 				Favorites.this.viewFavorite(info.position);
 				break;
 			default:

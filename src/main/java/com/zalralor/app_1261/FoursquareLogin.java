@@ -108,11 +108,11 @@ public class FoursquareLogin extends AbstractWebLogin {
 		 */
 		public boolean didLogin(String url) {
 			boolean isLoggedIn = false;
-			String access_token = "access_token=";
+			String tokenParam = "access_token=";
 			
-			int idx = url.indexOf(access_token);
+			int idx = url.indexOf(tokenParam);
 			if (idx > -1) {
-				String token = url.substring(idx + access_token.length(), url.length());
+				String token = url.substring(idx + tokenParam.length(), url.length());
 				prefMan.setBooleanPreference("isLoggedInFoursquare", true);
 				prefMan.setStringPreference("token", token);
 				isLoggedIn = true;

@@ -183,11 +183,11 @@ public class Locations extends AbstractFragmentTabActivity {
 		switch(id) {
 			case DIALOG_LOCATION_FILTER:
 				final AlertDialog searchDialog;
-				final View searchLocationtView = factory.inflate(R.layout.search_location, null);
-				searchLocationTxt = (EditText) searchLocationtView.findViewById(R.id.location_text);
+				final View searchLocationView = factory.inflate(R.layout.search_location, null);
+				searchLocationTxt = (EditText) searchLocationView.findViewById(R.id.location_text);
 				if( searchVal != null )
 					searchLocationTxt.setText(searchVal);
-		        ImageView clearBtn = (ImageView) searchLocationtView.findViewById(R.id.clear_btn);
+		        ImageView clearBtn = (ImageView) searchLocationView.findViewById(R.id.clear_btn);
 		        clearBtn.setClickable(true);
 		        clearBtn.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -219,7 +219,7 @@ public class Locations extends AbstractFragmentTabActivity {
                 });
 	   			searchDialog = builder.create();
 	   			searchDialog.setTitle(R.string.filter_locations);
-				searchDialog.setView(searchLocationtView);	
+				searchDialog.setView(searchLocationView);	
 				searchLocationTxt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 					@Override
 					public void onFocusChange(View v, boolean hasFocus) {

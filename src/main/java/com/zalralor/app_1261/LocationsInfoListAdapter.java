@@ -133,11 +133,11 @@ public class LocationsInfoListAdapter extends AbstractListAdapterHashMap {
 			    		} else if( "phone".equals(type)) {
 			    			uri = "tel:"+uri;
 			    		}
-			    		Uri uri_ = Uri.parse(uri);
+			    		Uri target = Uri.parse(uri);
 			            // Opens the link only if some app handles the URI; otherwise shows the
 			            // dead link message.
-			            if( Utils.isIntentAvailable(context, Intent.ACTION_VIEW, uri_) ) {
-			            	Intent intent = new Intent(Intent.ACTION_VIEW, uri_);
+			            if( Utils.isIntentAvailable(context, Intent.ACTION_VIEW, target) ) {
+			            	Intent intent = new Intent(Intent.ACTION_VIEW, target);
 			            	AppContext.currentActivity().startActivity(intent);
 			            } else {
 			                MoroToast.makeText(R.string.link_dead, Toast.LENGTH_SHORT);

@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.google.ads.AdListener;
 import com.google.ads.AdSize;
@@ -143,9 +144,7 @@ public abstract class AbstractHome extends AbstractFragmentActivity {
 		boolean adMobOn = !Utils.isEmpty(provider) && provider.equalsIgnoreCase("admob");
 		String publisherId = adData.getValue("provider_site_identifier");
 
-		// The non-short-circuit & evaluates both sides, which has no effect here because both are
-		// plain booleans.
-		if (adMobOn & !Utils.isEmpty(publisherId)) {
+		if (adMobOn && !Utils.isEmpty(publisherId)) {
 			adView = new AdView(this, AdSize.BANNER, publisherId);
 		}
 	}
@@ -266,7 +265,7 @@ public abstract class AbstractHome extends AbstractFragmentActivity {
 					registerC2DUser();
 					// Either answer goes on to the mailing list prompt after half a second, so the
 					// two prompts never show at once.
-					handler.postDelayed(mailingListPrompt, 500);
+					handler.postDelayed(mailingListPrompt, PROMPT_DELAY);
 				}
 			})
 			.setNegativeButton(R.string.no_thanks, new DialogInterface.OnClickListener() {
@@ -275,7 +274,7 @@ public abstract class AbstractHome extends AbstractFragmentActivity {
 					// dismissDialog keeps the dialog cached for this id; showDialog with the same
 					// id reuses it instead of creating a new one.
 					dismissDialog(DIALOG_PUSH);
-					handler.postDelayed(mailingListPrompt, 500);
+					handler.postDelayed(mailingListPrompt, PROMPT_DELAY);
 				}
 			})
 			.create();
@@ -343,7 +342,7 @@ public abstract class AbstractHome extends AbstractFragmentActivity {
 					prefMan.setBooleanPreference("userPromptedForBatchDownload", true);
 					BatchDownloadManager.getInstance().start(AbstractHome.this);
 					// The push and mailing list prompts follow either answer after half a second.
-					handler.postDelayed(homePrompts, 500);
+					handler.postDelayed(homePrompts, PROMPT_DELAY);
 				}
 			})
 			.setNegativeButton(R.string.no_thanks, new DialogInterface.OnClickListener() {
@@ -351,7 +350,7 @@ public abstract class AbstractHome extends AbstractFragmentActivity {
 					prefMan.setBooleanPreference("userAcceptedBatch", false);
 					prefMan.setBooleanPreference("userPromptedForBatchDownload", true);
 					dialog.dismiss();
-					handler.postDelayed(homePrompts, 500);
+					handler.postDelayed(homePrompts, PROMPT_DELAY);
 				}
 			})
 			.create();
@@ -608,7 +607,7 @@ public abstract class AbstractHome extends AbstractFragmentActivity {
 				public void onClick(View v) {
 					if (!Utils.isNetworkUp()) {
 						// Search needs the network, so offline a toast is shown instead.
-						MoroToast.makeText(R.string.not_available_offline, 0);
+						MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT);
 					} else {
 						onSearchRequested();
 					}

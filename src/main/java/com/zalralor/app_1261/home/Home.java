@@ -143,7 +143,7 @@ public class Home extends AbstractHome {
 						}
 					});
 				}
-			}, StringHelper.build(StringHelper.build(TAG, "->")));
+			}, StringHelper.build(TAG, "->"));
 			thread.setPriority(Thread.MAX_PRIORITY);
 			thread.start();
 		}
@@ -238,7 +238,7 @@ public class Home extends AbstractHome {
 		AppContext.setCurrentActivity(this);
 
 		switch (requestCode) {
-		// Result code 208 finishes a check-in using the account type returned in the extras.
+		// Request code 208 finishes a check-in using the account type returned in the extras.
 		case 208:
 			// Null unless the "checkin" action type was configured in createHomeHeader().
 			if(null != checkinClickListener){

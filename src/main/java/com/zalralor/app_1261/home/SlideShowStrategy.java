@@ -31,10 +31,10 @@ public class SlideShowStrategy extends AbstractHomeStrategy {
 	private ViewFlipper flipper;
 	private Animation inAnim;
 	private Animation outAnim;
-	private CView imageView1;
-	private CView imageView2;
-	private CView imageView3;
-	private CView activeImageView;
+	private SlideImageView imageView1;
+	private SlideImageView imageView2;
+	private SlideImageView imageView3;
+	private SlideImageView activeImageView;
 	private String transitionStyle;
 	private int activeDataRowIdx;
 	private int realFlipInterval;
@@ -44,8 +44,8 @@ public class SlideShowStrategy extends AbstractHomeStrategy {
 	
 	private int transitionDuration = 3000; // milliseconds
 	
-	public SlideShowStrategy(Context context, AbstractHome v, List<DataRow> d) {
-		super(context, v, d);
+	public SlideShowStrategy(Context context, AbstractHome home, List<DataRow> data) {
+		super(context, home, data);
 	}
 	
 	@Override
@@ -101,13 +101,13 @@ public class SlideShowStrategy extends AbstractHomeStrategy {
 	}
 	
 	private void createImageViews() {
-		imageView1 = new CView(home);
+		imageView1 = new SlideImageView(home);
 		flipper.addView(imageView1, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
 		
-		imageView2 = new CView(home);
+		imageView2 = new SlideImageView(home);
 		flipper.addView(imageView2, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
 		
-		imageView3 = new CView(home);
+		imageView3 = new SlideImageView(home);
 		flipper.addView(imageView3, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
 		
 		setFirst();
@@ -137,7 +137,7 @@ public class SlideShowStrategy extends AbstractHomeStrategy {
 	}
 	
 	private void prepareNextView(final DataRow row) {
-		CView nextView = null;
+		SlideImageView nextView = null;
 		// The three views form a ring 1 -> 2 -> 3 -> 1: one shown, one leaving, one loading. It
 		// must stay in step with the flipper's child order and with setActiveImageView.
 		if (activeImageView == imageView1) {
@@ -154,7 +154,7 @@ public class SlideShowStrategy extends AbstractHomeStrategy {
 		nextView.setOnClickListener(new OnImageClickListener(row.getValue(R.string.K_URL)));
 		String url = row.getValue(R.string.K_IMG);
 		
-		final CView view = nextView;
+		final SlideImageView view = nextView;
 		BitmapManager.Parameters params = new BitmapManager.Parameters(url, nextView);
 		params.setImageVisible = false;
 		params.scaleType = scaleType;
@@ -203,7 +203,7 @@ public class SlideShowStrategy extends AbstractHomeStrategy {
 	 * Only a weak reference is kept, so the shared bitmaps list cannot by itself keep a bitmap in
 	 * memory.
 	 */
-	private void addBitmap(CView view) {
+	private void addBitmap(SlideImageView view) {
 		BitmapDrawable bd = (BitmapDrawable)view.getDrawable();
 		if (bd != null && bd.getBitmap() != null) {
 			bitmaps.add(new WeakReference<Bitmap>(bd.getBitmap()));
@@ -218,9 +218,9 @@ public class SlideShowStrategy extends AbstractHomeStrategy {
 	public void resume() {
 	}
 	
-	private class CView extends ImageView {
+	private class SlideImageView extends ImageView {
 		
-		public CView(Context context) {
+		public SlideImageView(Context context) {
 			super(context);
 		}
 		
@@ -282,7 +282,7 @@ public class SlideShowStrategy extends AbstractHomeStrategy {
 		}
 		outAnim.setInterpolator(new AccelerateDecelerateInterpolator());
 		outAnim.setDuration(transitionDuration);
-		outAnim.setZAdjustment(1);
+		outAnim.setZAdjustment(Animation.ZORDER_TOP);
 		
 		inAnim = AnimationUtils.loadAnimation(context, R.anim.fade_in);
 		
@@ -291,14 +291,14 @@ public class SlideShowStrategy extends AbstractHomeStrategy {
 		long offset = transitionDuration / 2;
 		inAnim.setDuration(offset);
 		inAnim.setStartOffset(offset / 2);
-		inAnim.setZAdjustment(-1);
+		inAnim.setZAdjustment(Animation.ZORDER_BOTTOM);
 	}
 
 	private void setupMoveAnimations(TransitionType type) {
 		// Combines a slide and a fade, and each keeps its own interpolator because of the false
 		// argument. The incoming view is drawn on top.
 		AnimationSet set = new AnimationSet(false);
-		set.setZAdjustment(1);
+		set.setZAdjustment(Animation.ZORDER_TOP);
 		inAnim = set;
 		
 		Animation move = null;
@@ -329,13 +329,13 @@ public class SlideShowStrategy extends AbstractHomeStrategy {
 		// The fade-out starts halfway through the transition and is 300 ms shorter than that half,
 		// so it ends before the move does. Halves under 500 ms are kept whole so the duration
 		// never goes below zero.
-		int dur = (int) (transitionDuration / 2);
+		int dur = transitionDuration / 2;
 		if (dur >= 500) { // so it doesn't go negative
 			dur -= 300;
 		}
 		outAnim.setDuration(dur);
 		outAnim.setStartOffset(transitionDuration / 2);
-		outAnim.setZAdjustment(-1);
+		outAnim.setZAdjustment(Animation.ZORDER_BOTTOM);
 	}
 
 	private void setupLaunchAnimations(TransitionType type) {
@@ -348,7 +348,7 @@ public class SlideShowStrategy extends AbstractHomeStrategy {
 			case LaunchOpen:
 			case LaunchClose:
 				set = new AnimationSet(false);
-				set.setZAdjustment(-1);
+				set.setZAdjustment(Animation.ZORDER_BOTTOM);
 				outAnim = set;
 				anim = AnimationUtils.loadAnimation(context, R.anim.scale_close);
 				anim.setInterpolator(new LinearInterpolator());
@@ -362,7 +362,7 @@ public class SlideShowStrategy extends AbstractHomeStrategy {
 				
 				inAnim = AnimationUtils.loadAnimation(context, R.anim.fade_in); 
 				inAnim.setDuration(transitionDuration);
-				inAnim.setZAdjustment(1);
+				inAnim.setZAdjustment(Animation.ZORDER_TOP);
 				
 				break;
 		}
