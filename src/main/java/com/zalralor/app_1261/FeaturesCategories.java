@@ -29,10 +29,7 @@ import java.util.HashMap;
  * passed in the intent.
  */
 public class FeaturesCategories extends AbstractFragmentListActivity {
-	/**
-	 * TAG uses Features's class name, so log lines from here carry the Features tag.
-	 */
-	public static final String TAG = Features.class.getName();
+	public static final String TAG = FeaturesCategories.class.getName();
 	private ArrayList<HashMap<String, Object>> items = new ArrayList<HashMap<String, Object>>();
 	private FeaturesCategoriesListAdapter listAdapter;
 	private RelativeLayout progress;
