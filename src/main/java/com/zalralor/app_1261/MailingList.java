@@ -33,7 +33,6 @@ import com.zalralor.helpers.ThemeManager;
 import com.zalralor.helpers.Utils;
 import com.zalralor.helpers.Validator;
 import com.zalralor.helpers.ViewBuilder;
-import com.zalralor.views.HeaderTextView;
 import com.zalralor.views.MoroToast;
 
 import java.util.ArrayList;
@@ -173,7 +172,7 @@ public class MailingList extends AbstractFragmentActivity {
 		radioTxt = (EditText) findViewById(R.id.radio);
 		if(!confMan.isMailingListRadioField()) { 
 			radioTxt.setVisibility(View.GONE);
-			((HeaderTextView)findViewById(R.id.favorites_title)).setVisibility(View.GONE);
+			findViewById(R.id.favorites_title).setVisibility(View.GONE);
 		} else {
 			ViewBuilder.editText(radioTxt, defaultRadioStation, ViewBuilder.onFocusChangeListener(defaultRadioStation));
 		}
@@ -189,7 +188,7 @@ public class MailingList extends AbstractFragmentActivity {
 		mozesTermsChk = (CheckBox) findViewById(R.id.mozes_agree);		
 		if(!confMan.isMailingListMozes()) {
 			mozesContainer.setVisibility(View.GONE);
-			((HeaderTextView)findViewById(R.id.updates_title)).setVisibility(View.GONE);
+			findViewById(R.id.updates_title).setVisibility(View.GONE);
 		} else {
 			mozesTermsLink = (TextView) findViewById(R.id.mozes_terms_link);
 			SpannableString ss = new SpannableString(mozesTermsLink.getText());

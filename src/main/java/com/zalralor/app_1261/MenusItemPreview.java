@@ -72,7 +72,7 @@ implements OnUserActionCommentPost, OnUserActionSharing, OnUserActionFavorite, O
     private Runnable itemReady = new Runnable() {
         @Override
         public void run() {
-            title = (item.getValue("name"));
+            title = item.getValue("name");
             ThreadedImageView headerImg = (ThreadedImageView) findViewById(R.id.header_image);
             LinearLayout imageContainer = (LinearLayout) findViewById(R.id.header_container);
             // The header image container is shown only when the item has a "fullsize" URL;

@@ -60,7 +60,7 @@ public class MessageListAdapter extends AbstractListAdapter {
 			holder = (ViewHolder) rowView.getTag();
 		}
 		
-		DataRow row = (DataRow) items.get(position);
+		DataRow row = items.get(position);
 		
 		String val = row.getValue("profile_image");
 		
@@ -122,7 +122,7 @@ public class MessageListAdapter extends AbstractListAdapter {
 	 */
 	public void onItemClick(AdapterView<?> parent, View rowView, int position,long id) {
 		if(!isReplies){
-			DataRow row = (DataRow) items.get(position);
+			DataRow row = items.get(position);
 			String val = row.getValue("reply_count");
 			String parentId = row.getValue("parent_id");
 			String msgId = row.getValue("id");

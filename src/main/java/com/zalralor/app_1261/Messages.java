@@ -15,6 +15,7 @@ import com.zalralor.constants.AppSections;
 import com.zalralor.factory.ThreadFactory;
 import com.zalralor.framework.AbstractFragmentListActivity;
 import com.zalralor.helpers.HttpClient;
+import com.zalralor.helpers.MenuHelper;
 import com.zalralor.helpers.StringHelper;
 import com.zalralor.helpers.ThemeManager;
 import com.zalralor.helpers.ViewBuilder;
@@ -131,14 +132,14 @@ public class Messages extends AbstractFragmentListActivity {
 	public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenu.ContextMenuInfo menuInfo) {
 		// Item id 12 must match the case in onContextItemSelected.
-		menu.add(1, 12, 12, getString(R.string.delete));
+		menu.add(1, MenuHelper.MENU_DELETE, MenuHelper.MENU_DELETE, getString(R.string.delete));
 	}
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		switch (item.getItemId()) {
-			case 12:					
+			case MenuHelper.MENU_DELETE:					
 				deleteMessage( info.position ); break;
 			default:
 				return false;

@@ -24,9 +24,9 @@ public class MoreListAdapter extends AbstractListAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 	  
 		// A new button is created on every call; convertView is never reused.
-		MoreButton mb = new MoreButton(context);
+		MoreButton rowView = new MoreButton(context);
        	     	
-  	    DataRow tab = (DataRow) items.get(position);
+  	    DataRow tab = items.get(position);
   	  	
   	  	String controller = tab.getValue("kTabController");       	  	
   	    String sectionTitle = tab.getValue("kTabDisplayName");
@@ -39,8 +39,7 @@ public class MoreListAdapter extends AbstractListAdapter {
 			iconResId = R.drawable.icon;
 		}
  	    
-		mb.init(iconResId, sectionTitle);
-        View rowView = mb;
+		rowView.init(iconResId, sectionTitle);
         
 		// Tapping launches the section with its controller, title, url and category.
 		rowView.setOnClickListener(

@@ -30,8 +30,8 @@ public class MusicListAdapter extends AbstractListAdapter {
 	private PreferenceManager prefMan = new PreferenceManager();
 	private Music list;
 	
-	public MusicListAdapter(Context c, MediaPlayerLayout mediaPlayer, Music list) {
-		super(c);
+	public MusicListAdapter(Context context, MediaPlayerLayout mediaPlayer, Music list) {
+		super(context);
 		this.mediaPlayer = mediaPlayer;
 		this.list = list;
 	}
@@ -57,14 +57,14 @@ public class MusicListAdapter extends AbstractListAdapter {
 		// Each state sets icon visibility explicitly so a recycled row never keeps another state's
 		// lock icon. State 0 sets no text because its container is hidden.
 		switch (state) {
-			case 1: // locked
+			case LockedContentManager.LOCKED:
 				holder.playIcon.setImageResource(R.drawable.lock_icon);
 				holder.lockStatusContainer.setVisibility(View.VISIBLE);
 				holder.lockStatusIcon.setVisibility(View.GONE);
 				holder.lockStatusMsg.setText(context.getString(R.string.track_locked));
 				holder.lockStatusMsg.setPadding(0, 0, 0, 0);
 				break;
-			case 2: // unlocked
+			case LockedContentManager.UNLOCKED:
 				holder.playIcon.setImageResource(R.drawable.blackplaycircle);
 				holder.lockStatusContainer.setVisibility(View.VISIBLE);
 				holder.lockStatusIcon.setBackgroundResource(R.drawable.qriconsmall);
@@ -72,7 +72,7 @@ public class MusicListAdapter extends AbstractListAdapter {
 				holder.lockStatusMsg.setText(context.getString(R.string.track_unlocked));
 				holder.lockStatusMsg.setPadding(5, 0, 0, 0);
 				break;
-			case 0: // never locked
+			case LockedContentManager.NEVER_LOCKED:
 				holder.playIcon.setImageResource(R.drawable.blackplaycircle);
 				holder.lockStatusContainer.setVisibility(View.GONE);
 				holder.lockStatusIcon.setVisibility(View.GONE);
@@ -84,7 +84,7 @@ public class MusicListAdapter extends AbstractListAdapter {
 		
 		String buyUrl = row.getValue("7digital_url");
 		// Buying is offered only for tracks that are not locked and have a 7digital_url.
-		if (!Utils.isEmpty(buyUrl) && state != 1) {
+		if (!Utils.isEmpty(buyUrl) && state != LockedContentManager.LOCKED) {
 			ViewBuilder.button(holder.buyBtn, context.getString(R.string.BUY), new BuySongRunnable(position));
 			holder.buyBtn.setVisibility(View.VISIBLE);
 		} else {
@@ -137,7 +137,7 @@ public class MusicListAdapter extends AbstractListAdapter {
 		// An empty or "0" hidden value always means never locked, with no lookup. Any other value
 		// is passed to LockedContentManager, which decides between locked and unlocked.
 		if ( Utils.isEmpty(hiddenVal) || "0".equals(hiddenVal) ) {
-			return 0;
+			return LockedContentManager.NEVER_LOCKED;
 		} else {
 			return LockedContentManager.getInstance().getItemState(guid, row.getValue("unlock_group_id"), AppSections.MUSIC, hiddenVal);
 		}
@@ -218,13 +218,13 @@ public class MusicListAdapter extends AbstractListAdapter {
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, final int position, long l) {
+	public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
 		DataRow row = (DataRow)getItem(position);
 		int  state = getState(row);
 		
 		// A tap on a locked row starts its unlock flow. Unlocked and never-locked rows open the
 		// preview screen.
-		if (state == 1) {
+		if (state == LockedContentManager.LOCKED) {
 			handleLockedItem(row);
 		} else {
 			String guid = row.getValue("guid");
@@ -258,14 +258,14 @@ public class MusicListAdapter extends AbstractListAdapter {
 			int state = getState(row);
 			
 			// The play icon on a locked track starts the unlock flow instead of streaming.
-			if (state == 1) {
+			if (state == LockedContentManager.LOCKED) {
 				handleLockedItem(row);
 				return;
 			}
 			
 			// Sets the player UI to state 2 only when the is_player_open preference is false.
 			if (!prefMan.getBooleanPreference("is_player_open")) {
-				mediaPlayer.setPlayerUiState(2);
+				mediaPlayer.setPlayerUiState(MediaPlayerLayout.UI_OPEN);
 			}
 			
 			startPlayingSelection(position);

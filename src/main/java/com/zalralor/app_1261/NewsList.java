@@ -39,10 +39,7 @@ import java.util.List;
  */
 public class NewsList extends AbstractAdmobListActivity {
 
-  /**
-   * TAG takes its value from News, so log entries and News.TAG lookups share that name.
-   */
-  public static final String TAG = News.class.getName();
+  public static final String TAG = NewsList.class.getName();
 
   private NewsListAdapter listAdapter;
 
@@ -398,14 +395,14 @@ public class NewsList extends AbstractAdmobListActivity {
     }
     
     public void setItems(NewsModel data, String newsType, int page) {
-      List<DataRow> lItems = data.getNewsType(newsType);
+      List<DataRow> rows = data.getNewsType(newsType);
       
       // Page 1 replaces the list, and any later page appends to it.
       if (page == 1) {
         items.clear();
       }
       
-      for (DataRow item : lItems) {
+      for (DataRow item : rows) {
         items.add(item);
       }
       

@@ -1,6 +1,7 @@
 package com.zalralor.app_1261;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.view.Menu;
@@ -303,8 +304,8 @@ public class NewsPreview extends AbstractFragmentActivity implements OnUserActio
 		findViewById(R.id.comment_divider_bottom).setBackgroundDrawable(listDivider);
 		TextView commentLabel = (TextView)findViewById(R.id.comment_label);
 		commentCount = (TextView)findViewById(R.id.comment_count);
-		ImageView commentIcon = ((ImageView)findViewById(R.id.icon));
-		ImageView commentArrow = ((ImageView)findViewById(R.id.comment_arrow));
+		ImageView commentIcon = (ImageView)findViewById(R.id.icon);
+		ImageView commentArrow = (ImageView)findViewById(R.id.comment_arrow);
 		ViewBuilder.infoText(commentCount, item.getValue("total_comments"), true);
 		ViewBuilder.titleText(commentLabel, getString(R.string.comments));
 		commentIcon.setImageDrawable(ThemeManager.getColoredBitmap(R.drawable.comment_icon, false));
@@ -319,8 +320,8 @@ public class NewsPreview extends AbstractFragmentActivity implements OnUserActio
 		String formattedContent = WebHelper.constructWebDetail(context, fullpost, confMan, "htmltemplates/news_detail.html");
 		if(!Utils.isEmpty(formattedContent))
 			WebHelper.loadWebPage(webView, formattedContent);
-		// 0x00000000 is fully transparent, so the row and window background show through the page.
-		webView.setBackgroundColor(0x00000000);		
+		// Transparent, so the row and window background show through the page.
+		webView.setBackgroundColor(Color.TRANSPARENT);		
 				
 		// share click listeners
 		shareClickListener.setItemTitle(newsTitle);

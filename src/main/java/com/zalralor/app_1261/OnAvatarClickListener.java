@@ -3,6 +3,7 @@ package com.zalralor.app_1261;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.zalralor.constants.IntentExtras;
 import com.zalralor.helpers.AppContext;
@@ -38,7 +39,7 @@ public class OnAvatarClickListener implements View.OnClickListener, AdapterView.
 	public void onClick(View v) {
 		// When the network is down this stops with a toast and no navigation.
 		if(!Utils.isNetworkUp()){
-			MoroToast.makeText(R.string.not_available_offline, 0);
+			MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT);
 			return;
 		}
 		Intent intent = null;

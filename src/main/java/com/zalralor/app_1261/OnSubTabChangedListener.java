@@ -11,10 +11,7 @@ import com.zalralor.views.SubTabView;
  * Listener used to provide the visual feedback for tab changes
  */
 public class OnSubTabChangedListener implements TabHost.OnTabChangeListener {
-	/**
-	 * TAG holds OnTabChangedListener's name, not this class's.
-	 */
-	public static final String TAG = OnTabChangedListener.class.getName();
+	public static final String TAG = OnSubTabChangedListener.class.getName();
 	
 	private TabHost mTabHost;
 

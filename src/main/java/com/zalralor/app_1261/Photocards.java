@@ -202,10 +202,10 @@ public class Photocards extends AbstractActivity implements SurfaceHolder.Callba
 	 * 512x384) to save memory, then turned 90 degrees to match the portrait screen.
 	 */
 	private Camera.PictureCallback jpegCallback = new Camera.PictureCallback() {
-		public void onPictureTaken(byte[] _jpeg, Camera _camera) {
+		public void onPictureTaken(byte[] jpeg, Camera camera) {
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inSampleSize = 4;
-			Bitmap img = BitmapFactory.decodeByteArray(_jpeg, 0, _jpeg.length, opts);
+			Bitmap img = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, opts);
 			Logger.loge(TAG, String.valueOf(opts.outWidth) + "," + String.valueOf(opts.outHeight) + "," + opts.outMimeType );
 			Bitmap rotated = GraphicsHelper.rotateBitmap(img, 90);	
 			// The source bitmap can be recycled here because only the rotated copy is used from

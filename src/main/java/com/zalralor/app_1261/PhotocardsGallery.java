@@ -58,7 +58,7 @@ public class PhotocardsGallery extends AbstractFragmentActivity implements Adapt
 		gridView = (GridView) findViewById(R.id.photos_grid);
 		gridView.setHorizontalSpacing(20);
 		gridView.setVerticalSpacing(20);
-		gridView.setNumColumns(2);
+		gridView.setNumColumns(PhotocardsGridAdapter.PHOTOS_GRID_COL);
 		gridView.setOnItemClickListener(this);
 		
 		// The adapter throws if progress is null, so progress has to be looked up before this
@@ -93,9 +93,9 @@ public class PhotocardsGallery extends AbstractFragmentActivity implements Adapt
         // Both orientations use two columns.
         if(gridView != null) {
         	if (Utils.isLandscapeMode(context))
-        		gridView.setNumColumns(2);
+        		gridView.setNumColumns(PhotocardsGridAdapter.PHOTOS_GRID_COL_HOR);
         	else
-        		gridView.setNumColumns(2);
+        		gridView.setNumColumns(PhotocardsGridAdapter.PHOTOS_GRID_COL);
         }
 	}
 	

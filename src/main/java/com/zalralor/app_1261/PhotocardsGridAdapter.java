@@ -70,22 +70,22 @@ public class PhotocardsGridAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int pos) {
+	public Object getItem(int position) {
 		// An index that is out of range returns null instead of throwing.
 		Object item = null;
 		try {
-			item = cachedBitmapPath.get(pos);
+			item = cachedBitmapPath.get(position);
 		} catch(Exception e) {}
 		return item;
 	}
 
 	@Override
-	public long getItemId(int id) {
-		return id;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int pos, View v, ViewGroup p) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = null;
 		if (photos.isEmpty()) {
 			view = new TextView(context);
@@ -93,8 +93,8 @@ public class PhotocardsGridAdapter extends BaseAdapter {
 			ImageView iview;
 			// Only ImageView cells are reused. A TextView left over from the empty state is
 			// replaced and never cast.
-			if (v != null && !(v instanceof TextView)) {
-				iview = (ImageView) v;
+			if (convertView != null && !(convertView instanceof TextView)) {
+				iview = (ImageView) convertView;
 				iview.setImageBitmap(null);				
 			} else {
 				iview = new ImageView(context);
@@ -102,7 +102,7 @@ public class PhotocardsGridAdapter extends BaseAdapter {
 				iview.setAdjustViewBounds(false);
 				iview.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			}
-			iview.setImageBitmap(ImageAccess.getInstance().getImageByCachePath(cachedBitmapPath.get(pos)));
+			iview.setImageBitmap(ImageAccess.getInstance().getImageByCachePath(cachedBitmapPath.get(position)));
 			view = iview;
 		}
 		return view;

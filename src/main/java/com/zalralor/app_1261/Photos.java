@@ -109,9 +109,9 @@ public class Photos extends AbstractFragmentActivity implements AdapterView.OnIt
 	private void setGridProperties() {
 		// Landscape shows five columns and portrait three.
 		if (Utils.isLandscapeMode(context)) {
-			gridView.setNumColumns(5);
+			gridView.setNumColumns(PhotosGridAdapter.PHOTOS_GRID_COL_HOR);
 		} else {
-		    gridView.setNumColumns(3);
+		    gridView.setNumColumns(PhotosGridAdapter.PHOTOS_GRID_COL);
 		}
 		
 		gridAdapter.setOrientation(Utils.getScreenOrientation(context));
@@ -141,7 +141,7 @@ public class Photos extends AbstractFragmentActivity implements AdapterView.OnIt
 
         // The position indexes the list last set by onDataReady, which is the same list handed to
         // the grid adapter.
-        DataRow row = (DataRow) photos.get(position);
+        DataRow row = photos.get(position);
         Intent intent = new Intent(context, PhotosGallery.class);
         // Both branches pass the row's "guid" value, so tour photos and category photos open the
         // gallery the same way.

@@ -7,6 +7,7 @@ import android.support.v4.view.Menu;
 import android.support.v4.view.MenuItem;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
@@ -77,7 +78,7 @@ public class PhotosGallery extends AbstractFragmentActivity implements OnUserAct
     public void onCreate(Bundle savedInstanceState) {
 		// The window feature must be requested before super.onCreate and setContentView, because
 		// Android rejects feature requests once content has been set.
-		requestWindowFeature(9L);
+		requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.photos_gallery);
         

@@ -200,30 +200,30 @@ public class PhotosGalleryAdapter extends BaseAdapter {
 
     private void makeNextAndPrevious(int position) {
     	int index = position + 1;
-    	GalleryImageView lNextView, lPrevView;
+    	GalleryImageView nextView, prevView;
     	// Next
     	if (index < photos.size()) {
-	    	lNextView = views.get(index);
-	    	if (lNextView == null) {
+	    	nextView = views.get(index);
+	    	if (nextView == null) {
 	    		if (PhotosHelper.isLocked(photos.get(index)))
-	    			lNextView = makeLockedView(index);
+	    			nextView = makeLockedView(index);
 	    		else
-	    			lNextView = makeImageView(index);
+	    			nextView = makeImageView(index);
 
-	    		views.put(index, lNextView);
+	    		views.put(index, nextView);
 	        }
     	}
     	// Previous
     	index = position - 1;
     	if (index >= 0) {
-	    	lPrevView = views.get(index);
-	    	if (lPrevView == null) {
+	    	prevView = views.get(index);
+	    	if (prevView == null) {
 	    		if (PhotosHelper.isLocked(photos.get(index)))
-	    			lPrevView = makeLockedView(index);
+	    			prevView = makeLockedView(index);
 	    		else
-	    			lPrevView = makeImageView(index);
+	    			prevView = makeImageView(index);
 
-	    		views.put(index, lPrevView);
+	    		views.put(index, prevView);
 	        }
     	}
     }
