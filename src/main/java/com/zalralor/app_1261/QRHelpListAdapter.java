@@ -22,8 +22,8 @@ public class QRHelpListAdapter extends AbstractListAdapter {
         TextView helpText;
     }
 
-    public QRHelpListAdapter(final Context c) {
-        super(c);
+    public QRHelpListAdapter(final Context context) {
+        super(context);
     }
 
     @Override
@@ -47,7 +47,7 @@ public class QRHelpListAdapter extends AbstractListAdapter {
 
         // Line numbers come from the position, so the first row shows "1" and the fifth shows "5";
         // the row data holds no number.
-        ViewBuilder.rowNumberText(holder.lineNum, String.valueOf((position + 1)));
+        ViewBuilder.rowNumberText(holder.lineNum, String.valueOf(position + 1));
         ViewBuilder.bodyTextLarge(holder.helpText, row.getValue(KEY_HELP_TEXT));
         ViewBuilder.listViewRow(convertView, position, listHasBackground, null, false);
 

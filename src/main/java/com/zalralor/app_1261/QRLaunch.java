@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalralor.browserscanner.IntentIntegrator;
 import com.zalralor.browserscanner.IntentResult;
@@ -74,13 +75,13 @@ public class QRLaunch extends AbstractFragmentActivity {
         // non-empty QRInfoText.
         final String qrText = confMan.getValue("QRInfoText");
         if (!Utils.isEmpty(qrText)) {
-            RelativeLayout divider1 = (RelativeLayout) findViewById(R.id.divider_top);
-            divider1.setBackgroundDrawable(listDivider);
-            divider1.setVisibility(View.VISIBLE);
+            RelativeLayout dividerTop = (RelativeLayout) findViewById(R.id.divider_top);
+            dividerTop.setBackgroundDrawable(listDivider);
+            dividerTop.setVisibility(View.VISIBLE);
 
-            RelativeLayout divider2 = (RelativeLayout) findViewById(R.id.divider_bottom);
-            divider2.setBackgroundDrawable(listDivider);
-            divider2.setVisibility(View.VISIBLE);
+            RelativeLayout dividerBottom = (RelativeLayout) findViewById(R.id.divider_bottom);
+            dividerBottom.setBackgroundDrawable(listDivider);
+            dividerBottom.setVisibility(View.VISIBLE);
 
             TextView qrInfo = (TextView) findViewById(R.id.qr_info);
             ViewBuilder.bodyText(qrInfo, qrText);
@@ -151,7 +152,7 @@ public class QRLaunch extends AbstractFragmentActivity {
 
     private void linkDead() {
         progress.setVisibility(View.GONE);
-        MoroToast.makeText(R.string.link_dead, 1);
+        MoroToast.makeText(R.string.link_dead, Toast.LENGTH_LONG);
     }
 
     private class ScanButtonRunnable implements Runnable {

@@ -124,7 +124,7 @@ public class RecentActivity extends AbstractFragmentTabActivity {
         String url = confMan.getRecentActivityUrl();
         // Results arrive in onDataReady or onDataError; 60000 ms is passed as a time value for
         // this request.
-        DataAccess.getInstance().getData(url, true, AppSections.RECENT_ACTIVITY, this, 60000l);
+        DataAccess.getInstance().getData(url, true, AppSections.RECENT_ACTIVITY, this, 60000L);
     }
 
     /**

@@ -16,6 +16,7 @@ import com.zalralor.helpers.LaunchActionHelper;
 import com.zalralor.helpers.Utils;
 import com.zalralor.helpers.ViewBuilder;
 import com.zalralor.models.RecentActivityModel;
+import com.zalralor.views.ThreadedImageView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -85,7 +86,7 @@ public class RecentActivityList extends AbstractListActivity {
 			View row = convertView;
 			if (row == null) {
 				row = getLayoutInflater().inflate(R.layout.full_avatar_row, parent, false);
-				((com.zalralor.views.ThreadedImageView) row.findViewById(R.id.avatar)).init(null, null, 40, 40);
+				((ThreadedImageView) row.findViewById(R.id.avatar)).init(null, null, 40, 40);
 			}
 			HashMap<String, Object> entry = entries.get(position);
 			HashMap<String, Object> creator = (HashMap<String, Object>) entry.get("creator");
@@ -93,7 +94,7 @@ public class RecentActivityList extends AbstractListActivity {
 			ViewBuilder.titleText((TextView) row.findViewById(R.id.title), creator == null ? "" : (String) creator.get("name"));
 			ViewBuilder.bodyText((TextView) row.findViewById(R.id.body), (String) entry.get("summary"));
 			ViewBuilder.infoText((TextView) row.findViewById(R.id.timeago), content == null ? "" : (String) content.get("message"));
-			com.zalralor.views.ThreadedImageView avatar = (com.zalralor.views.ThreadedImageView) row.findViewById(R.id.avatar);
+			ThreadedImageView avatar = (ThreadedImageView) row.findViewById(R.id.avatar);
 			BitmapManager bitmaps = ((RecentActivity) getParent()).getBitmapManager();
 			bitmaps.loadBitmap(new BitmapManager.Parameters((String) entry.get("@1x"), avatar.getImageView()));
 			return ViewBuilder.listViewRow(row, position, hasBackgroundImage(), (ImageView) row.findViewById(R.id.right_arrow));

@@ -68,7 +68,7 @@ public class Sessions extends AbstractFragmentExpandableListActivity implements 
 		}
 		
 		// Both extras have to be present for filtering; if either is missing, all tours are shown.
-		dataKey = extras.getString("com.zalralor.application.dataKey");
+		dataKey = extras.getString(IntentExtras.get("dataKey"));
 		criteria = extras.getString(IntentExtras.get("criteria"));
 		
         progress = (RelativeLayout) findViewById(R.id.progress_component_large);

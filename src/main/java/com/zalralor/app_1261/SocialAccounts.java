@@ -24,6 +24,7 @@ import com.zalralor.helpers.PreferenceManager;
 import com.zalralor.helpers.StringHelper;
 import com.zalralor.helpers.Utils;
 import com.zalralor.helpers.ViewBuilder;
+import com.zalralor.models.DataRow;
 import com.zalralor.views.MoroToast;
 
 import java.util.HashMap;
@@ -145,7 +146,7 @@ public class SocialAccounts extends AbstractFragmentActivity {
 					AppSections.USER_ACCOUNT, new OnDataReadyAdapter() {
 						@Override
 						public void onDataReady(Object data) {
-							List<com.zalralor.models.DataRow> rows = ((AbstractDataRowModel) data).getData();
+							List<DataRow> rows = ((AbstractDataRowModel) data).getData();
 							accountNames.put(service, rows.isEmpty() ? "" : rows.get(0).getValue("account_name"));
 							servicesAdapter.notifyDataSetChanged();
 						}

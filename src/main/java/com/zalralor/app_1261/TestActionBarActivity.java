@@ -55,14 +55,14 @@ public class TestActionBarActivity extends AbstractFragmentActivity implements
 		String type = "";
 		String controller = "";
 		commentClickListener = new OnCommentClickListener(itemId, parentId, type, this);
-		MoroMenuItem moroMenuItem = new MoroMenuItem(getString(R.string.comment), R.drawable.ab_comment_icon, commentClickListener);
-		menuHelper.addMenuOption(menu, moroMenuItem);
+		MoroMenuItem commentItem = new MoroMenuItem(getString(R.string.comment), R.drawable.ab_comment_icon, commentClickListener);
+		menuHelper.addMenuOption(menu, commentItem);
 		
 		shareClickListener = new OnShareClickListener(itemId, this);
-		MoroMenuItem moroMenuItem1 = new MoroMenuItem(getString(R.string.share), R.drawable.ab_share_icon, shareClickListener);
-		menuHelper.addMenuOption(menu, moroMenuItem1);
+		MoroMenuItem shareItem = new MoroMenuItem(getString(R.string.share), R.drawable.ab_share_icon, shareClickListener);
+		menuHelper.addMenuOption(menu, shareItem);
 		
-		MoroMenuItem moroMenuItem2;
+		MoroMenuItem favoriteItem;
 		// The key is "favortie" + "_" + controller + "_" + itemId; with empty values it becomes
 		// "favortie__". Lookups with this key only match values stored under the same spelling.
 		String favKey = StringHelper.build("favortie", "_", controller, "_", itemId);
@@ -70,24 +70,24 @@ public class TestActionBarActivity extends AbstractFragmentActivity implements
 		if(prefMan.getBooleanPreference(favKey))
 		{
 			Drawable iconD = ThemeManager.getColoredBitmap(R.drawable.ab_favorite_icon, true);
-			moroMenuItem2 = new MoroMenuItem(getString(R.string.favorite), iconD, new OnFavoriteClickListener(itemId, controller, this));
+			favoriteItem = new MoroMenuItem(getString(R.string.favorite), iconD, new OnFavoriteClickListener(itemId, controller, this));
 		}
 		else
 		{
-			moroMenuItem2 = new MoroMenuItem(getString(R.string.favorite), R.drawable.ab_favorite_icon, new OnFavoriteClickListener(itemId, controller, this));
+			favoriteItem = new MoroMenuItem(getString(R.string.favorite), R.drawable.ab_favorite_icon, new OnFavoriteClickListener(itemId, controller, this));
 		}
-    	menuHelper.addMenuOption(menu, moroMenuItem2);
+    	menuHelper.addMenuOption(menu, favoriteItem);
     	
-    	MoroMenuItem moroMenuItem3 = new MoroMenuItem(getString(R.string.info), R.drawable.ab_info_icon, new OnInfoClickListener());
-    	menuHelper.addMenuOption(menu, moroMenuItem3);
+    	MoroMenuItem infoItem = new MoroMenuItem(getString(R.string.info), R.drawable.ab_info_icon, new OnInfoClickListener());
+    	menuHelper.addMenuOption(menu, infoItem);
     	
     	OnLikeClickListener likeListener = new OnLikeClickListener(itemId, controller, this);
     	// The like item has no click listener of its own; its custom view from LikeActionHelper
     	// handles the click through likeListener.
-    	MoroMenuItem moroMenuItem4 = new MoroMenuItem(getString(R.string.like), R.drawable.ab_like_icon, null);
+    	MoroMenuItem likeItem = new MoroMenuItem(getString(R.string.like), R.drawable.ab_like_icon, null);
     	LikeActionHelper likeActionHelper = new LikeActionHelper(itemId, controller, likeListener);
-		moroMenuItem4.setView(likeActionHelper.getView());
-    	menuHelper.addMenuOption(menu, moroMenuItem4);
+		likeItem.setView(likeActionHelper.getView());
+    	menuHelper.addMenuOption(menu, likeItem);
     	
 	    return super.onCreateOptionsMenu(menu);
 	}

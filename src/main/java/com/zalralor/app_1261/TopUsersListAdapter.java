@@ -70,7 +70,7 @@ public class TopUsersListAdapter extends AbstractListAdapter {
 		    holder.thumb.setProgressVisibility(View.VISIBLE);
 		}
 
-		DataRow row = (DataRow) items.get(position);
+		DataRow row = items.get(position);
 		// The rank shown is one-based: position 0 displays "1".
 		ViewBuilder.rowNumberText(holder.position, String.valueOf(position+1));
 		String val = row.getValue("profile_image");
@@ -136,7 +136,7 @@ public class TopUsersListAdapter extends AbstractListAdapter {
 
 
 	private void showProfile(int position) {
-		DataRow row = (DataRow) items.get(position);
+		DataRow row = items.get(position);
   		Intent intent = new Intent(context,UserProfile.class);
   		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// The profile is keyed by the row's device_id value, passed under the "userId" extra.

@@ -163,8 +163,7 @@ public class TourGoing extends AbstractListActivity {
 			numPeople = 0;
 		}
 
-		String s = StringHelper.build(String.valueOf(numPeople), "  ", peoplePersonText, " ", goingWentText.toLowerCase());
-		return s;
+		return StringHelper.build(String.valueOf(numPeople), "  ", peoplePersonText, " ", goingWentText.toLowerCase());
 	}
 
 
@@ -368,7 +367,7 @@ public class TourGoing extends AbstractListActivity {
 						// Sharing the "going" action happens only when the calendar offer is
 						// declined, and only under a TourPreview parent.
 						if (parent instanceof TourPreview) {
-							TourPreview preview = ((TourPreview)parent);
+							TourPreview preview = (TourPreview)parent;
 							preview.getShareListener().execute("going");
 						}
 	            	}})

@@ -52,7 +52,7 @@ public class TourGoingListAdapter extends AbstractListAdapter {
 		    holder.avatar.setProgressVisibility(View.VISIBLE);
 		}
 
-		DataRow row = (DataRow) items.get(position);
+		DataRow row = items.get(position);
 		holder.avatar.setImageUrl(row.getValue("profile_image"));
 	    // A fresh listener is created on each bind so the row opens the profile of the user it
 	    // currently shows.

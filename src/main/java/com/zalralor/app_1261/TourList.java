@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -84,7 +85,7 @@ public class TourList extends AbstractListActivity {
 			ViewBuilder.titleText((TextView) row.findViewById(R.id.title), show.getValue("city") + ", " + show.getValue("state"));
 			ViewBuilder.bodyText((TextView) row.findViewById(R.id.body), show.getValue("venue"));
 			ViewBuilder.infoText((TextView) row.findViewById(R.id.timeago), show.getValue("timestamp"));
-			return ViewBuilder.listViewRow(row, position, listHasBackground, (android.widget.ImageView) row.findViewById(R.id.right_arrow));
+			return ViewBuilder.listViewRow(row, position, listHasBackground, (ImageView) row.findViewById(R.id.right_arrow));
 		}
 	}
 }

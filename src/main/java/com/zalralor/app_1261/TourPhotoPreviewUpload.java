@@ -1,6 +1,7 @@
 package com.zalralor.app_1261;
 
 import android.net.Uri;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -42,7 +43,7 @@ public class TourPhotoPreviewUpload extends AbstractFragmentActivity {
 		ViewBuilder.windowBackground(findViewById(R.id.window_container));
 		showId = extras.getString(IntentExtras.get("id"));
 		imagePath = StringHelper.getRealPathFromURI(Uri.parse(extras.getString(IntentExtras.get("imageUri"))), this);
-		((ImageView) findViewById(R.id.image)).setImageBitmap(android.graphics.BitmapFactory.decodeFile(imagePath));
+		((ImageView) findViewById(R.id.image)).setImageBitmap(BitmapFactory.decodeFile(imagePath));
 		caption = (EditText) findViewById(R.id.post_comment_text);
 		progress = findViewById(R.id.progress_component_large);
 		ViewBuilder.button((Button) findViewById(R.id.submit_button), getString(R.string.post), new Runnable() {

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalralor.cache.DataAccess;
 import com.zalralor.constants.AppSections;
@@ -129,7 +130,7 @@ public class TourPhotos extends AbstractListActivity implements AdapterView.OnIt
 	public boolean hasBackgroundImage() {
 		// Assumes this activity is hosted inside a TourPreview; any other parent makes this cast
 		// fail.
-		TourPreview parent = ((TourPreview) getParent());
+		TourPreview parent = (TourPreview) getParent();
 		return parent.hasBackgroundImage();
 	}
 	
@@ -253,10 +254,10 @@ public class TourPhotos extends AbstractListActivity implements AdapterView.OnIt
 
 	@Override
 	public void onDataReady(Object data) {
-		TourPhotosModel d = (TourPhotosModel) data;
+		TourPhotosModel photosModel = (TourPhotosModel) data;
 		// This runs off the UI thread. items is replaced here, and the UI is only touched through
 		// the handler post.
-		items = d.getData();
+		items = photosModel.getData();
 		handler.post(photosReady);
 	}
 	
@@ -265,7 +266,7 @@ public class TourPhotos extends AbstractListActivity implements AdapterView.OnIt
 		public void run() {
 			// Adding a photo needs an upload, so it is blocked while offline.
 			if(!Utils.isNetworkUp()){
-				MoroToast.makeText(R.string.not_available_offline, 0, 215132);
+				MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT, 215132);
 			} else {
 				showDialog(DIALOG_CHOOSE_PHOTO_SOURCE);		
 			}

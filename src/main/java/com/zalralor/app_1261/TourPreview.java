@@ -20,6 +20,7 @@ import com.zalralor.models.DataRow;
 import com.zalralor.userActions.OnShareClickListener;
 import com.zalralor.views.MediaPlayerLayout;
 import com.zalralor.views.TabView;
+import com.zalralor.views.ThreadedImageView;
 
 /**
  * A show's detail (from its guid): its flyer, then the tabs of the fans going (or who went) and the
@@ -61,7 +62,7 @@ public class TourPreview extends AbstractFragmentTabActivity {
 			return;
 		}
 		show = ((AbstractDataRowModel) data).getData().get(0);
-		com.zalralor.views.ThreadedImageView flyer = (com.zalralor.views.ThreadedImageView) findViewById(R.id.header_image);
+		ThreadedImageView flyer = (ThreadedImageView) findViewById(R.id.header_image);
 		flyer.initFillHorizontal(null, null, 150);
 		flyer.setImageUrl(show.getValue("flyer_image"));
 		getSupportActionBar().setTitle(StringHelper.build(show.getValue("city"), " - ", show.getValue("venue")));

@@ -31,8 +31,8 @@ public class TwitterListAdapter extends AbstractListAdapter {
 	private BitmapManager bitmapMgr;
 	
 	
-	public TwitterListAdapter(Context c){
-		super(c);
+	public TwitterListAdapter(Context context){
+		super(context);
 		
 	}
 
@@ -82,7 +82,7 @@ public class TwitterListAdapter extends AbstractListAdapter {
 			bitmapMgr.loadBitmap(p);
 		}
 		
-		ViewBuilder.RtlText(ViewBuilder.titleText(viewHolder.title, data.getValue("title")));;
+		ViewBuilder.RtlText(ViewBuilder.titleText(viewHolder.title, data.getValue("title")));
 		viewHolder.body = ViewBuilder.RtlText(ViewBuilder.bodyText(viewHolder.body, data.getValue("description")));
 		viewHolder.body.setMaxLines(4);
 		viewHolder.timeago = ViewBuilder.RtlText(ViewBuilder.timeAgoText(viewHolder.timeago, DateUtil.getTimeElapsed(data.getValue("pub_date"))));
@@ -131,15 +131,15 @@ public class TwitterListAdapter extends AbstractListAdapter {
 		}
 	}
 	
-	public void setItems(List<DataRow> i, int currPage) {
+	public void setItems(List<DataRow> rows, int currPage) {
 		// Page 1 replaces the list; later pages append, so a refresh (which resets to page 1)
 		// drops stale rows.
 		if(currPage == 1) {
 			this.items.clear();
 		}
 		
-		for(DataRow itms : i){
-			items.add(itms);
+		for(DataRow row : rows){
+			items.add(row);
 		}
 		notifyDataSetChanged();
 	}

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.zalralor.cache.DataAccess;
@@ -103,7 +102,7 @@ public class UserAccount extends AbstractFragmentListActivity {
 				text = text + (new PreferenceManager().isLoggedIn() ? " (" + getString(R.string.logged_in_msg) + ")" : "");
 			}
 			ViewBuilder.actionRow(row, text, ICONS[position], position);
-			((ImageView) row.findViewById(R.id.right_arrow)).setVisibility(View.VISIBLE);
+			row.findViewById(R.id.right_arrow).setVisibility(View.VISIBLE);
 			return row;
 		}
 	}

@@ -157,8 +157,7 @@ public class VideosList extends AbstractAdmobListActivity{
     }
     
     public void onLowMemory() {
-        String str = StringHelper.build("onLowMemory() callback for -> ", getClass().getSimpleName());
-        Logger.logi(TAG, str);
+        Logger.logi(TAG, StringHelper.build("onLowMemory() callback for -> ", getClass().getSimpleName()));
         super.onLowMemory();
         listAdapter.recycleBitmaps();
         

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zalralor.helpers.LockedContentManager;
 import com.zalralor.helpers.Utils;
 import com.zalralor.helpers.ViewBuilder;
 import com.zalralor.models.DataRow;
@@ -63,17 +64,17 @@ public class VideosListAdapter extends VideosListAdapterAbstract {
         // stay.
         ViewBuilder.infoText(vh.lockStatusMsg, "", true);
         switch (state) {
-	        case 0: // normal
+	        case LockedContentManager.NEVER_LOCKED:
 	        	vh.avatar.setChildImage(playIcon.getBitmap());
 	        	vh.lockStatusContainer.setVisibility(View.GONE);
 	        	break;
-	        case 1: // locked
+	        case LockedContentManager.LOCKED:
 	        	vh.avatar.setChildImage(lockIcon.getBitmap());
 	        	vh.lockStatusContainer.setVisibility(View.VISIBLE);
 	        	vh.lockStatusMsg.setText(context.getString(R.string.video_locked));
 	        	vh.lockStatusMsg.setPadding(0, 0, 0, 0);
 	        	break;
-	        case 2: // unlocked
+	        case LockedContentManager.UNLOCKED:
 	        	vh.avatar.setChildImage(playIcon.getBitmap());
 	        	vh.lockStatusContainer.setVisibility(View.VISIBLE);
 	        	vh.lockStatusIcon.setBackgroundResource(R.drawable.qriconsmall);
@@ -96,7 +97,7 @@ public class VideosListAdapter extends VideosListAdapterAbstract {
         String buyUrl = row.getValue(R.string.K_BUY_URL);
         
         // Locked videos (state 1) never show a buy button, even when a buy URL is present.
-        if(!Utils.isEmpty(buyUrl) && state != 1) {
+        if(!Utils.isEmpty(buyUrl) && state != LockedContentManager.LOCKED) {
             ViewBuilder.button(vh.buyBtn, context.getString(R.string.BUY), 
             		new BuyVideoRunnable(position));
             vh.buyBtn.setVisibility(View.VISIBLE);
@@ -172,9 +173,9 @@ public class VideosListAdapter extends VideosListAdapterAbstract {
 		public void onClick(View v) {
 			// Reads the item by position when tapped, not when bound, so it uses the adapter's
 			// current list.
-			DataRow row = (DataRow) items.get(position);
+			DataRow row = items.get(position);
         	int state = getState(row);
-        	if(state == 1) {
+        	if(state == LockedContentManager.LOCKED) {
         		handleLockedItem(row);
         	} else if(preview) {
         		openPreview(position);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.zalralor.app_1261.home.AbstractHome;
 import com.zalralor.constants.AppSections;
@@ -76,7 +77,7 @@ abstract public class VideosListAdapterAbstract extends AbstractListAdapter {
 		DataRow row = items.get(position);
 
 		// state 1 means the item is locked
-		if(getState(row) == 1) {
+		if(getState(row) == LockedContentManager.LOCKED) {
 			handleLockedItem(row);
 		} else {
 			if(groupId != null) {
@@ -156,7 +157,7 @@ abstract public class VideosListAdapterAbstract extends AbstractListAdapter {
 					// field, so a second tap before this runnable runs can overwrite it.
 					handler.post(bcVideoReady);
 				} catch (Exception e) {
-					MoroToast.makeText(R.string.error_cannot_play_video, 0);
+					MoroToast.makeText(R.string.error_cannot_play_video, Toast.LENGTH_SHORT);
 				}
 
 			}
@@ -220,7 +221,7 @@ abstract public class VideosListAdapterAbstract extends AbstractListAdapter {
 	
 
 	private void showPlayError() {
-		MoroToast.makeText(R.string.error_cannot_play_video, 0);
+		MoroToast.makeText(R.string.error_cannot_play_video, Toast.LENGTH_SHORT);
 	}
 	
 	
@@ -314,7 +315,7 @@ abstract public class VideosListAdapterAbstract extends AbstractListAdapter {
 			// Checks the network before parsing the buy URL, so offline users see the offline
 			// toast and never the dead-link toast.
 			if(!Utils.isNetworkUp()) {
-				MoroToast.makeText(R.string.not_available_offline, 0);
+				MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT);
 				return;
 			}
 			Uri uri = Uri.parse(items.get(currPos).getValue(R.string.K_BUY_URL));
@@ -322,7 +323,7 @@ abstract public class VideosListAdapterAbstract extends AbstractListAdapter {
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				AppContext.currentActivity().startActivity(intent);
 			} else {
-				MoroToast.makeText(R.string.link_dead, 0);
+				MoroToast.makeText(R.string.link_dead, Toast.LENGTH_SHORT);
 			}
 		}
 

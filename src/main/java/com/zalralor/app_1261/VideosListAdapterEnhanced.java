@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.zalralor.cache.BitmapManager;
 import com.zalralor.cache.BitmapManager.Parameters;
+import com.zalralor.helpers.LockedContentManager;
 import com.zalralor.helpers.Logger;
 import com.zalralor.helpers.StringHelper;
 import com.zalralor.helpers.ThemeManager;
@@ -79,8 +80,7 @@ public class VideosListAdapterEnhanced extends VideosListAdapterAbstract {
 			vh.mediaImage.setProgressVisibility(View.VISIBLE);
 		}
 
-		// state 1 is locked, state 2 is unlocked
-		if(state == 1 || state == 2) {
+		if(state == LockedContentManager.LOCKED || state == LockedContentManager.UNLOCKED) {
 			((RelativeLayout.LayoutParams)vh.title.getLayoutParams()).addRule(RelativeLayout.CENTER_VERTICAL, 0);
 			if(vh.subtitle != null) {
 				vh.titleWrapper.removeView(vh.subtitle);
@@ -88,7 +88,7 @@ public class VideosListAdapterEnhanced extends VideosListAdapterAbstract {
 			vh.subtitle = new TextView(context);
 			vh.subtitle.setTextSize(10);
 			vh.subtitle.setPadding(15, 0, 0, 0);
-			if (state == 1) {
+			if (state == LockedContentManager.LOCKED) {
 				vh.mediaImage.setChildImage(R.drawable.lock_icon);
 				vh.subtitle.setText(context.getString(R.string.video_locked));
 				vh.subtitle.setTextColor(Color.RED);

@@ -3,6 +3,7 @@ package com.zalralor.app_1261;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.Menu;
 import android.view.View;
@@ -66,17 +67,17 @@ public class WebContainer extends AbstractFragmentActivity {
 		// The like option is added only for ATHLETE_PROFILE, and the type is read again from the
 		// extras rather than from the type field.
 		if (extras != null && ViewType.values()[extras.getInt(IntentExtras.get("type"))] == ViewType.ATHLETE_PROFILE) {
-			String mId = this.extras.getString(IntentExtras.get("id"));
+			String athleteId = this.extras.getString(IntentExtras.get("id"));
 			menu.clear();
 
 			String controller = "MRSPlayerViewController";
-			OnLikeClickListener likeListener = new OnLikeClickListener(mId, controller, null);
-			MoroMenuItem moroMenuItem = new MoroMenuItem(getString(R.string.like), R.drawable.ab_like_icon, likeListener);
+			OnLikeClickListener likeListener = new OnLikeClickListener(athleteId, controller, null);
+			MoroMenuItem likeItem = new MoroMenuItem(getString(R.string.like), R.drawable.ab_like_icon, likeListener);
 
-			LikeActionHelper likeActionHelper = new LikeActionHelper(mId, controller, likeListener);
-			moroMenuItem.setView(likeActionHelper.getView());
+			LikeActionHelper likeActionHelper = new LikeActionHelper(athleteId, controller, likeListener);
+			likeItem.setView(likeActionHelper.getView());
 
-			menuHelper.addMenuOption(menu, moroMenuItem);
+			menuHelper.addMenuOption(menu, likeItem);
 		}
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -103,7 +104,7 @@ public class WebContainer extends AbstractFragmentActivity {
 		webView = new WebView(context);
 		webView.setWebViewClient(moroWebViewClient);
 		// A fully transparent WebView lets the activity background show through.
-		webView.setBackgroundColor(0x00000000);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		
 		RelativeLayout webviewWrapper = (RelativeLayout) findViewById(R.id.webview_wrapper);
 		webviewWrapper.addView(webView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));

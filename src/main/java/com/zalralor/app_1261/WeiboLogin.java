@@ -8,6 +8,7 @@ import android.webkit.CookieManager;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import com.zalralor.factory.ThreadFactory;
 import com.zalralor.helpers.HttpClient;
@@ -28,8 +29,7 @@ public class WeiboLogin extends AbstractWebLogin {
 		
 	@Override
 	protected String getLoginUrl() {
-		String url = confMan.getWeiboLoginUrl();
-		return url;
+		return confMan.getWeiboLoginUrl();
 	}
 	
 	@Override
@@ -37,9 +37,9 @@ public class WeiboLogin extends AbstractWebLogin {
 		Runnable loginWeibo = new Runnable() {
 			public void run() {
 				HttpClient client = HttpClient.getInstance(context);
-				String notifications = confMan.getWeiboVerifyUrl(prefMan.getStringPreference("weibo_token"));
+				String url = confMan.getWeiboVerifyUrl(prefMan.getStringPreference("weibo_token"));
 				// A null or empty response leaves the screen open with no message.
-				loginResult = client.makeHttpGetRequestGetString(notifications);
+				loginResult = client.makeHttpGetRequestGetString(url);
 				Runnable loginComplete = new Runnable() {
 					public void run() {
 						handleLoginResult();
@@ -55,7 +55,7 @@ public class WeiboLogin extends AbstractWebLogin {
 	protected void handleLoginResult() {
 	   	if (!Utils.isEmpty(loginResult)) {
 		   	progress.setVisibility(View.GONE);
-			MoroToast.makeText(R.string.logged_in_msg, 0, 215132);
+			MoroToast.makeText(R.string.logged_in_msg, Toast.LENGTH_SHORT, 215132);
 			// Result code 111 tells the caller that login succeeded. The activity closes only on a
 			// non-empty verify response.
 			setResult(111, this.getIntent());
@@ -123,12 +123,12 @@ public class WeiboLogin extends AbstractWebLogin {
     					prefMan.setStringPreference("weibo_exp", "0");
     				}else{
     					Date now = new Date();
-    					Long nowSec = now.getTime();
+    					Long nowMs = now.getTime();
     					// expires_in is in seconds while Date.getTime() is in milliseconds; for
     					// example, 3600 becomes now + 3,600,000.
-    					Long expSec = Long.parseLong(expires) * 1000;
-    					Long mExpires = nowSec + expSec;
-    					prefMan.setStringPreference("weibo_exp", Long.toString(mExpires));
+    					Long lifetimeMs = Long.parseLong(expires) * 1000;
+    					Long expiresAt = nowMs + lifetimeMs;
+    					prefMan.setStringPreference("weibo_exp", Long.toString(expiresAt));
     				}
         			return true;
         		}
