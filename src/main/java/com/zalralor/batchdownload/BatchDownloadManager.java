@@ -486,11 +486,10 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 				
 		String statusText = tickerText.toString();
 		
-		// 1 and 2 match DOWNLOAD_FINISHED and DOWNLOAD_INTERRUPTED; any other value keeps the
-		// starting ticker text.
-		if (which == 1)
+		// Any other value keeps the starting ticker text.
+		if (which == DOWNLOAD_FINISHED)
 			statusText = context.getString(R.string.downloading_content_finished);
-		else if (which == 2) 
+		else if (which == DOWNLOAD_INTERRUPTED) 
 			statusText = context.getString(R.string.downloading_content_interrupted);
 		
 		
@@ -571,7 +570,7 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 			   String secData = StringHelper.getSplitStringPart(section, "_", 1);
 			   
 			   //get item type, 'items'
-			   final String controller = (String) confMan.getSectionToControllerMap().get(secData);
+			   final String controller = confMan.getSectionToControllerMap().get(secData);
 			   
 			   //get category source url
 			   final String url = confMan.getCategoriesUrl(controller);
@@ -600,7 +599,7 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 						   
 						   final Transaction trxItems = 
 							   Factory.newTransaction(categoryItemsUrl, 
-									   (String) confMan.getControllerToSectionMap().get(controller));
+									   confMan.getControllerToSectionMap().get(controller));
 						   
 						   secondLevel.add(trxItems);
 					   }   
@@ -613,9 +612,9 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 	   
 	   
 	   private void prepareAttendees() {
-			final String url2 = confMan.getAttendeesUrl();
+			final String feedUrl = confMan.getAttendeesUrl();
 			final Transaction trx = 
-					Factory.newTransaction(url2, AppSections.ATTENDEES);
+					Factory.newTransaction(feedUrl, AppSections.ATTENDEES);
 			firstLevel.add(trx);
 			
 			final Runnable r = new Runnable() {
@@ -641,8 +640,8 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 	   
 	   
 	   private void prepareNews() {
-		   final String url2 = confMan.getNewsUrl(1, "0");
-		   final Transaction trx = Factory.newTransaction(url2,	AppSections.NEWS);
+		   final String feedUrl = confMan.getNewsUrl(1, "0");
+		   final Transaction trx = Factory.newTransaction(feedUrl,	AppSections.NEWS);
 		   firstLevel.add(trx);
 		   
 		   final Runnable r = new Runnable() {
@@ -694,8 +693,8 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 	  
 	   
 	   private void preparePhotos() {
-		   final String url2 = confMan.getPhotosUrl("0");
-		   final Transaction trx = Factory.newTransaction(url2, AppSections.PHOTOS); 
+		   final String feedUrl = confMan.getPhotosUrl("0");
+		   final Transaction trx = Factory.newTransaction(feedUrl, AppSections.PHOTOS); 
 		   
 		   firstLevel.add(trx);
 		   
@@ -737,14 +736,14 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 	   
 	   
 		private void prepareFeatures() {
-			final String url2 = confMan.getFeaturesUrl();	
-		    firstLevel.add(Factory.newTransaction(url2, AppSections.FEATURES));
+			final String feedUrl = confMan.getFeaturesUrl();	
+		    firstLevel.add(Factory.newTransaction(feedUrl, AppSections.FEATURES));
 		}
 	   
 	   
 	   private void prepareLocations() {
-		   final String url2  = confMan.getLocationsUrl(null, null, "0");
-		   final Transaction trx = Factory.newTransaction(url2, AppSections.LOCATIONS);
+		   final String feedUrl  = confMan.getLocationsUrl(null, null, "0");
+		   final Transaction trx = Factory.newTransaction(feedUrl, AppSections.LOCATIONS);
 		   		   
 		   firstLevel.add(trx);
 		   
@@ -777,8 +776,8 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 	   
 	   
 	   private void prepareFavorites() {
-		   final String url2 = confMan.getFavoritesUrl("index", null);
-		   final Transaction trx = Factory.newTransaction(url2, AppSections.FAVORITES); 
+		   final String feedUrl = confMan.getFavoritesUrl("index", null);
+		   final Transaction trx = Factory.newTransaction(feedUrl, AppSections.FAVORITES); 
 		   firstLevel.add(trx);
 		   
 		   final Runnable r = new Runnable() { @Override public void run() {
@@ -793,8 +792,8 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 	   
 	   private void prepareTour() {
 		   //Pre fetch list of tour items
-		   final String url2 =  confMan.getToursUrl("0");
-		   final Transaction trx = Factory.newTransaction(url2, AppSections.TOUR);
+		   final String feedUrl =  confMan.getToursUrl("0");
+		   final Transaction trx = Factory.newTransaction(feedUrl, AppSections.TOUR);
 		   
 		   firstLevel.add(trx);
 		   
@@ -828,8 +827,8 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 	   
 	   private void prepareRoster() {
 		   //Pre fetch list of roster items
-		   final String url2 = confMan.getRosterUrl("0");
-		   final Transaction trx = Factory.newTransaction(url2, AppSections.ROSTER);
+		   final String feedUrl = confMan.getRosterUrl("0");
+		   final Transaction trx = Factory.newTransaction(feedUrl, AppSections.ROSTER);
 		   firstLevel.add(trx);
 		   
 		   final Runnable r = new Runnable() { @Override public void run() 
@@ -846,8 +845,8 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 	   
 	   private void prepareDiscography() {
 		   //Pre fetch list of music items
-		   final String url2 = confMan.getDiscographyUrl("0");
-		   final Transaction trx = Factory.newTransaction(url2, AppSections.DISCOGRAPHY);
+		   final String feedUrl = confMan.getDiscographyUrl("0");
+		   final Transaction trx = Factory.newTransaction(feedUrl, AppSections.DISCOGRAPHY);
 		   firstLevel.add(trx);
 		   
 		   final Runnable r = new Runnable() { @Override public void run() {
@@ -882,8 +881,8 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 	   
 	   private void prepareItems(final int itemType /*for speakers, app uses 5*/) {
 		   //Pre fetch list of item-type list
-		   final String url2 = confMan.getItemsUrl(itemType, "0");
-		   final Transaction trx = Factory.newTransaction(url2, AppSections.ITEMS);
+		   final String feedUrl = confMan.getItemsUrl(itemType, "0");
+		   final Transaction trx = Factory.newTransaction(feedUrl, AppSections.ITEMS);
 		   firstLevel.add(trx);
 		   
 		   final Runnable r = new Runnable() {	@Override public void run() {
@@ -992,8 +991,8 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 
 	   
 	   private void prepareMusic() {
-		   final String url2 = confMan.getMusicUrl("0");
-		   final Transaction trx = Factory.newTransaction(url2, AppSections.MUSIC);
+		   final String feedUrl = confMan.getMusicUrl("0");
+		   final Transaction trx = Factory.newTransaction(feedUrl, AppSections.MUSIC);
 		   firstLevel.add(trx);
 		   
 		   final Runnable r = new Runnable() {

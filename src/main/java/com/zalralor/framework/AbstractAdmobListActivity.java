@@ -1,5 +1,6 @@
 package com.zalralor.framework;
 
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.actionbarsherlock.R;
@@ -40,7 +41,7 @@ public abstract class AbstractAdmobListActivity extends AbstractListActivity {
 
 		static void show(AdView ad) {
 			if (ad != null) {
-				ad.setVisibility(android.view.View.VISIBLE);
+				ad.setVisibility(View.VISIBLE);
 			}
 		}
 

@@ -136,33 +136,33 @@ public abstract class AbstractFragmentActivity extends FragmentActivity implemen
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// When this activity sits inside a tab host, the parent builds the menu, so the global
 		// options are not added a second time.
-		boolean onCrateOptions;
+		boolean menuShown;
 		Activity parent = getParent();
 		if (parent instanceof AbstractTabActivity) {
-			onCrateOptions = ((AbstractTabActivity)parent).onCreateOptionsMenu(menu);
+			menuShown = ((AbstractTabActivity)parent).onCreateOptionsMenu(menu);
 		} else if (parent instanceof AbstractFragmentTabActivity){
-			onCrateOptions = ((AbstractFragmentTabActivity)parent).onCreateOptionsMenu(menu);
+			menuShown = ((AbstractFragmentTabActivity)parent).onCreateOptionsMenu(menu);
 		} else {
 			menuHelper.addGlobalOptions(menu);
-			onCrateOptions = super.onCreateOptionsMenu(menu);
+			menuShown = super.onCreateOptionsMenu(menu);
 		}
-		return onCrateOptions;
+		return menuShown;
 	}
 	
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean onOptsItemSelectres;
+		boolean handled;
 		Activity parent = getParent();
 		// Only AbstractTabActivity parents handle item selection. An AbstractFragmentTabActivity
 		// parent builds the menu, but the selection is handled here.
 		if (parent instanceof AbstractTabActivity) {
-			onOptsItemSelectres = ((AbstractTabActivity)parent).onOptionsItemSelected(item);
+			handled = ((AbstractTabActivity)parent).onOptionsItemSelected(item);
 		} else {
 			menuHelper.handleMenuOption(item, this);
-			onOptsItemSelectres = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 		}
-		return onOptsItemSelectres;
+		return handled;
 	}
 
 	
@@ -212,22 +212,22 @@ public abstract class AbstractFragmentActivity extends FragmentActivity implemen
 
 
     @Override
-    public void onDataReady(Object array) {}
+    public void onDataReady(Object data) {}
 
     @Override
     public void onDataError(Exception e) {}
 
 	@Override
-    public void onDataReady(Object array, String message) {}
+    public void onDataReady(Object data, String section) {}
 
 	@Override
-    public void onDataError(Exception e, String message) {}
+    public void onDataError(Exception e, String section) {}
 
     @Override
-    public void onDataReady(Object array, String postfix, Object dataRow) {}
+    public void onDataReady(Object data, String section, Object id) {}
 
 	@Override
-	public void onDataError(Exception e, String postfix, Object dataRow) {}
+	public void onDataError(Exception e, String section, Object id) {}
 
 	
 	/**

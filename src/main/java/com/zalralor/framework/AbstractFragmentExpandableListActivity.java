@@ -113,31 +113,31 @@ public abstract class AbstractFragmentExpandableListActivity extends FragmentExp
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		boolean onCrateOptions;
+		boolean menuShown;
 		Activity parent = getParent();
 		// Only AbstractTabActivity parents take over the menu here. Any other parent falls through
 		// to the global options.
 		if (parent instanceof AbstractTabActivity) {
-			onCrateOptions = ((AbstractTabActivity)parent).onCreateOptionsMenu(menu);
+			menuShown = ((AbstractTabActivity)parent).onCreateOptionsMenu(menu);
 		} else {
 			menuHelper.addGlobalOptions(menu);
-			onCrateOptions = super.onCreateOptionsMenu(menu);
+			menuShown = super.onCreateOptionsMenu(menu);
 		}
-		return onCrateOptions;
+		return menuShown;
 	}
 	
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean onOptsItemSelectres;
+		boolean handled;
 		Activity parent = getParent();
 		if (parent instanceof AbstractTabActivity) {
-			onOptsItemSelectres = ((AbstractTabActivity)parent).onOptionsItemSelected(item);
+			handled = ((AbstractTabActivity)parent).onOptionsItemSelected(item);
 		} else {
 			menuHelper.handleMenuOption(item, this);
-			onOptsItemSelectres = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 		}
-		return onOptsItemSelectres;
+		return handled;
 	}
 
 	
@@ -189,20 +189,20 @@ public abstract class AbstractFragmentExpandableListActivity extends FragmentExp
 
 
     @Override
-    public void onDataReady(Object array) {}
+    public void onDataReady(Object data) {}
 
     @Override
-    public void onDataError(Exception error) {}
+    public void onDataError(Exception e) {}
 
 	@Override
-    public void onDataReady(Object array, String name) {}
+    public void onDataReady(Object data, String section) {}
 
 	@Override
-    public void onDataError(Exception error, String name) {}
+    public void onDataError(Exception e, String section) {}
 
 	@Override
-    public void onDataReady(Object array, String data, Object row) {}
+    public void onDataReady(Object data, String section, Object id) {}
 
 	@Override
-	public void onDataError(Exception error, String name, Object row) {}
+	public void onDataError(Exception e, String section, Object id) {}
 }

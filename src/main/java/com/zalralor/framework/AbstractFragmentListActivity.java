@@ -36,10 +36,7 @@ public abstract class AbstractFragmentListActivity extends FragmentListActivity 
 	 * Page size for paged loading. For example, the third page starts at row 60.
 	 */
 	public static final int NUM_ROWS_PER_PAGE = 30;
-	/**
-	 * The tag comes from AbstractListActivity's name, not from this class.
-	 */
-	public static final String TAG_ABSTRACT_LIST_ACTIVITY = AbstractListActivity.class.getName();
+	public static final String TAG_ABSTRACT_LIST_ACTIVITY = AbstractFragmentListActivity.class.getName();
 	protected Context context;
 	protected ConfigurationManager confMan;
 	protected MenuHelper menuHelper;
@@ -118,31 +115,31 @@ public abstract class AbstractFragmentListActivity extends FragmentListActivity 
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		boolean onCrateOptions;
+		boolean menuShown;
 		Activity parent = getParent();
 		// When this sits inside a tab host, the parent builds the menu, so global options are not
 		// added twice.
 		if (parent instanceof AbstractTabActivity) {
-			onCrateOptions = ((AbstractTabActivity)parent).onCreateOptionsMenu(menu);
+			menuShown = ((AbstractTabActivity)parent).onCreateOptionsMenu(menu);
 		} else {
 			menuHelper.addGlobalOptions(menu);
-			onCrateOptions = super.onCreateOptionsMenu(menu);
+			menuShown = super.onCreateOptionsMenu(menu);
 		}
-		return onCrateOptions;
+		return menuShown;
 	}
 	
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean onOptsItemSelectres;
+		boolean handled;
 		Activity parent = getParent();
 		if (parent instanceof AbstractTabActivity) {
-			onOptsItemSelectres = ((AbstractTabActivity)parent).onOptionsItemSelected(item);
+			handled = ((AbstractTabActivity)parent).onOptionsItemSelected(item);
 		} else {
 			menuHelper.handleMenuOption(item, this);
-			onOptsItemSelectres = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 		}
-		return onOptsItemSelectres;
+		return handled;
 	}
 	
 	
@@ -205,22 +202,22 @@ public abstract class AbstractFragmentListActivity extends FragmentListActivity 
 
 
     @Override
-    public void onDataReady(Object array) {}
+    public void onDataReady(Object data) {}
 
     @Override
-    public void onDataError(Exception error) {}
+    public void onDataError(Exception e) {}
 
     @Override
-    public void onDataReady(Object array, String name) {}
+    public void onDataReady(Object data, String section) {}
 
 	@Override
-    public void onDataError(Exception error, String name) {}
+    public void onDataError(Exception e, String section) {}
 
 	@Override
-    public void onDataReady(Object array, String data, Object row) {}
+    public void onDataReady(Object data, String section, Object id) {}
 
 	@Override
-	public void onDataError(Exception error, String name, Object row) {}
+	public void onDataError(Exception e, String section, Object id) {}
 	
 
 	@Override

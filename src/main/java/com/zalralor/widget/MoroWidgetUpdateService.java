@@ -331,7 +331,7 @@ public class MoroWidgetUpdateService extends AbstractService implements MediaPla
 
                 if (associatedContent != null) {
                     contentUrl = (String) associatedContent.get("link");
-                    launchIntent = LaunchActionHelper(contentUrl);
+                    launchIntent = makeLaunchIntent(contentUrl);
                     // Each row's request code is its number, so rows whose launch intents target the
                     // same activity class keep their own PendingIntent and extras.
                     pendingIntent = PendingIntent.getActivity(context, counter, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -497,13 +497,13 @@ public class MoroWidgetUpdateService extends AbstractService implements MediaPla
         // player call is posted to the handler so the redraw is pushed before the call runs.
         makeControlsForPausedState(false);
         makeLoadingControls(true);
-        handler.postDelayed(pauseMediaRunnable, 0l);
+        handler.postDelayed(pauseMediaRunnable, 0L);
     }
 
     private void play() {
         makeControlsForPlayingState(false);
         makeLoadingControls(true);
-        handler.postDelayed(playMediaRunnable,0l);
+        handler.postDelayed(playMediaRunnable, 0L);
     }
 
     private void updateTrackInfo(boolean clear, boolean refreshView) {
@@ -612,7 +612,7 @@ public class MoroWidgetUpdateService extends AbstractService implements MediaPla
 
         remoteViews.setTextViewText(R.id.user_activity_button, userActivityText);
         remoteViews.setTextViewText(R.id.official_activity_button, officialActivityText);
-        remoteViews.setInt(R.id.official_activity_button,"setTextColor", 0xFFFFFFFF);
+        remoteViews.setInt(R.id.official_activity_button,"setTextColor", Color.WHITE);
 
         // The inactive tab is drawn in a dimmed color. The active tab is drawn in opaque white.
         remoteViews.setInt(R.id.user_activity_button,"setTextColor", 0xBDBDBDBD);
@@ -621,7 +621,7 @@ public class MoroWidgetUpdateService extends AbstractService implements MediaPla
           // tab switch shows before the rows appear.
           loadingRecentActivity(false);
           updateAppWidget();
-          handler.postDelayed(loadOfficialActivity, 0l);
+          handler.postDelayed(loadOfficialActivity, 0L);
     }
 
     private void userActivityButton(){
@@ -634,10 +634,10 @@ public class MoroWidgetUpdateService extends AbstractService implements MediaPla
         remoteViews.setTextViewText(R.id.user_activity_button, userActivityText);
         remoteViews.setTextViewText(R.id.official_activity_button, officialActivityText);
         remoteViews.setInt(R.id.official_activity_button,"setTextColor", 0xBDBDBDBD);
-        remoteViews.setInt(R.id.user_activity_button,"setTextColor",0xFFFFFFFF);
+        remoteViews.setInt(R.id.user_activity_button,"setTextColor", Color.WHITE);
         loadingRecentActivity(false);
         updateAppWidget();
-        handler.postDelayed(loadUserActivity, 0l);
+        handler.postDelayed(loadUserActivity, 0L);
     }
 
 
@@ -687,7 +687,7 @@ public class MoroWidgetUpdateService extends AbstractService implements MediaPla
     }
 
 
-    public Intent LaunchActionHelper(String url) {
+    public Intent makeLaunchIntent(String url) {
         Hashtable<String, String> sections = confMan.getControllerToSectionMap();
         Intent intent = new Intent(context, RecentActivity.class);
         try {
