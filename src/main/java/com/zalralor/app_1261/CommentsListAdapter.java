@@ -90,7 +90,7 @@ public class CommentsListAdapter extends AbstractListAdapter {
 		};
 		bitmapMgr.loadBitmap(params);
 		
-        holder.body = ViewBuilder.RtlText(ViewBuilder.titleText(holder.body, comment.getValue("body")));
+        holder.body = ViewBuilder.rtlText(ViewBuilder.titleText(holder.body, comment.getValue("body")));
         holder.body.setTypeface(Typeface.DEFAULT);
 
         // The photo icon appears only when the comment has an image path.
@@ -101,10 +101,10 @@ public class CommentsListAdapter extends AbstractListAdapter {
             holder.commentPhotoIcon.setVisibility(View.VISIBLE);
         }
 
-        holder.postedBy = ViewBuilder.RtlText(ViewBuilder.infoText(holder.postedBy, context.getString(R.string.posted_by)));
+        holder.postedBy = ViewBuilder.rtlText(ViewBuilder.infoText(holder.postedBy, context.getString(R.string.posted_by)));
         holder.postedBy.setTextColor(ThemeManager.getListTextColorTitle());
-        ViewBuilder.RtlText(ViewBuilder.infoText(holder.posterName, comment.getValue("nickname")));
-        ViewBuilder.RtlText(ViewBuilder.infoText(holder.createdAt, DateUtil.getTimeElapsed( comment.getValue("created"))));
+        ViewBuilder.rtlText(ViewBuilder.infoText(holder.posterName, comment.getValue("nickname")));
+        ViewBuilder.rtlText(ViewBuilder.infoText(holder.createdAt, DateUtil.getTimeElapsed( comment.getValue("created"))));
         holder.createdAt.setTextColor(ThemeManager.getListTextColorTitle());
         String repliesCount = comment.getValue("replies");
         // Tapping the bubble opens replies for this row's position.

@@ -87,11 +87,11 @@ public class CommentsReplies extends AbstractFragmentListActivity
 			} else {
 				thumbImageView.setVisibility(View.GONE);
 			}
-			ViewBuilder.RtlText(ViewBuilder.bodyText((TextView) findViewById(R.id.comment),
+			ViewBuilder.rtlText(ViewBuilder.bodyText((TextView) findViewById(R.id.comment),
 				parentComment.getValue("body")));
-			ViewBuilder.RtlText(ViewBuilder.titleText((TextView) findViewById(R.id.nickname),
+			ViewBuilder.rtlText(ViewBuilder.titleText((TextView) findViewById(R.id.nickname),
 				parentComment.getValue("nickname")));				
-			ViewBuilder.RtlText(ViewBuilder.timeAgoText((TextView)findViewById(R.id.timeago),
+			ViewBuilder.rtlText(ViewBuilder.timeAgoText((TextView)findViewById(R.id.timeago),
 				DateUtil.getTimeElapsed(parentComment.getValue("created"))));
 			
 			listAdapter.setItems(replies, commentType);

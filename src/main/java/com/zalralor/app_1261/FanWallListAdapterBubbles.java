@@ -94,7 +94,7 @@ public class FanWallListAdapterBubbles extends FanWallListAdapterAbstract {
 			bitmapMgr.loadBitmap(params);
 		}
 
-		holder.title = ViewBuilder.RtlText
+		holder.title = ViewBuilder.rtlText
 				(ViewBuilder.titleText(holder.title, row.getValue("nickname")));
 		holder.title.setTextColor(ThemeManager.ListBubble.textColorTitle());
 
@@ -116,11 +116,11 @@ public class FanWallListAdapterBubbles extends FanWallListAdapterAbstract {
 			holder.detailAvatar.setVisibility(View.GONE);
 		}
 		
-		holder.body = ViewBuilder.RtlText
+		holder.body = ViewBuilder.rtlText
 				(ViewBuilder.bodyText(holder.body, row.getValue("body")));
 		holder.body.setTextColor(ThemeManager.ListBubble.textColorBody());
 
-		ViewBuilder.RtlText(ViewBuilder.timeAgoText(holder.timeago, DateUtil.getTimeElapsed(row.getValue("created"))));
+		ViewBuilder.rtlText(ViewBuilder.timeAgoText(holder.timeago, DateUtil.getTimeElapsed(row.getValue("created"))));
 		
 		val = row.getValue("replies");
 		ViewBuilder.commentBubble(holder.commentControl, val, new CommentBubbleRunnable(position));

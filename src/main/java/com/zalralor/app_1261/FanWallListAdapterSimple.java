@@ -76,10 +76,10 @@ public class FanWallListAdapterSimple extends FanWallListAdapterAbstract {
 			};
 			bitmapMgr.loadBitmap(params);
 		}
-		ViewBuilder.RtlText(ViewBuilder.titleText(holder.title, row.getValue("nickname")));
-		ViewBuilder.RtlText(ViewBuilder.bodyText(holder.body, row.getValue("body")));
+		ViewBuilder.rtlText(ViewBuilder.titleText(holder.title, row.getValue("nickname")));
+		ViewBuilder.rtlText(ViewBuilder.bodyText(holder.body, row.getValue("body")));
 		
-		ViewBuilder.RtlText(ViewBuilder.timeAgoText(holder.timeago, DateUtil.getTimeElapsed(row.getValue("created"))));
+		ViewBuilder.rtlText(ViewBuilder.timeAgoText(holder.timeago, DateUtil.getTimeElapsed(row.getValue("created"))));
 		
 		val = row.getValue("replies");
 		ViewBuilder.commentBubble(holder.commentControl, val, new CommentBubbleRunnable(position));

@@ -355,10 +355,10 @@ public class NewsList extends AbstractAdmobListActivity {
           bitmapMgr.loadBitmap(params);
         }
         
-        ViewBuilder.RtlText(ViewBuilder.titleText(holder.title, row.getValue("title")));
-        ViewBuilder.RtlText(ViewBuilder.bodyText(holder.body, row.getValue("description")));
+        ViewBuilder.rtlText(ViewBuilder.titleText(holder.title, row.getValue("title")));
+        ViewBuilder.rtlText(ViewBuilder.bodyText(holder.body, row.getValue("description")));
         holder.body.setMaxLines(4);
-        holder.timeago = ViewBuilder.RtlText(ViewBuilder.timeAgoText(holder.timeago, DateUtil.getTimeElapsed(row.getValue("pub_date"))));
+        holder.timeago = ViewBuilder.rtlText(ViewBuilder.timeAgoText(holder.timeago, DateUtil.getTimeElapsed(row.getValue("pub_date"))));
         
         val = row.getValue("total_comments");
         ViewBuilder.commentBubble(holder.commentControl, val, new PreviewRunnable(position));

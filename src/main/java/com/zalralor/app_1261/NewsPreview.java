@@ -297,8 +297,8 @@ public class NewsPreview extends AbstractFragmentActivity implements OnUserActio
         ViewBuilder.rowColorNoHighlight(headerWrapper, 1, hasCustomBgImage);
 		title.setText(newsTitle);
 		title.setTextColor(ThemeManager.getListTextColorTitle());
-		ViewBuilder.RtlText(title);
-		ViewBuilder.RtlText(ViewBuilder.infoText(timestamp, posted, true));
+		ViewBuilder.rtlText(title);
+		ViewBuilder.rtlText(ViewBuilder.infoText(timestamp, posted, true));
 		
 		findViewById(R.id.comment_divider_top).setBackgroundDrawable(listDivider);
 		findViewById(R.id.comment_divider_bottom).setBackgroundDrawable(listDivider);

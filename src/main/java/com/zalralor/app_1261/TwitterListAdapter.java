@@ -82,10 +82,10 @@ public class TwitterListAdapter extends AbstractListAdapter {
 			bitmapMgr.loadBitmap(p);
 		}
 		
-		ViewBuilder.RtlText(ViewBuilder.titleText(viewHolder.title, data.getValue("title")));
-		viewHolder.body = ViewBuilder.RtlText(ViewBuilder.bodyText(viewHolder.body, data.getValue("description")));
+		ViewBuilder.rtlText(ViewBuilder.titleText(viewHolder.title, data.getValue("title")));
+		viewHolder.body = ViewBuilder.rtlText(ViewBuilder.bodyText(viewHolder.body, data.getValue("description")));
 		viewHolder.body.setMaxLines(4);
-		viewHolder.timeago = ViewBuilder.RtlText(ViewBuilder.timeAgoText(viewHolder.timeago, DateUtil.getTimeElapsed(data.getValue("pub_date"))));
+		viewHolder.timeago = ViewBuilder.rtlText(ViewBuilder.timeAgoText(viewHolder.timeago, DateUtil.getTimeElapsed(data.getValue("pub_date"))));
 		String comments = data.getValue("total_comments");
 		// The comment bubble opens the same preview as tapping the row.
 		ViewBuilder.commentBubble(viewHolder.commentControl, comments, new PreviewRunnable(position));

@@ -49,14 +49,14 @@ public class ConfigurationManager {
 	private String extrasId;
 	private final String[] CONTROLLERS = SectionHelper.buildControllerArray();
 	private final String[] ACTIVITIES = SectionHelper.buildActivityArray();	
-	private final Hashtable<String, Integer> activity_icons = new Hashtable<String, Integer>();
-	private final Hashtable<String, Integer> social_icons = new Hashtable<String, Integer>();
+	private final Hashtable<String, Integer> activityIcons = new Hashtable<String, Integer>();
+	private final Hashtable<String, Integer> socialIcons = new Hashtable<String, Integer>();
 	private final Hashtable<String, String> controllerToSectionMap = new Hashtable<String, String>();
 	private final Hashtable<String, String> sectionToControllerMap = new Hashtable<String, String>();
 	//used to look up the activity for a detail view controller
 	public static Hashtable<String, String> detailControllersToActivities = new Hashtable<String, String>();
 	private final Hashtable<String, String> allSections = new Hashtable<String, String>();
-	private final Hashtable<String, Integer> section_titles = new Hashtable<String, Integer>();
+	private final Hashtable<String, Integer> sectionTitles = new Hashtable<String, Integer>();
 	//for some items sections that have a categories list im mapping the top level activity to the list activity
 	//because they are so similiar with values on the instance varible
 	private final Hashtable<String, String> itemsCoverflowListActivityMap = new Hashtable<String, String>();
@@ -136,71 +136,71 @@ public class ConfigurationManager {
 
 	
 	private void initSocialIcons() {
-		social_icons.put("facebook", R.drawable.ab_sub_facebook);
-		social_icons.put("twitter", R.drawable.ab_sub_twitter);
-		social_icons.put("foursquare", R.drawable.ab_sub_foursquare);
-		social_icons.put("weibo", R.drawable.ab_sub_weibo);
-		social_icons.put("renren", R.drawable.ab_sub_renren);
+		socialIcons.put("facebook", R.drawable.ab_sub_facebook);
+		socialIcons.put("twitter", R.drawable.ab_sub_twitter);
+		socialIcons.put("foursquare", R.drawable.ab_sub_foursquare);
+		socialIcons.put("weibo", R.drawable.ab_sub_weibo);
+		socialIcons.put("renren", R.drawable.ab_sub_renren);
 	}
 
 	
 	private void initActivityIcons() {
-		activity_icons.put("AboutCategoriesViewController", R.drawable.info);
-		activity_icons.put("AboutViewController", R.drawable.info);
-		activity_icons.put("MRUserViewController", R.drawable.accounts);
-		activity_icons.put("AccountCategoriesViewController", R.drawable.accounts);
-		activity_icons.put("MyAccountViewController", R.drawable.accounts);
-		activity_icons.put("AttendeesViewController", R.drawable.attendees);
-		activity_icons.put("AttendeesCategoriesViewController", R.drawable.attendees);
-		activity_icons.put("BioViewController", R.drawable.bio);
-		activity_icons.put("BioCategoriesViewController", R.drawable.bio);
-		activity_icons.put("DirectoryViewController", R.drawable.directory);
-		activity_icons.put("DirectoryCategoriesViewController", R.drawable.directory);
-		activity_icons.put("DiscViewController", R.drawable.discogs);
-		activity_icons.put("DiscCategoriesViewController", R.drawable.discogs);
-		activity_icons.put("ExtrasViewController", R.drawable.books);
-		activity_icons.put("ExtrasCategoriesViewController", R.drawable.books);
-		activity_icons.put("FanWallViewController", R.drawable.fanwall);
-		activity_icons.put("FanWallCategoriesViewController", R.drawable.fanwall);
-		activity_icons.put("FavoritesViewController", R.drawable.favorites);
-		activity_icons.put("BandViewController", R.drawable.home);
-		activity_icons.put("BandCategoriesViewController", R.drawable.home);
-		activity_icons.put("ItemsViewController", R.drawable.books);
-		activity_icons.put("ItemsCategoriesViewController", R.drawable.books);
-		activity_icons.put("ProfileViewController", R.drawable.links);
-		activity_icons.put("ProfileCategoriesViewController", R.drawable.links);
-		activity_icons.put("LocationsViewController", R.drawable.locations);
-		activity_icons.put("LocationsCategoriesViewController", R.drawable.locations);
-		activity_icons.put("FeedbackViewController", R.drawable.mailing);
-		activity_icons.put("HomeFeedbackView", R.drawable.mailing);
-		activity_icons.put("FeedbackCategoriesViewController", R.drawable.mailing);
-		activity_icons.put("MenusViewController", R.drawable.menus);
-		activity_icons.put("MenusCategoriesViewController", R.drawable.menus);
-		activity_icons.put("MusicViewController", R.drawable.music);
-		activity_icons.put("MusicCategoriesViewController", R.drawable.music);
-		activity_icons.put("NewsViewController", R.drawable.news);
-		activity_icons.put("NewsCategoriesViewController", R.drawable.news);
-		activity_icons.put("PlaylistsViewController", R.drawable.video);
-		activity_icons.put("PlaylistsCategoriesViewController", R.drawable.video);
-		activity_icons.put("PhotosViewController", R.drawable.photos);
-		activity_icons.put("PhotosCategoriesViewController", R.drawable.photos);
-		activity_icons.put("QRCodeViewController", R.drawable.qrcodeicon);
-		activity_icons.put("SessionsViewController", R.drawable.sessions);
-		activity_icons.put("SessionsCategoriesViewController", R.drawable.sessions);
-		activity_icons.put("SpeakersViewController", R.drawable.speakers);
-		activity_icons.put("SpeakersCategoriesViewController", R.drawable.speakers);
-		activity_icons.put("StoreViewController", R.drawable.store);
-		activity_icons.put("StoreCategoriesViewController", R.drawable.store);
-		activity_icons.put("TipCalcViewController", R.drawable.tip);
-		activity_icons.put("TopUsersViewController", R.drawable.topusers);
-		activity_icons.put("TourBusViewController", R.drawable.tour);
-		activity_icons.put("ShowsCategoriesViewController", R.drawable.tour);
-		activity_icons.put("UstreamViewController", R.drawable.ustream);
-		activity_icons.put("UstreamCategoriesViewController", R.drawable.ustream);
-		activity_icons.put("VideosViewController", R.drawable.video);
-		activity_icons.put("VideosCategoriesViewController", R.drawable.video);
-		activity_icons.put("LivestreamViewController", R.drawable.livestream);
-		activity_icons.put("MRPhotocardsViewController", R.drawable.photos);
+		activityIcons.put("AboutCategoriesViewController", R.drawable.info);
+		activityIcons.put("AboutViewController", R.drawable.info);
+		activityIcons.put("MRUserViewController", R.drawable.accounts);
+		activityIcons.put("AccountCategoriesViewController", R.drawable.accounts);
+		activityIcons.put("MyAccountViewController", R.drawable.accounts);
+		activityIcons.put("AttendeesViewController", R.drawable.attendees);
+		activityIcons.put("AttendeesCategoriesViewController", R.drawable.attendees);
+		activityIcons.put("BioViewController", R.drawable.bio);
+		activityIcons.put("BioCategoriesViewController", R.drawable.bio);
+		activityIcons.put("DirectoryViewController", R.drawable.directory);
+		activityIcons.put("DirectoryCategoriesViewController", R.drawable.directory);
+		activityIcons.put("DiscViewController", R.drawable.discogs);
+		activityIcons.put("DiscCategoriesViewController", R.drawable.discogs);
+		activityIcons.put("ExtrasViewController", R.drawable.books);
+		activityIcons.put("ExtrasCategoriesViewController", R.drawable.books);
+		activityIcons.put("FanWallViewController", R.drawable.fanwall);
+		activityIcons.put("FanWallCategoriesViewController", R.drawable.fanwall);
+		activityIcons.put("FavoritesViewController", R.drawable.favorites);
+		activityIcons.put("BandViewController", R.drawable.home);
+		activityIcons.put("BandCategoriesViewController", R.drawable.home);
+		activityIcons.put("ItemsViewController", R.drawable.books);
+		activityIcons.put("ItemsCategoriesViewController", R.drawable.books);
+		activityIcons.put("ProfileViewController", R.drawable.links);
+		activityIcons.put("ProfileCategoriesViewController", R.drawable.links);
+		activityIcons.put("LocationsViewController", R.drawable.locations);
+		activityIcons.put("LocationsCategoriesViewController", R.drawable.locations);
+		activityIcons.put("FeedbackViewController", R.drawable.mailing);
+		activityIcons.put("HomeFeedbackView", R.drawable.mailing);
+		activityIcons.put("FeedbackCategoriesViewController", R.drawable.mailing);
+		activityIcons.put("MenusViewController", R.drawable.menus);
+		activityIcons.put("MenusCategoriesViewController", R.drawable.menus);
+		activityIcons.put("MusicViewController", R.drawable.music);
+		activityIcons.put("MusicCategoriesViewController", R.drawable.music);
+		activityIcons.put("NewsViewController", R.drawable.news);
+		activityIcons.put("NewsCategoriesViewController", R.drawable.news);
+		activityIcons.put("PlaylistsViewController", R.drawable.video);
+		activityIcons.put("PlaylistsCategoriesViewController", R.drawable.video);
+		activityIcons.put("PhotosViewController", R.drawable.photos);
+		activityIcons.put("PhotosCategoriesViewController", R.drawable.photos);
+		activityIcons.put("QRCodeViewController", R.drawable.qrcodeicon);
+		activityIcons.put("SessionsViewController", R.drawable.sessions);
+		activityIcons.put("SessionsCategoriesViewController", R.drawable.sessions);
+		activityIcons.put("SpeakersViewController", R.drawable.speakers);
+		activityIcons.put("SpeakersCategoriesViewController", R.drawable.speakers);
+		activityIcons.put("StoreViewController", R.drawable.store);
+		activityIcons.put("StoreCategoriesViewController", R.drawable.store);
+		activityIcons.put("TipCalcViewController", R.drawable.tip);
+		activityIcons.put("TopUsersViewController", R.drawable.topusers);
+		activityIcons.put("TourBusViewController", R.drawable.tour);
+		activityIcons.put("ShowsCategoriesViewController", R.drawable.tour);
+		activityIcons.put("UstreamViewController", R.drawable.ustream);
+		activityIcons.put("UstreamCategoriesViewController", R.drawable.ustream);
+		activityIcons.put("VideosViewController", R.drawable.video);
+		activityIcons.put("VideosCategoriesViewController", R.drawable.video);
+		activityIcons.put("LivestreamViewController", R.drawable.livestream);
+		activityIcons.put("MRPhotocardsViewController", R.drawable.photos);
 	}
 	
 	/**
@@ -208,53 +208,53 @@ public class ConfigurationManager {
 	 * for -1 before using the value as a resource id.
 	 */
 	public int getSectionIconResId(String sectionController){
-		return activity_icons.containsKey(sectionController)?activity_icons.get(sectionController):-1;
+		return activityIcons.containsKey(sectionController)?activityIcons.get(sectionController):-1;
 	}
 	
 	public int getSectionTitleResId(String sectionTitle){
-		return section_titles.containsKey(sectionTitle)?section_titles.get(sectionTitle):-1;
+		return sectionTitles.containsKey(sectionTitle)?sectionTitles.get(sectionTitle):-1;
 	}
 
 	
 	private void initSectionTitles() {
-		section_titles.put("Home", R.string.home);
-		section_titles.put("Music", R.string.music);
-		section_titles.put("Fan Wall", R.string.fan_wall);
-		section_titles.put("News", R.string.news);
-		section_titles.put("Shows", R.string.shows);
-		section_titles.put("Photos", R.string.photos);
-		section_titles.put("Videos", R.string.videos);
-		section_titles.put("Store", R.string.store);
-		section_titles.put("Discography", R.string.discography);
-		section_titles.put("Biography", R.string.biography);
-		section_titles.put("Links", R.string.links);
-		section_titles.put("Mailing List", R.string.mailing_list);
-		section_titles.put("Subscribe", R.string.mailing_list);
-		section_titles.put("Copyright", R.string.copyright);
-		section_titles.put("Accounts", R.string.accounts);
-		section_titles.put("More", R.string.more);
-		section_titles.put("Attendees", R.string.attendees);
-		section_titles.put("Books", R.string.books);
-		section_titles.put("Speakers", R.string.speakers);
-		section_titles.put("Playlists", R.string.playlist);
-		section_titles.put("Directory", R.string.directory);
-		section_titles.put("Ustream", R.string.ustream);
-		section_titles.put("Favorites", R.string.favorites);
-		section_titles.put("Top Users", R.string.top_users);
-		section_titles.put("Categories", R.string.categories);
-		section_titles.put("WebView", R.string.website);
-		section_titles.put("Show Photos", R.string.show_photos);
-		section_titles.put("Locations", R.string.locations);
-		section_titles.put("Menus", R.string.menus);
-		section_titles.put("Tip Calculator", R.string.tip_calculator);
-		section_titles.put("Livestream", R.string.livestream);
-		section_titles.put("QR Scanner", R.string.qr);
-		section_titles.put("Features", R.string.features);
-		section_titles.put("Badges", R.string.badges);
-		section_titles.put("Roster", R.string.roster);
-		section_titles.put("PhotoCards", R.string.photocards);
-		section_titles.put("Map", R.string.map);
-		section_titles.put("Maps", R.string.maps);
+		sectionTitles.put("Home", R.string.home);
+		sectionTitles.put("Music", R.string.music);
+		sectionTitles.put("Fan Wall", R.string.fan_wall);
+		sectionTitles.put("News", R.string.news);
+		sectionTitles.put("Shows", R.string.shows);
+		sectionTitles.put("Photos", R.string.photos);
+		sectionTitles.put("Videos", R.string.videos);
+		sectionTitles.put("Store", R.string.store);
+		sectionTitles.put("Discography", R.string.discography);
+		sectionTitles.put("Biography", R.string.biography);
+		sectionTitles.put("Links", R.string.links);
+		sectionTitles.put("Mailing List", R.string.mailing_list);
+		sectionTitles.put("Subscribe", R.string.mailing_list);
+		sectionTitles.put("Copyright", R.string.copyright);
+		sectionTitles.put("Accounts", R.string.accounts);
+		sectionTitles.put("More", R.string.more);
+		sectionTitles.put("Attendees", R.string.attendees);
+		sectionTitles.put("Books", R.string.books);
+		sectionTitles.put("Speakers", R.string.speakers);
+		sectionTitles.put("Playlists", R.string.playlist);
+		sectionTitles.put("Directory", R.string.directory);
+		sectionTitles.put("Ustream", R.string.ustream);
+		sectionTitles.put("Favorites", R.string.favorites);
+		sectionTitles.put("Top Users", R.string.top_users);
+		sectionTitles.put("Categories", R.string.categories);
+		sectionTitles.put("WebView", R.string.website);
+		sectionTitles.put("Show Photos", R.string.show_photos);
+		sectionTitles.put("Locations", R.string.locations);
+		sectionTitles.put("Menus", R.string.menus);
+		sectionTitles.put("Tip Calculator", R.string.tip_calculator);
+		sectionTitles.put("Livestream", R.string.livestream);
+		sectionTitles.put("QR Scanner", R.string.qr);
+		sectionTitles.put("Features", R.string.features);
+		sectionTitles.put("Badges", R.string.badges);
+		sectionTitles.put("Roster", R.string.roster);
+		sectionTitles.put("PhotoCards", R.string.photocards);
+		sectionTitles.put("Map", R.string.map);
+		sectionTitles.put("Maps", R.string.maps);
 	}
 	
 	public String getScreenTitle(DataRow rowData) {
@@ -338,7 +338,7 @@ public class ConfigurationManager {
 	}
 	
 	public int getSocialIconResId(String socialService){
-		return social_icons.containsKey(socialService)?social_icons.get(socialService):-1;
+		return socialIcons.containsKey(socialService)?socialIcons.get(socialService):-1;
 	}
 	
 	/**
@@ -666,8 +666,8 @@ public class ConfigurationManager {
 		// keyed by section with the tab display name as value. A later tab with the same section
 		// overwrites the earlier display name.
 		for (DataRow row:tabData){
-			String tab_controller = row.getValue("kTabController");
-			String tab = controllerToSectionMap.get(tab_controller);
+			String tabController = row.getValue("kTabController");
+			String tab = controllerToSectionMap.get(tabController);
 			String displayName = row.getValue("kTabDisplayName");
 			if (!Utils.isEmpty(tab)){
 				allSections.put(tab, displayName);
@@ -742,13 +742,13 @@ public class ConfigurationManager {
 		if (tabHeaderAlpha < 255){
 			tabHeaderAlpha = 255;
 			tabHeader = GraphicsHelper.changeAlpha(tabHeader, tabHeaderAlpha);
-			colors.tabBackground = GraphicsHelper.RgbToHex(tabHeaderAlpha, Color.red(tabHeader), Color.green(tabHeader), Color.blue(tabHeader));
+			colors.tabBackground = GraphicsHelper.rgbToHex(tabHeaderAlpha, Color.red(tabHeader), Color.green(tabHeader), Color.blue(tabHeader));
 		}
 		
 		if (tabHeaderInactiveAlpha < 255){
 			tabHeaderInactiveAlpha = 255;
 			tabHeaderInactive = GraphicsHelper.changeAlpha(tabHeaderInactive, tabHeaderInactiveAlpha);
-			colors.tabBackgroundInactive = GraphicsHelper.RgbToHex(tabHeaderInactiveAlpha, Color.red(tabHeaderInactive), Color.green(tabHeaderInactive), Color.blue(tabHeaderInactive));
+			colors.tabBackgroundInactive = GraphicsHelper.rgbToHex(tabHeaderInactiveAlpha, Color.red(tabHeaderInactive), Color.green(tabHeaderInactive), Color.blue(tabHeaderInactive));
 		}
 		
 		float[] tabHeaderHSV = new float[3];
@@ -769,14 +769,14 @@ public class ConfigurationManager {
 				// Masking each channel with 0xC8 clears bits and can only lower it. Example: 0xFF
 				// becomes 0xC8 (255 to 200), and 0xE0 becomes 0xC0.
 				red &= 0xC8; green &= 0xC8; blue &= 0xC8;
-				colors.tabBackgroundInactive = GraphicsHelper.RgbToHex(tabHeaderInactiveAlpha, red, green, blue);
+				colors.tabBackgroundInactive = GraphicsHelper.rgbToHex(tabHeaderInactiveAlpha, red, green, blue);
 			}
 			else {
 				// XOR with 0x32 flips the same bits in every channel and always changes each one.
 				// For a dark channel this usually raises it. Example: 0x10 becomes 0x22, and 0x00
 				// becomes 0x32.
 				red ^= 0x32; green ^= 0x32; blue ^= 0x32;
-				colors.tabBackground = GraphicsHelper.RgbToHex(tabHeaderAlpha, red, green, blue);
+				colors.tabBackground = GraphicsHelper.rgbToHex(tabHeaderAlpha, red, green, blue);
 			}
 		}
 		
@@ -789,8 +789,8 @@ public class ConfigurationManager {
 			tabHeader = tabHeader^tabHeaderInactive;
 			// Alpha is written as 255 directly; both colours are already opaque after the steps
 			// above.
-			colors.tabBackground = GraphicsHelper.RgbToHex(255, Color.red(tabHeader), Color.green(tabHeader), Color.blue(tabHeader));
-			colors.tabBackgroundInactive = GraphicsHelper.RgbToHex(255, Color.red(tabHeaderInactive), Color.green(tabHeaderInactive), Color.blue(tabHeaderInactive));
+			colors.tabBackground = GraphicsHelper.rgbToHex(255, Color.red(tabHeader), Color.green(tabHeader), Color.blue(tabHeader));
+			colors.tabBackgroundInactive = GraphicsHelper.rgbToHex(255, Color.red(tabHeaderInactive), Color.green(tabHeaderInactive), Color.blue(tabHeaderInactive));
 		}
 	}
 	
@@ -1280,7 +1280,7 @@ public class ConfigurationManager {
 		else {
 			pageString = "1";
 			try {
-				pageString = new Integer(page).toString();
+				pageString = Integer.toString(page);
 			} catch (Exception e){}
 		}
 		
@@ -1514,7 +1514,7 @@ public class ConfigurationManager {
 	 * ones get base_ssl_www_url.
 	 */
 	private interface URLs {
-		int baseSSLUrl = Build.VERSION.SDK_INT>7?R.string.base_ssl_url:R.string.base_ssl_www_url;
+		int baseSSLUrl = Build.VERSION.SDK_INT>Build.VERSION_CODES.ECLAIR_MR1?R.string.base_ssl_url:R.string.base_ssl_www_url;
 		int baseUrl = R.string.base_url;
 		int applicationImageUrl = R.string.application_image_url;
 		int badgesUrl = R.string.badges_url;

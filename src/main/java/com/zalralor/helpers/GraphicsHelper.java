@@ -20,7 +20,7 @@ import android.graphics.Shader;
 public final class GraphicsHelper {
 
 	/** "#AARRGGBB" in upper-case hex. */
-	public static String RgbToHex(int a, int r, int g, int b) {
+	public static String rgbToHex(int a, int r, int g, int b) {
 		return String.format("#%02X%02X%02X%02X", a, r, g, b);
 	}
 
@@ -96,7 +96,7 @@ public final class GraphicsHelper {
 	 * The bitmap with its mirror image below, gap pixels apart; the mirror shows the given fraction of the
 	 * picture's height, fading out.
 	 */
-	public static Bitmap makeRefelctedImageView(Bitmap bitmap, int gap, float reflectionPercent) {
+	public static Bitmap makeReflectedImage(Bitmap bitmap, int gap, float reflectionPercent) {
 		int width = bitmap.getWidth(), height = bitmap.getHeight();
 		int reflection = (int) (height * reflectionPercent);
 		if (reflection <= 0) {

@@ -40,16 +40,16 @@ public class LaunchActionHelper {
 		init(ctx, url, initiator, title);
 	}
 	
-	private void init(Context ctx, String p_url, String p_initiator, String p_title) {
+	private void init(Context ctx, String url, String initiator, String title) {
 		// The configuration is fetched with the context passed in; the field is set just below.
 		confMan = ConfigurationManager.getConfig(ctx);
 		sections = confMan.getControllerToSectionMap();
 		
 		context = ctx;
 		
-		url = p_url;
-		title = p_title;
-		this.initiator = p_initiator;
+		this.url = url;
+		this.title = title;
+		this.initiator = initiator;
 		
 		// run() needs context, url, title and initiator already set, so it has to stay the last
 		// step.
@@ -90,7 +90,7 @@ public class LaunchActionHelper {
 					}
 					
 					if(AppSections.MESSAGE_REPLIES.equals(activityName)) { 
-						intent.putExtra(IntentExtras.get(("parentId")), contentId);
+						intent.putExtra(IntentExtras.get("parentId"), contentId);
 					}
 					
 					// The guid extra is added for every activity when an id was parsed, including
@@ -129,7 +129,7 @@ public class LaunchActionHelper {
 	 * User feedback for dead link.
 	 */
 	private void linkDead() {
-		MoroToast.makeText((R.string.link_dead), Toast.LENGTH_SHORT);
+		MoroToast.makeText(R.string.link_dead, Toast.LENGTH_SHORT);
 	}
 	
 	/*

@@ -75,7 +75,7 @@ public class LocationHelper {
 		final List<String> providers = myLocationManager.getProviders(true);
 		
 		if (providers.isEmpty()) {
-			MoroToast.makeText((R.string.error_gps_disabled), Toast.LENGTH_LONG);
+			MoroToast.makeText(R.string.error_gps_disabled, Toast.LENGTH_LONG);
 		} else {
 			// Requests updates at most every 10000 ms and only after a move of 10000 metres.
 			myLocationManager.requestLocationUpdates(providers.get(0), 10000, 10000f, locationListener);

@@ -168,7 +168,7 @@ public class MenuHelper {
 					// Settings, search, accounts and sharing all need a network and show the
 					// offline message otherwise.
 					if (!Utils.isNetworkUp()) {
-						MoroToast.makeText((R.string.not_available_offline), Toast.LENGTH_SHORT);
+						MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT);
 					} else { 
 						intent = new Intent(context, UserSettings.class);
 						activity.startActivity(intent);
@@ -197,7 +197,7 @@ public class MenuHelper {
 						// Reached when already on a home screen, and also when confMan is null, in
 						// which case there is no app to share.
 						if (!Utils.isNetworkUp()) {
-							MoroToast.makeText((R.string.not_available_offline), Toast.LENGTH_SHORT);
+							MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT);
 						} else if (confMan != null) {
 							shareClickListener = new OnShareClickListener(confMan.getBandId());
 							shareClickListener.setItemTitle(confMan.getAppName());
@@ -209,7 +209,7 @@ public class MenuHelper {
 	
 				case MENU_SEARCH:
 					if (!Utils.isNetworkUp()) {
-						MoroToast.makeText((R.string.not_available_offline), Toast.LENGTH_SHORT);
+						MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT);
 					} else { 
 						activity.onSearchRequested();
 					}
@@ -217,7 +217,7 @@ public class MenuHelper {
 	
 				case MENU_ACCOUNTS:
 					if (!Utils.isNetworkUp()) {
-						MoroToast.makeText((R.string.not_available_offline), Toast.LENGTH_SHORT);
+						MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT);
 					} else {
 						intent = new Intent(context, UserAccount.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -32,7 +32,7 @@ public class PreferenceManager {
 	public static final String PREFERENCE_BAND_NAME = "bandName";
 	public static final String PREFERENCE_CERT_TYPE = "certType";
 
-	public static final String IS_ALREDY_RUN = "is_already_run";
+	public static final String IS_ALREADY_RUN = "is_already_run";
 	public static final String PREFERENCE_IS_PLAYER_OPEN = "is_player_open";
 	public static final String PREFERENCE_IS_PLAYER_INCLUDE = "is_player_include";
 	public static final String PREFERENCE_IS_MUSIC_AT_STARTUP = "is_music_at_startup";

@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.Toast;
 
 import com.actionbarsherlock.R;
 import com.zalralor.views.MoroToast;
@@ -26,11 +27,11 @@ public class ShareActionHelper {
 	
 	public static void email(String body, String imagePath) {
 			
-		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND); 
+		Intent emailIntent = new Intent(Intent.ACTION_SEND); 
 		emailIntent.setType("text/html");
 		String subj = AppContext.get().getString(R.string.share_subject);
-		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, String.format(subj, confMan.getAppName())); 
-		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, body);
+		emailIntent.putExtra(Intent.EXTRA_SUBJECT, String.format(subj, confMan.getAppName())); 
+		emailIntent.putExtra(Intent.EXTRA_TEXT, body);
 				
 		if(imagePath!=null) {
 			emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://"+imagePath));
@@ -49,12 +50,12 @@ public class ShareActionHelper {
 	
 	private static void onEmailError(Exception ex) {
 		Logger.loge(TAG, ex.getMessage());
-		MoroToast.makeText(R.string.error_could_not_share, 0);
+		MoroToast.makeText(R.string.error_could_not_share, Toast.LENGTH_SHORT);
 	}
 	
 	public static void sms(String body, String imagePath) {
 		
-		Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setType("vnd.android-dir/mms-sms");
 		intent.putExtra("sms_body", body); 
 		
@@ -75,13 +76,13 @@ public class ShareActionHelper {
 	
 	private static void onSmsError(Exception ex) {
 		Logger.loge(TAG, ex.getMessage());
-		MoroToast.makeText(R.string.error_could_not_share, 0);
+		MoroToast.makeText(R.string.error_could_not_share, Toast.LENGTH_SHORT);
 	}
 	
-	public static void createCalendarEvent(String title, String description, String location, String sartTimeStamp, String endTimeStamp) {
+	public static void createCalendarEvent(String title, String description, String location, String startTimeStamp, String endTimeStamp) {
 		try {
 			
-			Long startTime = DateUtil.getEventTime(sartTimeStamp);
+			Long startTime = DateUtil.getEventTime(startTimeStamp);
 			Long endTime = DateUtil.getEventTime(endTimeStamp);
 			// default event length: two hours
 			if(endTime==null && startTime!=null) endTime = startTime + 2*3600000;
@@ -97,7 +98,7 @@ public class ShareActionHelper {
 			AppContext.currentActivity().startActivity(calendarIntent);
         } catch (Exception e) {
         	Logger.loge(TAG, e.getMessage());
-        	MoroToast.makeText(R.string.error_calendar_event, 0);
+        	MoroToast.makeText(R.string.error_calendar_event, Toast.LENGTH_SHORT);
         }
 	}
 	
@@ -111,7 +112,7 @@ public class ShareActionHelper {
 			AppContext.currentActivity().startActivity(contactIntent);
 		} catch (Exception e) {
 			Logger.loge(TAG, e.getMessage());
-			MoroToast.makeText(R.string.error_contacts_event, 0);
+			MoroToast.makeText(R.string.error_contacts_event, Toast.LENGTH_SHORT);
 		}
 	}
 	
@@ -163,8 +164,8 @@ public class ShareActionHelper {
 		if(title.length()>15) title = StringHelper.build(title.substring(0, 15), "...");
 		
 		Context c = AppContext.get();
-		String share_body = c.getString(R.string.share_comment_body);
-		String body = String.format(share_body, title, confMan.getAppName(), confMan.getAppName(), confMan.getRoadieLink());
+		String shareBody = c.getString(R.string.share_comment_body);
+		String body = String.format(shareBody, title, confMan.getAppName(), confMan.getAppName(), confMan.getRoadieLink());
 		
 		body = body.replaceAll("  "," ");
 		
@@ -182,8 +183,8 @@ public class ShareActionHelper {
 			
 			if(AppContext.get().getString(R.string.photocards).equals(title)) {
 				
-				String share_body = AppContext.get().getString(R.string.share_photocard_body);
-				title = String.format(share_body, confMan.getAppName(), confMan.getAppName(), confMan.getRoadieLink());
+				String shareBody = AppContext.get().getString(R.string.share_photocard_body);
+				title = String.format(shareBody, confMan.getAppName(), confMan.getAppName(), confMan.getRoadieLink());
 				
 			} else {
 				
@@ -191,8 +192,8 @@ public class ShareActionHelper {
 				
 				Context c = AppContext.get();
 				
-				String share_body = c.getString(R.string.share_body);
-				title = String.format(share_body, title, confMan.getAppName(), confMan.getAppName(), confMan.getRoadieLink());
+				String shareBody = c.getString(R.string.share_body);
+				title = String.format(shareBody, title, confMan.getAppName(), confMan.getAppName(), confMan.getRoadieLink());
 				
 			}
 			

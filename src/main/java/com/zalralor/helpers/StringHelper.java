@@ -27,8 +27,8 @@ public class StringHelper {
 	    StringBuffer result = new StringBuffer();
 	    while(st.hasMoreTokens()) {
 	        String token = st.nextToken();
-	        String wo1 = token.substring(0,1).toUpperCase().concat(token.substring(1));	        
-	        result.append(wo1);
+	        String word = token.substring(0,1).toUpperCase().concat(token.substring(1));	        
+	        result.append(word);
 	        if(st.hasMoreTokens()) result.append(" ");
 	    }
 	    return result.toString();
@@ -84,14 +84,14 @@ public class StringHelper {
 	
 	public static ArrayAdapter<CharSequence> buildPaddedArrayAdapter(Context context, int arrayId, int layoutId, int padChars ) {
 		ArrayAdapter<CharSequence> origAdapter = ArrayAdapter.createFromResource(context, arrayId, layoutId);
-		ArrayAdapter<CharSequence> expndAdapter = new ArrayAdapter<CharSequence>(context, layoutId); 
+		ArrayAdapter<CharSequence> paddedAdapter = new ArrayAdapter<CharSequence>(context, layoutId); 
 		int cnt = origAdapter.getCount(); 
 		for(int i=0; i < cnt; i++) {
 			StringBuffer sb = new StringBuffer();
 			for(int j = 0; j < padChars; j++) { sb.append(" "); }
 			sb.append(origAdapter.getItem(i));
-			expndAdapter.add(sb.toString()); }
-		return expndAdapter; 
+			paddedAdapter.add(sb.toString()); }
+		return paddedAdapter; 
 	}
 	
 	public static String getSplitStringPart(String stringToSplit, String token, int partToReturn) {
@@ -120,16 +120,16 @@ public class StringHelper {
 		StringBuilder result = new StringBuilder();
 		int len = parts.length;
 		for(int i=0; i<len; i++) {
-			Object oe = parts[i];
-			if(oe instanceof Integer) {
-				String rez = c.getString((int)oe);
-				if(!Utils.isEmpty(rez)) {
-					result.append(rez);
+			Object part = parts[i];
+			if(part instanceof Integer) {
+				String text = c.getString((int)part);
+				if(!Utils.isEmpty(text)) {
+					result.append(text);
 				} else {
-					result.append(String.valueOf(oe));
+					result.append(String.valueOf(part));
 				}
-			} else if(oe instanceof String) {
-				result.append((String)oe);
+			} else if(part instanceof String) {
+				result.append((String)part);
 			}
 		}
 		return result.toString();
@@ -190,22 +190,22 @@ public class StringHelper {
 	 */
 	public static String formatCount(String count) {
 		boolean formated = true;
-		String count_ = count;
+		String result = count;
 		int countInt = 0;
 		try {
-			count_ = count.replace(",", "");
-			countInt = Integer.parseInt(count_);
+			result = count.replace(",", "");
+			countInt = Integer.parseInt(result);
 			
 		} catch(NumberFormatException ex) {
 			formated = false;
 		}
 		if (formated && countInt >= 1000) {
-			count_ = Integer.toString(countInt/1000);
+			result = Integer.toString(countInt/1000);
 			int afterPoint = (int) Math.floor( ((countInt % 1000)*0.01)+0.5 );
-			if(afterPoint!=0) count_ += "." + afterPoint;
-			count_ = count_ + "k";
+			if(afterPoint!=0) result += "." + afterPoint;
+			result = result + "k";
 		}
-		return count_;
+		return result;
 	}
 	
 	/**

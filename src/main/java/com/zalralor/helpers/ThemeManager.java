@@ -60,16 +60,16 @@ public class ThemeManager {
 	
 	public static GradientDrawable getDefaultImage() {
 		
-		GradientDrawable dib = new GradientDrawable();
-		dib.setColor(Color.TRANSPARENT);
-		dib.setShape(GradientDrawable.RECTANGLE);
-		dib.setSize(200, 275);
+		GradientDrawable frame = new GradientDrawable();
+		frame.setColor(Color.TRANSPARENT);
+		frame.setShape(GradientDrawable.RECTANGLE);
+		frame.setSize(200, 275);
 		
-		dib.setCornerRadius(7);
+		frame.setCornerRadius(7);
 		
-		dib.setStroke(3, Color.GRAY, 7f, 5f);
+		frame.setStroke(3, Color.GRAY, 7f, 5f);
 		
-		return dib;
+		return frame;
 	}
 	
 	// Arrow Right images 
@@ -173,13 +173,13 @@ public class ThemeManager {
 		
 	public static GradientDrawable getDefaultRoundedBackground() {
 		
-		GradientDrawable mDrawable = new GradientDrawable();
-		mDrawable.setShape(GradientDrawable.RECTANGLE);
-		mDrawable.setCornerRadius(10);
-		mDrawable.setColor(confMan.getListColorOdd());
-		mDrawable.setAlpha(230);
+		GradientDrawable gradient = new GradientDrawable();
+		gradient.setShape(GradientDrawable.RECTANGLE);
+		gradient.setCornerRadius(10);
+		gradient.setColor(confMan.getListColorOdd());
+		gradient.setAlpha(230);
 		
-		return mDrawable;
+		return gradient;
 	}
 
 	/**
@@ -194,15 +194,15 @@ public class ThemeManager {
 			color2 = GraphicsHelper.changeLightness(color, hsvChange);
 		}
 		
-		GradientDrawable mDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] { color, color2 });
-		mDrawable.setShape(GradientDrawable.RECTANGLE);
-		mDrawable.setCornerRadius(cornerRadius);
+		GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] { color, color2 });
+		gradient.setShape(GradientDrawable.RECTANGLE);
+		gradient.setCornerRadius(cornerRadius);
 		
 		if (strokeColor != null) {
-			mDrawable.setStroke(1, strokeColor);
+			gradient.setStroke(1, strokeColor);
 		}
 		
-		return mDrawable;
+		return gradient;
 	}
 	
 	/**
@@ -211,32 +211,32 @@ public class ThemeManager {
 	 */
 	public static GradientDrawable getDrawableWithRoundCorners(int color1, int color2, float round, int strokeColor, int strokeWidth, int alpha) {
 		
-		GradientDrawable mDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] { color1, color2 });
-		mDrawable.setShape(GradientDrawable.RECTANGLE);
-		mDrawable.setGradientRadius((float) (60 * Math.sqrt(2d)));
-		mDrawable.setCornerRadius(round);
-		mDrawable.setStroke(strokeWidth, strokeColor);
-		mDrawable.setAlpha(alpha);
+		GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] { color1, color2 });
+		gradient.setShape(GradientDrawable.RECTANGLE);
+		gradient.setGradientRadius((float) (60 * Math.sqrt(2d)));
+		gradient.setCornerRadius(round);
+		gradient.setStroke(strokeWidth, strokeColor);
+		gradient.setAlpha(alpha);
 		
-		return mDrawable;
+		return gradient;
 	}
 	
 	/**
 	 * Both gradient stops get the given alpha before building. The stroke color keeps its own
 	 * alpha.
 	 */
-	public static GradientDrawable getTransparentDrawableWithRoundCorners(int color1, int color2, float round, int strokeColor, int strokeWidth, int transparancy) {
+	public static GradientDrawable getTransparentDrawableWithRoundCorners(int color1, int color2, float round, int strokeColor, int strokeWidth, int transparency) {
 		
-		int lcolor1 = GraphicsHelper.changeAlpha(color1, transparancy);
-		int lcolor2 = GraphicsHelper.changeAlpha(color2, transparancy);
+		int fadedColor1 = GraphicsHelper.changeAlpha(color1, transparency);
+		int fadedColor2 = GraphicsHelper.changeAlpha(color2, transparency);
 		
-		GradientDrawable mDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] { lcolor1, lcolor2 });
-		mDrawable.setShape(GradientDrawable.RECTANGLE);
-		mDrawable.setGradientRadius((float) (60 * Math.sqrt(2d)));
-		mDrawable.setCornerRadius(round);
-		mDrawable.setStroke(strokeWidth, strokeColor);
+		GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] { fadedColor1, fadedColor2 });
+		gradient.setShape(GradientDrawable.RECTANGLE);
+		gradient.setGradientRadius((float) (60 * Math.sqrt(2d)));
+		gradient.setCornerRadius(round);
+		gradient.setStroke(strokeWidth, strokeColor);
 		
-		return mDrawable;
+		return gradient;
 	}
 	
 	public static LayerDrawable getMediaBoxBackground() {
@@ -424,14 +424,14 @@ public class ThemeManager {
 			color = confMan.getListColorOdd();
 		}
 		
-		GradientDrawable mDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] { color, color });
-		mDrawable.setShape(GradientDrawable.RECTANGLE);
+		GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] { color, color });
+		gradient.setShape(GradientDrawable.RECTANGLE);
 		
 		if (stroke) {
-			mDrawable.setStroke(1, getHsvChange(confMan.getListColorOdd(), 3f));
+			gradient.setStroke(1, getHsvChange(confMan.getListColorOdd(), 3f));
 		}
 		
-		return mDrawable;
+		return gradient;
 	}
 	
 	public static ColorStateList getListTextColorTitle() {
@@ -588,12 +588,12 @@ public class ThemeManager {
 	public static GradientDrawable getNavigationBarTilePlain() {
 		int color = getHsvChange(confMan.getNavigationTabColor(), -0.3f);
 		
-		GradientDrawable mDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] { color, color });
-		mDrawable.setShape(GradientDrawable.RECTANGLE);
+		GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] { color, color });
+		gradient.setShape(GradientDrawable.RECTANGLE);
 		  
-		mDrawable.setStroke(1, 0xff111111);
+		gradient.setStroke(1, 0xff111111);
 		
-		return mDrawable;
+		return gradient;
 	}
 	
 	public static GradientDrawable getNavigationBackground(boolean isPressed) {	
@@ -626,20 +626,20 @@ public class ThemeManager {
 		int lightColor = getHsvChange(darkColor, 0.1f);
 		int lightColorGrad = getHsvChange(lightColor, 0.2f);
 		
-		GradientDrawable mDrawable;
+		GradientDrawable gradient;
 		
 		if (!isPressed) {
-			mDrawable = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[] { darkColor, darkColorGrad });
+			gradient = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[] { darkColor, darkColorGrad });
 		} else {
-			mDrawable = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[] { lightColor, lightColorGrad });
+			gradient = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[] { lightColor, lightColorGrad });
 		}
 		
 		if (stroke) {
-			mDrawable.setGradientRadius(.8f);
-			mDrawable.setStroke(1, confMan.getListColorTextInfo());
+			gradient.setGradientRadius(.8f);
+			gradient.setStroke(1, confMan.getListColorTextInfo());
 		}
 		
-		return mDrawable;
+		return gradient;
 	}
 	
 	/**
@@ -659,25 +659,25 @@ public class ThemeManager {
 	
 	public static GradientDrawable getTabBackground(boolean isPressed, boolean roundedForNavigationBar) {
 		
-		GradientDrawable mDrawable;
+		GradientDrawable gradient;
 		
 		if (isPressed) {
 			int color = confMan.getTabBackground();
 			
-			mDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] { color, color });
+			gradient = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] { color, color });
 		} else {  
 			int color = confMan.getTabBackgroundIntactive();
 			
-			mDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] { color, color });
+			gradient = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] { color, color });
 		}
 		
-		mDrawable.setShape(GradientDrawable.RECTANGLE);
+		gradient.setShape(GradientDrawable.RECTANGLE);
 		
 		if (roundedForNavigationBar) {
-			mDrawable.setCornerRadii(new float[] { 7, 7, 7, 7, 0, 0, 0, 0 });
+			gradient.setCornerRadii(new float[] { 7, 7, 7, 7, 0, 0, 0, 0 });
 		}
 		
-		return mDrawable;
+		return gradient;
 	}
 	
 	/**
@@ -689,16 +689,16 @@ public class ThemeManager {
 		int colorActive = confMan.getListSeparatorColor();
 		int colorInactive = confMan.getWindowBackground();
 		
-		GradientDrawable mDrawable = new GradientDrawable();
-		mDrawable.setShape(GradientDrawable.RECTANGLE);
-		mDrawable.setColor(colorInactive);
+		GradientDrawable gradient = new GradientDrawable();
+		gradient.setShape(GradientDrawable.RECTANGLE);
+		gradient.setColor(colorInactive);
 		
 		if (isPressed) {
-			mDrawable.setCornerRadius(5);
-			mDrawable.setStroke(2, colorActive);
+			gradient.setCornerRadius(5);
+			gradient.setStroke(2, colorActive);
 		}
 		
-		return mDrawable;
+		return gradient;
 	}
 	
 	/**
@@ -714,10 +714,10 @@ public class ThemeManager {
 			color = colorOdd;
 		}
 		
-		GradientDrawable mDrawable = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[] { color, color });
-		mDrawable.setShape(GradientDrawable.RECTANGLE);
+		GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[] { color, color });
+		gradient.setShape(GradientDrawable.RECTANGLE);
 
-		return mDrawable;
+		return gradient;
 	}
 	
 	/**
@@ -748,10 +748,10 @@ public class ThemeManager {
 			color = colorEven;
 		}
 		
-		GradientDrawable mDrawable = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[] { color, color });
-		mDrawable.setShape(GradientDrawable.RECTANGLE);
+		GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[] { color, color });
+		gradient.setShape(GradientDrawable.RECTANGLE);
 
-		return mDrawable;
+		return gradient;
 	}
 	
 	public static BitmapDrawable getMediaPlayerHandleBackground() {
@@ -956,10 +956,10 @@ public class ThemeManager {
 	
 	public static GradientDrawable getTransparentDrawable() {
 		
-		GradientDrawable mDrawable = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[] { Color.TRANSPARENT, Color.TRANSPARENT });
-		mDrawable.setShape(GradientDrawable.RECTANGLE);
+		GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[] { Color.TRANSPARENT, Color.TRANSPARENT });
+		gradient.setShape(GradientDrawable.RECTANGLE);
 		  
-		return mDrawable;
+		return gradient;
 	}
 	
 	public static GradientDrawable getSemiTransparentDrawable(int color) {

@@ -157,13 +157,13 @@ public class Utils {
 	 */
 	public static String capSizeForImageUrl(String originalUrl, int maxSize) {
 		// break originalUrl apart, scale the dimensions down to the max
-		String lOrig = new String(originalUrl);
+		String result = originalUrl;
 		int count = 0;
 		StringBuffer newUrl = new StringBuffer();
-		if (isMoroImageUrl(lOrig)) {
+		if (isMoroImageUrl(result)) {
 			try {
 				// see if we need to scale the dims
-				String[] tokens = lOrig.split("/");
+				String[] tokens = result.split("/");
 				String[] dims = tokens[4].split("-");				
 				BigDecimal w = new BigDecimal(dims[0]); // width
 				BigDecimal h = new BigDecimal(dims[1]); // height
@@ -189,12 +189,12 @@ public class Utils {
 					}
 					newUrl.append(token);
 				}
-				lOrig = newUrl.toString();
+				result = newUrl.toString();
 			} catch (Exception e) {
-				Logger.loge(TAG, "failed to cap size for URL: " + lOrig);
+				Logger.loge(TAG, "failed to cap size for URL: " + result);
 			}
 		}		
-		return lOrig;
+		return result;
 	}
 	
 	public static int getMaxImageDim(String url) {
@@ -211,12 +211,12 @@ public class Utils {
 	 */
 	public static String changeScaleType(String originalUrl, String newScaleType) {
 		// break originalUrl apart and swap the scale type
-		String lOrig = new String(originalUrl);
+		String result = originalUrl;
 		int count = 0;
 		StringBuffer newUrl = new StringBuffer();
-		if (isMoroImageUrl(lOrig)) {
+		if (isMoroImageUrl(result)) {
 			try {
-				String[] tokens = lOrig.split("/");
+				String[] tokens = result.split("/");
 				String[] dims = tokens[4].split("-");
 				tokens[1] = "";
 				tokens[4] = dims[0] + "-" + dims[1];
@@ -228,12 +228,12 @@ public class Utils {
 					}
 					newUrl.append(token);
 				}
-				lOrig = newUrl.toString();
+				result = newUrl.toString();
 			} catch (Exception e) {
-				Logger.loge(TAG, "failed to change scale type for URL: " + lOrig);
+				Logger.loge(TAG, "failed to change scale type for URL: " + result);
 			}
 		}		
-		return lOrig;		
+		return result;		
 	}
 	
 	/**
@@ -261,12 +261,12 @@ public class Utils {
 	 */
 	public static String changeDimens(String originalUrl, int width, int height) {
 		// break originalUrl apart and replace the dimensions
-		String lOrig = new String(originalUrl);
+		String result = originalUrl;
 		int count = 0;
 		StringBuffer newUrl = new StringBuffer();
-		if (isMoroImageUrl(lOrig)) {
+		if (isMoroImageUrl(result)) {
 			try {
-				String[] tokens = lOrig.split("/");
+				String[] tokens = result.split("/");
 				tokens[1] = "";
 				tokens[4] = String.valueOf(width) + "-" + String.valueOf(height);
 				count = 0;
@@ -276,12 +276,12 @@ public class Utils {
 					}
 					newUrl.append(token);
 				}
-				lOrig = newUrl.toString();
+				result = newUrl.toString();
 			} catch (Exception e) {
-				Logger.loge(TAG, "failed to change scale type for URL: " + lOrig);
+				Logger.loge(TAG, "failed to change scale type for URL: " + result);
 			}
 		}		
-		return lOrig;
+		return result;
 	}
 	
 	/**
@@ -292,24 +292,24 @@ public class Utils {
 	 * @return a scaled version of sizeToFit that will fit in sizeToFitIn
 	 */
 	public static Point calculateSize(Point sizeToFit, Point sizeToFitIn) {
-		BigDecimal bd_origW = new BigDecimal(sizeToFit.x);
-		BigDecimal bd_origH = new BigDecimal(sizeToFit.y);
-		BigDecimal bd_sizeToFitInW  = new BigDecimal(sizeToFitIn.x);
-		BigDecimal bd_sizeToFitInH  = new BigDecimal(sizeToFitIn.y);
+		BigDecimal origWidth = new BigDecimal(sizeToFit.x);
+		BigDecimal origHeight = new BigDecimal(sizeToFit.y);
+		BigDecimal fitInWidth  = new BigDecimal(sizeToFitIn.x);
+		BigDecimal fitInHeight  = new BigDecimal(sizeToFitIn.y);
 		
-		BigDecimal origAspectRatio = bd_origW.divide(bd_origH, 4, BigDecimal.ROUND_HALF_UP);
-		BigDecimal fitInAspectRatio = bd_sizeToFitInW.divide(bd_sizeToFitInH, 4, BigDecimal.ROUND_HALF_UP);
+		BigDecimal origAspectRatio = origWidth.divide(origHeight, 4, BigDecimal.ROUND_HALF_UP);
+		BigDecimal fitInAspectRatio = fitInWidth.divide(fitInHeight, 4, BigDecimal.ROUND_HALF_UP);
 		BigDecimal scale = new BigDecimal(1.0);
 		
 		Point size = new Point(sizeToFitIn.x, sizeToFitIn.y);
 		
 		if (fitInAspectRatio.compareTo(origAspectRatio) == 1) {
-			scale = bd_sizeToFitInH.divide(bd_origH, 4, BigDecimal.ROUND_HALF_UP);
+			scale = fitInHeight.divide(origHeight, 4, BigDecimal.ROUND_HALF_UP);
 			BigDecimal dWidth = new BigDecimal(sizeToFit.x);
 			size.x = (int) Math.floor(dWidth.multiply(scale).doubleValue());
 		} else {
 			BigDecimal dHeight = new BigDecimal(sizeToFit.y);
-            scale = bd_sizeToFitInW.divide(bd_origW, 4, BigDecimal.ROUND_HALF_UP);
+            scale = fitInWidth.divide(origWidth, 4, BigDecimal.ROUND_HALF_UP);
 			size.y = (int) Math.floor(dHeight.multiply(scale).doubleValue());
 		}
 		return size;
@@ -323,7 +323,7 @@ public class Utils {
 	public static int getWidthImageDim(String url) {
 		if (isMoroImageUrl(url)) {
 			try {
-				return (Integer.valueOf((Integer.valueOf(url.split("/")[4].split("-")[0]))));
+				return Integer.parseInt(url.split("/")[4].split("-")[0]);
 			} catch (Exception e) {
 				Logger.loge(TAG, "failed to determine width diminsion for URL: " + url);
 			}
@@ -339,7 +339,7 @@ public class Utils {
 	public static int getHeightImageDim(String url) {
 		if (isMoroImageUrl(url)) {
 			try {
-				return (Integer.valueOf((Integer.valueOf(url.split("/")[4].split("-")[1]))));
+				return Integer.parseInt(url.split("/")[4].split("-")[1]);
 			} catch (Exception e) {
 				Logger.loge(TAG, "failed to determine height diminsion for URL: " + url);
 			}
@@ -363,12 +363,12 @@ public class Utils {
 	 * @return the newly formatted url
 	 */
 	public static String replaceImageSize(DataRow row, String imageKey, String thumbnailKey) {
-		String lOrig = row.getValue(imageKey);
+		String result = row.getValue(imageKey);
 		int count = 0;
-		if (isMoroImageUrl(lOrig)) {
+		if (isMoroImageUrl(result)) {
 			try {
 				StringBuffer newUrl = new StringBuffer();
-				String[] tokens = lOrig.split("/");
+				String[] tokens = result.split("/");
 				String newDims = row.getValue(thumbnailKey);
 				String[] dims = newDims.split("-");
 				tokens[1] = "";
@@ -381,12 +381,12 @@ public class Utils {
 					}
 					newUrl.append(token);
 				}
-				lOrig = newUrl.toString();			
+				result = newUrl.toString();			
 			} catch (Exception e) {
-				Logger.loge(TAG, "failed to replace image for URL: " + lOrig);
+				Logger.loge(TAG, "failed to replace image for URL: " + result);
 			}
 		}
-		return lOrig;
+		return result;
 	}
 	
 	/**
@@ -478,20 +478,20 @@ public class Utils {
 	}
 	
 	public static boolean isEmpty(String val) {
-		return (val == null || val.trim().length() <= 0) ? true : false;
+		return val == null || val.trim().length() <= 0;
 	}
 	
 	public static boolean isEmpty(List<?> list) {
-		return (list == null || list.isEmpty()) ? true : false;
+		return list == null || list.isEmpty();
 	}
 	
 	public static boolean isEmpty(Hashtable<?,?> table) {
-		return (table == null || table.isEmpty()) ? true : false;
+		return table == null || table.isEmpty();
 	}
 	
 	public static String getCurrencyDisplay(String attrVal) {
 		NumberFormat nf = NumberFormat.getCurrencyInstance(Locale.getDefault());
-		String zero = nf.format(0l);
+		String zero = nf.format(0L);
 		if (!(Utils.isEmpty(attrVal))) {
 			try {
 				new BigDecimal(attrVal);
@@ -581,7 +581,7 @@ public class Utils {
 	    String s1 = normalisedVersion(currentVersion);
 	    String s2 = normalisedVersion(latestVersion);
 	    int cmp = s1.compareTo(s2);
-	    return cmp < 0 ? true : false;
+	    return cmp < 0;
 	}
 
 	public static String normalisedVersion(String version) {

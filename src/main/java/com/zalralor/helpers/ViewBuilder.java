@@ -1,10 +1,13 @@
 package com.zalralor.helpers;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Handler;
 import android.support.v4.app.ActionBar;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -191,7 +194,7 @@ public final class ViewBuilder {
 
 	// ------------------------------------------------------------------ texts
 
-	private static TextView text(TextView tv, String text, android.content.res.ColorStateList colors, float sp) {
+	private static TextView text(TextView tv, String text, ColorStateList colors, float sp) {
 		if (tv == null) {
 			return null;
 		}
@@ -241,11 +244,11 @@ public final class ViewBuilder {
 	}
 
 	/** Right-to-left texts (Hebrew, Arabic) aligned to the right. */
-	public static TextView RtlText(TextView tv) {
+	public static TextView rtlText(TextView tv) {
 		CharSequence text = tv.getText();
 		byte dir = text.length() > 0 ? Character.getDirectionality(text.charAt(0)) : Character.DIRECTIONALITY_LEFT_TO_RIGHT;
 		boolean rtl = dir == Character.DIRECTIONALITY_RIGHT_TO_LEFT || dir == Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC;
-		tv.setGravity(rtl ? android.view.Gravity.RIGHT : android.view.Gravity.LEFT);
+		tv.setGravity(rtl ? Gravity.RIGHT : Gravity.LEFT);
 		return tv;
 	}
 
@@ -361,7 +364,7 @@ public final class ViewBuilder {
 		}
 		boolean none = Utils.isEmpty(count) || "0".equals(count);
 		label.setText(none ? "+" : StringHelper.formatCount(count));
-		label.setTextColor(0xFFFFFFFF);
+		label.setTextColor(Color.WHITE);
 		label.setPadding(12, 4, 12, 4);
 		bubble.setBackgroundDrawable(ThemeManager.getCommentBubbleDrawable());
 		bubble.setVisibility(View.VISIBLE);

@@ -8,6 +8,8 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.text.Bidi;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -134,14 +136,14 @@ public class WebHelper {
 	 * Point all links within this text to javascript calls, which will do nothing.
 	 */
 	public static String disableLinks(String text) {
-		String text_ = text;
+		String result = text;
 		try {
 			String pattern = "href=(\"|')(.*?)(\"|')";
-			text_ = text_.replaceAll(pattern, "<a href=\"javascript:void();\"");
+			result = result.replaceAll(pattern, "<a href=\"javascript:void();\"");
 		} catch (Exception e) {
             Logger.loge(TAG, e.getMessage());
 		}
-		return text_;
+		return result;
 	}
 	
 	/**
@@ -151,12 +153,12 @@ public class WebHelper {
 	 * @return string containing HTML
 	 */
 	public static String linkLinks(String text) {
-		String text_ = text;
+		String result = text;
 		String regex = "(?<=\\b|\\s|\\A| |<b>)(?<!\"[>]?|http[s]?://)(http[s]?://|www[.])[-a-z0-9+&@#/%?=~_()|!:,.;]*[-a-z0-9+&@#/%!=~_()|]";
 		Pattern p = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
-		Matcher m = p.matcher(text_);
+		Matcher m = p.matcher(result);
 		// A URL met again was already wrapped everywhere by replaceAll below.
-		java.util.Set<String> linked = new java.util.HashSet<String>();
+		Set<String> linked = new HashSet<String>();
 		while (m.find()) {
 	    	String urlStr = m.group();
 	    	
@@ -170,9 +172,9 @@ public class WebHelper {
 		    		newUrl = "http://" + newUrl;
 		    	}
 	            newUrl = StringHelper.formatString(urlStr, "<a href=\"%s\">%s</a>", newUrl, urlStr);
-	            text_ = text_.replaceAll(Pattern.quote(urlStr), Matcher.quoteReplacement(newUrl));
+	            result = result.replaceAll(Pattern.quote(urlStr), Matcher.quoteReplacement(newUrl));
 	    	}
 	    }
-		return text_;
+		return result;
 	}
 }

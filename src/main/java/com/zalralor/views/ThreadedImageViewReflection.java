@@ -29,7 +29,7 @@ public class ThreadedImageViewReflection extends ImageView {
 	private boolean useCoverFlowParams;
 	private Handler handler = new Handler();
 	/**
-	 * gap and reflectionPercent are handed to makeRefelctedImageView. They must be set before the
+	 * gap and reflectionPercent are handed to makeReflectedImage. They must be set before the
 	 * load completes to take effect.
 	 */
 	private int gap = 4;
@@ -79,7 +79,7 @@ public class ThreadedImageViewReflection extends ImageView {
 	private Runnable imageReady = new Runnable() {
 		public void run() {
 			try {
-				bitmap = GraphicsHelper.makeRefelctedImageView(bitmap, gap, reflectionPercent);
+				bitmap = GraphicsHelper.makeReflectedImage(bitmap, gap, reflectionPercent);
 				if(bitmap!=null) {
 					if(useCoverFlowParams) {
 						// The view is sized to the bitmap's own pixel size when it is placed in a
