@@ -41,7 +41,9 @@ import com.zalralor.views.MoroToast;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
@@ -142,7 +144,7 @@ public class DataAccess {
 		try {
 			HttpURLConnection conn = HttpClient.open(url);
 			if (conn.getResponseCode() >= 400) {
-				throw new java.io.IOException(StringHelper.build("HTTP ", String.valueOf(conn.getResponseCode()), " for ", url));
+				throw new IOException(StringHelper.build("HTTP ", String.valueOf(conn.getResponseCode()), " for ", url));
 			}
 			byte[] body = HttpClient.readAll(conn.getInputStream());
 			FileOutputStream fos = new FileOutputStream(cached);
@@ -153,7 +155,7 @@ public class DataAccess {
 			}
 			return body;
 		} catch (Exception e) {
-			if (cached.isFile() && !(e instanceof java.io.FileNotFoundException)) {
+			if (cached.isFile() && !(e instanceof FileNotFoundException)) {
 				Logger.logd(TAG, StringHelper.build("offline: ", url, " from disk"));
 				return HttpClient.readAll(new FileInputStream(cached));
 			}

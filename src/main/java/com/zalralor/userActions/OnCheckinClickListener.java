@@ -39,7 +39,7 @@ public class OnCheckinClickListener extends MoroActionListener {
 	public void execute() {
 
 		// Validate Connection
-		if (Utils.isNetworkUp() == false) {
+		if (!Utils.isNetworkUp()) {
 			MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT);
 		}
 		else if (prefMan.getBooleanPreference("isLoggedInFoursquare") &&
@@ -114,7 +114,7 @@ public class OnCheckinClickListener extends MoroActionListener {
 		public void onClick(DialogInterface dialog, int which)  {
 			// Relies on the adapter built by the latest createDialog call; which is the tapped
 			// row's position in that adapter.
-			OptionItem optionItem = (OptionItem)optionsListAdapter.getItem(which);
+			OptionItem optionItem = optionsListAdapter.getItem(which);
 			// The caption is lowercased to form the venue type, matching the literal "facebook"
 			// and "foursquare" values passed in execute.
 			checkin(optionItem.caption.toLowerCase());			

@@ -93,7 +93,7 @@ public class OnCommentClickListener extends MoroActionListener {
 	@Override
 	public void execute() {
 		
-		if (Utils.isNetworkUp() == false) {
+		if (!Utils.isNetworkUp()) {
 			MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT);
 		}
 		else if (prefMan.isLoggedIn()) {
@@ -245,8 +245,8 @@ public class OnCommentClickListener extends MoroActionListener {
 		    	if (!Utils.isEmpty(uploadPictureUri)) {		    		
 		    		MultipartPostRequest mpr = new MultipartPostRequest(commentPostUrl, params, uploadPictureUri, "image");
 
-		    		MultipartPostRequest.ReturnCode retCd = mpr.uploadPicture();
-		    		if (!retCd.equals(MultipartPostRequest.ReturnCode.http201)) {
+		    		MultipartPostRequest.ReturnCode code = mpr.uploadPicture();
+		    		if (!code.equals(MultipartPostRequest.ReturnCode.http201)) {
 
 			    		//post failed
 		    			handler.post(commentFailed);
@@ -267,9 +267,9 @@ public class OnCommentClickListener extends MoroActionListener {
 		}, StringHelper.build(TAG, "->postComment()")).start();
 	}
 	
-	private ProgressDialog createProgressDialog(int id, boolean isCancelable) {
+	private ProgressDialog createProgressDialog(int messageResId, boolean isCancelable) {
 		ProgressDialog progressDialog = new ProgressDialog(AppContext.currentActivity());
-		progressDialog.setMessage(AppContext.currentActivity().getString(id));
+		progressDialog.setMessage(AppContext.currentActivity().getString(messageResId));
 		progressDialog.setIndeterminate(true);
 		progressDialog.setCancelable(isCancelable);
 		return progressDialog;

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
+import android.widget.Toast;
 
 import com.actionbarsherlock.R;
 import com.zalralor.app_1261.DialogOptionsListAdapter;
@@ -112,7 +113,7 @@ public class OnShareClickListener extends MoroActionListener implements MediaSca
 	 */
 	public void determineAction() {
 		if (!Utils.isNetworkUp()) {
-			MoroToast.makeText(R.string.not_available_offline, 0);
+			MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT);
 		} else if (isAddSave() && !"like".equals(shareType)) {
 			createDialog(DIALOG_CHOOSE_SAVE_OR_SHARE).show();
 		} else {
@@ -211,8 +212,8 @@ public class OnShareClickListener extends MoroActionListener implements MediaSca
 					// Captions are the configured service names as given; the icon lookup uses the
 					// lower-cased name, while the click handler matches the caption with
 					// contains().
-					for (String sortcut : shareServices) {
-						items.add(optionsListAdapter.new OptionItem(sortcut, confMan.getSocialIconResId(sortcut.toLowerCase())));
+					for (String service : shareServices) {
+						items.add(optionsListAdapter.new OptionItem(service, confMan.getSocialIconResId(service.toLowerCase())));
 					}
 					
 					if (isAddCalendar()) {
@@ -469,7 +470,7 @@ public class OnShareClickListener extends MoroActionListener implements MediaSca
 		} else {
 			dismissDialog(DIALOG_SAVING);
 		}
-		MoroToast.makeText(resId, 0);
+		MoroToast.makeText(resId, Toast.LENGTH_SHORT);
 	}
 	
 	/**
@@ -511,7 +512,7 @@ public class OnShareClickListener extends MoroActionListener implements MediaSca
 			if (callback != null) {
 				((OnUserActionSharing) callback).onItemShared();
 			}
-			MoroToast.makeText(R.string.shared, 0, 215132);
+			MoroToast.makeText(R.string.shared, Toast.LENGTH_SHORT, 215132);
 		}			
 	};
 	
@@ -524,7 +525,7 @@ public class OnShareClickListener extends MoroActionListener implements MediaSca
 		public void onClick(DialogInterface dialog,	int whichButton) {
 			// whichButton is the list position, which matches the adapter order built in
 			// createDialog.
-			OptionItem option = (OptionItem) optionsListAdapter.getItem(whichButton);
+			OptionItem option = optionsListAdapter.getItem(whichButton);
 			String caption = option.caption;
 			
 			if (confMan.getShareServices().contains(caption)) {
@@ -629,7 +630,7 @@ public class OnShareClickListener extends MoroActionListener implements MediaSca
         		String msg = String.format(AppContext.get().getString(R.string.image_saved_on_sd), confMan.getBandName());
         		
         		dismissDialog(DIALOG_SAVING);
-        		MoroToast.makeText(msg, 0);
+        		MoroToast.makeText(msg, Toast.LENGTH_SHORT);
         	}
         }
 	}	

@@ -38,19 +38,19 @@ public class OnSocialClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog,	int whichButton) {
 		// whichButton is the list position of the chosen option in the adapter.
-		OptionItem option = (OptionItem) optionsListAdapter.getItem(whichButton);
+		OptionItem option = optionsListAdapter.getItem(whichButton);
 		String caption = option.caption.toLowerCase();
 		
 		Intent accountIntent;
 		// Matching ignores case. Any caption that is not facebook, foursquare, weibo or renren,
 		// twitter included, opens the general SocialAccounts screen.
-		if ("facebook".equalsIgnoreCase(option.caption.toLowerCase())) {
+		if ("facebook".equalsIgnoreCase(caption)) {
 			accountIntent = new Intent(AppContext.get(), FacebookLogin.class);
 		} else if ("foursquare".equalsIgnoreCase(caption)) {
 			accountIntent = new Intent(AppContext.get(), FoursquareLogin.class);
-		} else if ("weibo".equalsIgnoreCase(option.caption.toLowerCase())) {
+		} else if ("weibo".equalsIgnoreCase(caption)) {
 			accountIntent = new Intent(AppContext.get(), WeiboLogin.class);
-		} else if ("renren".equalsIgnoreCase(option.caption.toLowerCase())) {
+		} else if ("renren".equalsIgnoreCase(caption)) {
 			accountIntent = new Intent(AppContext.get(), RenrenLogin.class);
 		} else {
 			accountIntent = new Intent(AppContext.get(), SocialAccounts.class);

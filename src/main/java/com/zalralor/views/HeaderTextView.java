@@ -1,6 +1,7 @@
 package com.zalralor.views;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -25,7 +26,7 @@ public class HeaderTextView extends TextView {
 	private void init() {
 		setBackgroundDrawable(ThemeManager.getSectionHeaderBackground());
 		setTextColor(ThemeManager.getListGroupTextColor());
-		setTypeface(getTypeface(), android.graphics.Typeface.BOLD);
+		setTypeface(getTypeface(), Typeface.BOLD);
 		setPadding(12, 6, 12, 6);
 	}
 }

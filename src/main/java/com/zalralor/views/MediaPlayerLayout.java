@@ -1,5 +1,6 @@
 package com.zalralor.views;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.util.AttributeSet;
@@ -45,7 +46,7 @@ public class MediaPlayerLayout extends LinearLayout implements MediaPlayerObserv
 
 	public MediaPlayerLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		embedded = context instanceof android.app.Activity && ((android.app.Activity) context).isChild();
+		embedded = context instanceof Activity && ((Activity) context).isChild();
 		setOrientation(VERTICAL);
 		setBackgroundDrawable(ThemeManager.getNavigationBackground(false));
 		handle = new ImageButton(context);

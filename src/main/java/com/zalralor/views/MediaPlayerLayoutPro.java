@@ -5,12 +5,14 @@ import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.provider.Settings;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.AnticipateOvershootInterpolator;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -55,7 +57,7 @@ public class MediaPlayerLayoutPro extends RelativeLayout implements MediaPlayerO
 	private boolean isMusicAvailable = false;
 	private Context context;
 	private ViewFlipper playerFlipper;
-	private android.widget.ImageButton playButton, nextButton;                            
+	private ImageButton playButton, nextButton;                            
 	private AnimationDrawable eqAnimation;
 	private ImageView equalizer;
 	private LinearLayout eqWrapper;
@@ -153,7 +155,7 @@ public class MediaPlayerLayoutPro extends RelativeLayout implements MediaPlayerO
 		recentFlipper.setInAnimation(aPushUpIn);
 		recentFlipper.setOutAnimation(aPushUpOut);
 		
-		android.widget.ImageButton recentPlayer = (android.widget.ImageButton)findViewById(R.id.recent_player);
+		ImageButton recentPlayer = (ImageButton)findViewById(R.id.recent_player);
 		Drawable buttonBackground = ThemeManager.getProMediaPlayerButtonBackgroundPlain();
 		recentPlayer.setBackgroundDrawable(buttonBackground);
 		recentPlayer.setOnClickListener(new OnClickListener() {
@@ -190,7 +192,7 @@ public class MediaPlayerLayoutPro extends RelativeLayout implements MediaPlayerO
 			eqWrapper .setBackgroundDrawable(buttonBackground);
 		}
 		
-		playButton = (android.widget.ImageButton)findViewById(R.id.button_play);
+		playButton = (ImageButton)findViewById(R.id.button_play);
 		buttonBackground = ThemeManager.getProMediaPlayerButtonBackground();
 		playButton.setBackgroundDrawable(buttonBackground);
 		playButton.setOnClickListener(new OnClickListener() {
@@ -216,7 +218,7 @@ public class MediaPlayerLayoutPro extends RelativeLayout implements MediaPlayerO
 			}
 		});
 		
-		nextButton = (android.widget.ImageButton)findViewById(R.id.button_next);
+		nextButton = (ImageButton)findViewById(R.id.button_next);
 		nextButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if(!updateMediaStreamer()){
@@ -308,8 +310,7 @@ public class MediaPlayerLayoutPro extends RelativeLayout implements MediaPlayerO
 		}
 		
 		// Airplane mode is read once here; later changes come through handleAirplaneModeChanged.
-		boolean isAirplaneModeOn = android.provider
-				.Settings.System.getInt(context.getContentResolver(), android.provider.Settings.System.AIRPLANE_MODE_ON, 0)!=0;       			
+		boolean isAirplaneModeOn = Settings.System.getInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0)!=0;       			
 				
 		if(isAirplaneModeOn){
 			if(isMusicAvailable){
@@ -373,8 +374,7 @@ public class MediaPlayerLayoutPro extends RelativeLayout implements MediaPlayerO
 		if(isMusicAvailable	){
 			MediaPlayerService.registerObserver(MediaPlayerLayoutPro.this);
 
-			boolean isAirplaneModeOn = android.provider
-				.Settings.System.getInt(context.getContentResolver(), android.provider.Settings.System.AIRPLANE_MODE_ON, 0)!=0;
+			boolean isAirplaneModeOn = Settings.System.getInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0)!=0;
 					
 			if(isAirplaneModeOn){
 				handleAirplaneModeChanged(isAirplaneModeOn);

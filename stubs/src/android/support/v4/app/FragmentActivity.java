@@ -15,10 +15,6 @@ public class FragmentActivity extends android.app.Activity {
 		return ActionBarImpl.of(this);
 	}
 
-	public boolean requestWindowFeature(long featureId) {
-		return requestWindowFeature((int) featureId);
-	}
-
 	@Override
 	public boolean onCreateOptionsMenu(android.view.Menu menu) {
 		return onCreateOptionsMenu(new Menu(menu));
