@@ -526,10 +526,32 @@ public class Host {
         void file(File file, int colour) throws java.io.IOException {
             file.getParentFile().mkdirs();
             java.nio.file.Files.write(file.toPath(), DeviceCamera.jpeg(colour));
-            android.content.ContentValues image = new android.content.ContentValues();
-            image.put(android.provider.MediaStore.Images.Media.DATA, file.getPath());
-            image.put(android.provider.MediaStore.Images.Media.TITLE, file.getName());
-            insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+            call("scan_file", file.getPath(), null);
+        }
+
+        /** The media scanner's ask ("scan_file", a file's path): the path filed, or found where it is filed already,
+         *  and that row's content uri answered under EXTRA_STREAM. */
+        @Override
+        public synchronized android.os.Bundle call(String method, String path, android.os.Bundle extras) {
+            if (!method.equals("scan_file")) {
+                return super.call(method, path, extras);
+            }
+            android.net.Uri uri = null;
+            for (android.content.ContentValues image : images) {
+                if (path.equals(image.getAsString(android.provider.MediaStore.Images.Media.DATA))) {
+                    uri = android.content.ContentUris.withAppendedId(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                            image.getAsLong(android.provider.BaseColumns._ID));
+                }
+            }
+            if (uri == null) {
+                android.content.ContentValues image = new android.content.ContentValues();
+                image.put(android.provider.MediaStore.Images.Media.DATA, path);
+                image.put(android.provider.MediaStore.Images.Media.TITLE, new File(path).getName());
+                uri = insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+            }
+            android.os.Bundle answer = new android.os.Bundle();
+            answer.putParcelable(Intent.EXTRA_STREAM, uri);
+            return answer;
         }
 
         @Override

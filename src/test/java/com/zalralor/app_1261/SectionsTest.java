@@ -217,6 +217,8 @@ public class SectionsTest {
         assertEquals(Photocards.class, host.top().getClass());
         host.tap("Take photo");
         host.tap("Save");
+        assertEquals(String.format(TestApp.app().getString(R.string.image_saved_on_sd), "The Example Band"),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         host.tap("Post");
         // The 640x480 picture, taken at a quarter and turned upright under the frame.
         java.io.File saved = new java.io.File((String) org.robolectric.util.ReflectionHelpers.getField(host.top(), "savedImageFilePath"));
